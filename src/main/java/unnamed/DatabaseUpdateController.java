@@ -61,6 +61,6 @@ public final class DatabaseUpdateController extends UpdateControllerBase<
 
     @Override
     public DatabaseUpdateProgress getUpdateProgressJustStarted() {
-        return DatabaseUpdateProgress.c;
+        return DatabaseUpdateProgress.EMPTY;
     }
 }

@@ -50,7 +50,7 @@ public class ActivationActivity extends BaseActivity {
                 // Statuses 0 and 10 both count as success.
                 case 0:
                 case 10:
-                    setResult(RESULT_OK);
+                    ActivationActivity.this.setResult(RESULT_OK);
                     finish();
                     break;
                 // Each failure status shows the retry container, hides the progress bar and puts
