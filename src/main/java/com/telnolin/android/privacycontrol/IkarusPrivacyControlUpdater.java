@@ -290,7 +290,7 @@ public final class IkarusPrivacyControlUpdater {
                 HttpsURLConnection conn = null;
                 try {
                     postUpdateStarted(listenerHandler, listenerClientData);
-                    URL url = new URL("https://updates.vendor.example/cgi-bin/androidprivacycontrol.pl");
+                    URL url = new URL(context.getString(context.getResources().getIdentifier("update_server", "string", context.getPackageName())) + "/cgi-bin/androidprivacycontrol.pl");
                     conn = (HttpsURLConnection) url.openConnection();
                     // Wraps the connection's default factory so each socket of this request is
                     // limited to TLS 1.1 and 1.2.
@@ -427,7 +427,7 @@ public final class IkarusPrivacyControlUpdater {
             public void run() {
                 HttpsURLConnection conn = null;
                 try {
-                    URL url = new URL("https://updates.vendor.example/cgi-bin/androidprivacycontrol.pl");
+                    URL url = new URL(context.getString(context.getResources().getIdentifier("update_server", "string", context.getPackageName())) + "/cgi-bin/androidprivacycontrol.pl");
                     conn = (HttpsURLConnection) url.openConnection();
                     conn.setSSLSocketFactory(new MySSLSocketFactory(conn.getSSLSocketFactory()));
                     conn.setDoOutput(true);

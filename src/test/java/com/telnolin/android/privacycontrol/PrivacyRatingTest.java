@@ -1,0 +1,131 @@
+package com.telnolin.android.privacycontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+
+import com.telnolin.android.internal.privacycontrol.JSONConverter;
+import com.telnolin.android.internal.privacycontrol.WeightedPermission;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.List;
+import java.util.Map;
+
+import unnamed.SqlDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyRatingTest {
+
+    private Context context;
+    private ShadowPackageManager packages;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        packages = shadowOf(context.getPackageManager());
+        // The SDK keeps its state in statics; each test starts on a fresh device.
+        IkarusPrivacyControl.appContext = null;
+        SqlDatabase.instance = null;
+        // The permissions the platform defines (the "android" package on a device).
+        for (String name : new String[] {"READ_SMS", "READ_CONTACTS", "ACCESS_FINE_LOCATION", "RECORD_AUDIO", "CAMERA", "INTERNET"}) {
+            PermissionInfo info = new PermissionInfo();
+            info.name = "android.permission." + name;
+            info.packageName = "android";
+            packages.addPermissionInfo(info);
+        }
+        IkarusPrivacyControl.initialize(context);
+    }
+
+    /** Installs an app that requested the given permissions; those marked true were granted. */
+    private void install(String packageName, Object... permissionsAndGrants) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.requestedPermissions = new String[permissionsAndGrants.length / 2];
+        info.requestedPermissionsFlags = new int[permissionsAndGrants.length / 2];
+        for (int i = 0; i < info.requestedPermissions.length; i++) {
+            info.requestedPermissions[i] = (String) permissionsAndGrants[2 * i];
+            info.requestedPermissionsFlags[i] =
+                    (Boolean) permissionsAndGrants[2 * i + 1] ? PackageInfo.REQUESTED_PERMISSION_GRANTED : 0;
+        }
+        packages.installPackage(info);
+    }
+
+    @Test
+    public void installedAppsAreRatedAndClassedByTheDefaultWeights() throws Exception {
+        install("com.example.torch", "android.permission.CAMERA", true, "android.permission.INTERNET", true);
+        install("com.example.chat", "android.permission.READ_CONTACTS", true, "android.permission.CAMERA", true,
+                "android.permission.INTERNET", true);
+        install("com.example.spy", "android.permission.READ_SMS", true, "android.permission.READ_CONTACTS", true,
+                "android.permission.ACCESS_FINE_LOCATION", true, "android.permission.RECORD_AUDIO", true);
+
+        IkarusPrivacyRating torch = new IkarusPrivacyRating(context, "com.example.torch");
+        IkarusPrivacyRating chat = new IkarusPrivacyRating(context, "com.example.chat");
+        IkarusPrivacyRating spy = new IkarusPrivacyRating(context, "com.example.spy");
+        // Default set: weights summing to 100, safe up to 0.1, dangerous from 0.3.
+        assertEquals(0.10, torch.getNormalized(), 1e-9);
+        assertEquals(0.18, chat.getNormalized(), 1e-9);
+        assertEquals(0.32, spy.getNormalized(), 1e-9);
+        double safe = IkarusPrivacyRatingThresholds.getSafe(context);
+        double dangerous = IkarusPrivacyRatingThresholds.getDangerous(context);
+        assertTrue(torch.getNormalized() <= safe);
+        assertTrue(chat.getNormalized() > safe && chat.getNormalized() < dangerous);
+        assertTrue(spy.getNormalized() >= dangerous);
+        assertTrue(spy.compareTo(torch) > 0);
+    }
+
+    @Test
+    public void onlyGrantedSystemPermissionsWithAWeightCount() throws Exception {
+        install("com.example.app", "android.permission.READ_SMS", true, "android.permission.CAMERA", false,
+                "android.permission.INTERNET", true, "com.example.permission.OWN", true);
+
+        // CAMERA was refused; the app's own permission is not one the system defines.
+        assertEquals("[android.permission.INTERNET, android.permission.READ_SMS]",
+                IkarusAppPermissionRetriever.retrieveAppPermissions(context, "com.example.app").toString());
+        Map<String, Double> ratings = IkarusAppPermissionRetriever.retrievePermissionRatings(context, "com.example.app");
+        assertEquals(9.0, ratings.get("READ_SMS"), 0);
+        assertEquals(4.0, ratings.get("INTERNET"), 0);
+        assertEquals(0.13, IkarusPrivacyRating.calculateNormalized(context, "com.example.app"), 1e-9);
+        try {
+            new IkarusPrivacyRating(context, "com.example.missing");
+            assertTrue("rated an app that is not installed", false);
+        } catch (PackageManager.NameNotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void jsonGivesWeightsThresholdsAndTimestampAndRefusesAReplyWithoutThem() {
+        String json = "{\"timestamp\": 1420070400, \"thresh_low\": 0.12, \"thresh_high\": 0.35,\n"
+                + " \"weights\": {\"READ_SMS\": 10, \"CAMERA\": 7.5}}\n";
+        List<WeightedPermission> weights = JSONConverter.convertJSONtoWeightedPermission(json);
+        assertEquals(2, weights.size());
+        assertEquals("READ_SMS", weights.get(0).getName());
+        assertEquals(10.0, weights.get(0).getWeight(), 0);
+        assertEquals(7.5, weights.get(1).getWeight(), 0);
+        assertEquals(0.12, JSONConverter.extractThreshLow(json), 0);
+        assertEquals(0.35, JSONConverter.extractThreshHigh(json), 0);
+        assertEquals(1420070400L, JSONConverter.extractTimestamp(json));
+        for (String bad : new String[] {"{\"thresh_low\": 0.1}", "<html>Not Found</html>"}) {
+            try {
+                JSONConverter.convertJSONtoWeightedPermission(bad);
+                assertFalse("accepted " + bad, true);
+            } catch (RuntimeException expected) {
+            }
+        }
+    }
+}
