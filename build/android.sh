@@ -58,3 +58,16 @@ for c in stubs/native/*.c; do
   gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
     -o "$t/native/lib$(basename "$c" .c).so" "$c"
 done
+
+# The update server stand-in's TLS key (self-signed for 127.0.0.1) and the trust store that the
+# test runs use (surefire's javax.net.ssl.trustStore).
+if [ ! -f "$t/update-truststore.p12" ]; then
+  keytool="$java_home/bin/keytool"
+  rm -f "$t/update-server.p12"
+  "$keytool" -genkeypair -alias updates -keyalg RSA -keysize 2048 -validity 3650 -dname CN=127.0.0.1 \
+    -ext SAN=ip:127.0.0.1 -storetype PKCS12 -keystore "$t/update-server.p12" -storepass updates 2>/dev/null
+  "$keytool" -exportcert -rfc -alias updates -keystore "$t/update-server.p12" -storepass updates \
+    -file "$t/update-server.pem" 2>/dev/null
+  "$keytool" -importcert -noprompt -alias updates -file "$t/update-server.pem" -storetype PKCS12 \
+    -keystore "$t/update-truststore.p12" -storepass updates 2>/dev/null
+fi

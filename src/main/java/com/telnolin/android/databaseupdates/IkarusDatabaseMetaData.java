@@ -14,6 +14,7 @@ public final class IkarusDatabaseMetaData {
 	 */
 	public static long getCreationDate(int year, int month, int day, int hour, int minute) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
 		calendar.set(year, month - 1, day, hour, minute);
 		return calendar.getTimeInMillis();
 	}

@@ -110,7 +110,7 @@ public final class MainFileUrl {
         registerDefaultParameters();
         checkProductId(productId);
         final StringBuilder url = new StringBuilder();
-        url.append(String.format("https://updates.vendor.example/cgi-bin/%s.pl?", productId));
+        url.append(String.format("%s/cgi-bin/%s.pl?", context.getString(context.getResources().getIdentifier("update_server", "string", context.getPackageName())), productId));
         boolean first = true;
         for (final Map.Entry<String, UrlParameterRetriever> parameterRetriever : parameterRetrievers
                 .entrySet()) {
