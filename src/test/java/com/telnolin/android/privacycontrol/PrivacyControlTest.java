@@ -14,24 +14,36 @@ import android.content.pm.PermissionInfo;
 
 import com.telnolin.android.internal.privacycontrol.JSONConverter;
 import com.telnolin.android.internal.privacycontrol.WeightedPermission;
+import com.telnolin.android.internal.privacycontrol.WeightsManager;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
 import unnamed.SqlDatabase;
+import updates.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrivacyRatingTest {
+public class PrivacyControlTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     private Context context;
     private ShadowPackageManager packages;
+    private UpdateServer server;
+    private volatile Object result;
 
     @Before
     public void setUp() {
@@ -48,6 +60,76 @@ public class PrivacyRatingTest {
             packages.addPermissionInfo(info);
         }
         IkarusPrivacyControl.initialize(context);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private Object await() throws InterruptedException {
+        for (int i = 0; i < 1000 && result == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return result;
+    }
+
+    private Object update() throws InterruptedException {
+        result = null;
+        IkarusPrivacyControlUpdater.start(context, "test_product", null);
+        return await();
+    }
+
+    private Object checkAvailability() throws InterruptedException {
+        result = null;
+        IkarusPrivacyControlUpdater.startAvailabilityCheck(context, "test_product",
+                new IkarusPrivacyControlUpdater.AvailabilityCheckResultHandler() {
+                    public void doHandleResult(boolean isAvailable) {
+                        result = isAvailable;
+                    }
+
+                    public void doHandleError() {
+                        result = "error";
+                    }
+                });
+        return await();
+    }
+
+    @Test
+    public void updateFromTheServerStoresItsWeightsWhileAFailedOneKeepsTheOldOnes() throws Exception {
+        IkarusPrivacyControlUpdater.registerListener(new IkarusPrivacyControlUpdaterListener() {
+            public void onPrivacyControlUpdateStarted(PrivacyControlUpdateEvent event) {
+            }
+
+            public void onPrivacyControlUpdateProgress(PrivacyControlUpdateEvent event) {
+            }
+
+            public void onPrivacyControlUpdateCompleted(PrivacyControlUpdateResult completed, PrivacyControlUpdateEvent event) {
+                result = completed;
+            }
+        });
+        // No server answers yet.
+        assertEquals(PrivacyControlUpdateResult.DOWNLOAD_ERROR, update());
+        assertEquals("error", checkAvailability());
+        assertEquals(1388534400L, WeightsManager.getLastUpdateTimestamp());
+        assertEquals(0.1, IkarusPrivacyRatingThresholds.getSafe(), 0);
+        assertEquals(100.0, WeightsManager.getSum(), 0);
+
+        server = UpdateServer.start(new File("stubs/server/data"), temp.newFolder());
+        assertEquals(true, checkAvailability());
+        assertEquals(PrivacyControlUpdateResult.UPDATED, update());
+        assertEquals(false, checkAvailability());
+        // Stored: the next start reads the server's set back, not the default one.
+        IkarusPrivacyControl.appContext = null;
+        IkarusPrivacyControl.initialize(context);
+        assertEquals(1420070400L, WeightsManager.getLastUpdateTimestamp());
+        assertEquals(0.12, IkarusPrivacyRatingThresholds.getSafe(), 0);
+        assertEquals(0.35, IkarusPrivacyRatingThresholds.getDangerous(), 0);
+        assertEquals(10.0, WeightsManager.getAllPermissions().get("READ_SMS"), 0);
+        assertEquals(106.0, WeightsManager.getSum(), 0);
     }
 
     /** Installs an app that requested the given permissions; those marked true were granted. */
