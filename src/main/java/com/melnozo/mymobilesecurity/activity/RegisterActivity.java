@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity implements DeviceAdmin.OnDevi
             RegisterStep2Fragment step2 = new RegisterStep2Fragment();
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(R.id.fragment_container, step2);
+            ft.add(R.id.fragment_container, step2, STEP2_TAG);
             ft.commit();
         }
     }

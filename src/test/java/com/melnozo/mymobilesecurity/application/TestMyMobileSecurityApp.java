@@ -1,0 +1,58 @@
+package com.melnozo.mymobilesecurity.application;
+
+import com.melnozo.mymobilesecurity.controller.AntiTheftController;
+import com.melnozo.mymobilesecurity.controller.AntiVirusController;
+import com.melnozo.mymobilesecurity.controller.AntiVirusDatabaseController;
+import com.melnozo.mymobilesecurity.controller.LicenseController;
+import com.melnozo.mymobilesecurity.controller.LocationTrackingController;
+import com.melnozo.mymobilesecurity.controller.NotificationController;
+import com.melnozo.mymobilesecurity.controller.PrivacyController;
+import com.melnozo.mymobilesecurity.controller.SimChangeController;
+import com.melnozo.mymobilesecurity.preferences.AntiThiefPreferencesHelper;
+import com.melnozo.mymobilesecurity.preferences.AntivirusPreferencesHelper;
+import com.melnozo.mymobilesecurity.preferences.GeneralPreferencesHelper;
+import com.melnozo.mymobilesecurity.preferences.LicensePreferencesHelper;
+import com.melnozo.mymobilesecurity.preferences.LogPreferencesHelper;
+import com.melnozo.mymobilesecurity.state.ScanState;
+import com.melnozo.mymobilesecurity.state.ScanStateHolder;
+import com.melnozo.mymobilesecurity.state.SecurityStateStrategy;
+import com.melnozo.mymobilesecurity.utils.Analytics;
+import com.melnozo.mymobilesecurity.views.NotificationViewer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric starts this in place of the manifest's MyMobileSecurityApp (its "Test" + name rule).
+ * On a device every start is a new process; under Robolectric the app's singletons would outlive a
+ * test, holding the previous test's context, so they are cleared before the app starts.
+ */
+public class TestMyMobileSecurityApp extends MyMobileSecurityApp {
+
+    private static final Class<?>[] SINGLETONS = {
+            AntiTheftController.class, AntiVirusController.class, AntiVirusDatabaseController.class,
+            LicenseController.class, LocationTrackingController.class, NotificationController.class,
+            PrivacyController.class, SimChangeController.class, AntiThiefPreferencesHelper.class,
+            AntivirusPreferencesHelper.class, GeneralPreferencesHelper.class, LicensePreferencesHelper.class,
+            LogPreferencesHelper.class, SecurityStateStrategy.class, Analytics.class, NotificationViewer.class};
+
+    @Override
+    public void onCreate() {
+        try {
+            for (Class<?> singleton : SINGLETONS) {
+                for (Field field : singleton.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        SecurityStateStrategy.locked = false;
+        ScanStateHolder.scanState = ScanState.IDLE;
+        super.onCreate();
+    }
+}
