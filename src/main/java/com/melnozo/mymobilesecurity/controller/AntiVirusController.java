@@ -219,9 +219,8 @@ public class AntiVirusController implements IkarusScanListener,
      * @param index infection list index
      */
     public static void ignoreInfection(int index) {
-        // The index is into the full Ikarus list, ignored infections included, so it can point to
-        // a different item than the same index in getAllInfections() once anything is ignored.
-        Infection i = IkarusMalwareDetection.getAllInfections().get(index);
+        // The index is into getAllInfections(), the unignored infections the report lists.
+        Infection i = instance.getAllInfections().get(index);
         IkarusMalwareDetection.ignoreInfection(i, true);
     }
 
@@ -231,8 +230,8 @@ public class AntiVirusController implements IkarusScanListener,
      * @param index infection list index
      */
     public static void removeInfection(int index) {
-        // Same indexing as ignoreInfection: positions count ignored infections too.
-        Infection i = IkarusMalwareDetection.getAllInfections().get(index);
+        // Same indexing as ignoreInfection.
+        Infection i = instance.getAllInfections().get(index);
         IkarusMalwareDetection.removeSingleInfection(i);
     }
     // </editor-fold>

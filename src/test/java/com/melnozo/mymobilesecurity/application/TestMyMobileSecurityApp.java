@@ -19,8 +19,13 @@ import com.melnozo.mymobilesecurity.state.SecurityStateStrategy;
 import com.melnozo.mymobilesecurity.utils.Analytics;
 import com.melnozo.mymobilesecurity.views.NotificationViewer;
 
+import com.telnolin.android.internal.utils.fileobservation.FileObservation;
+import com.telnolin.android.malwaredetection.IkarusMalwareDetection;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+
+import unnamed.BrowserHistoryGuard;
 
 /**
  * Robolectric starts this in place of the manifest's MyMobileSecurityApp (its "Test" + name rule).
@@ -51,6 +56,11 @@ public class TestMyMobileSecurityApp extends MyMobileSecurityApp {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        // the malware-detection engine's state, kept in statics as well
+        IkarusMalwareDetection.context = null;
+        IkarusMalwareDetection.scanListeners.listeners.clear();
+        BrowserHistoryGuard.listeners.listeners.clear();
+        FileObservation.instance.observerImplementations.clear();
         SecurityStateStrategy.locked = false;
         ScanStateHolder.scanState = ScanState.IDLE;
         super.onCreate();
