@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -16,27 +19,43 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.Lifecycle;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.melnozo.mymobilesecurity.R;
 import com.melnozo.mymobilesecurity.activity.AntiVirusAdvanceScanActivity;
+import com.melnozo.mymobilesecurity.activity.AntiVirusRegularScanSettingActivity;
 import com.melnozo.mymobilesecurity.activity.AntiVirusScanOptionActivity;
+import com.melnozo.mymobilesecurity.activity.AntiVirusSettingActivity;
 import com.melnozo.mymobilesecurity.activity.CustomFileBrowserActivity;
 import com.melnozo.mymobilesecurity.activity.DashboardActivity;
+import com.melnozo.mymobilesecurity.activity.InfectedPageFoundAlertActivity;
+import com.melnozo.mymobilesecurity.activity.ScanLogActivity;
 import com.melnozo.mymobilesecurity.activity.ScanReportActivity;
 import com.melnozo.mymobilesecurity.activity.UninstallApplicationActivity;
 import com.melnozo.mymobilesecurity.application.BaseApp;
 import com.melnozo.mymobilesecurity.controller.AntiTheftController;
+import com.melnozo.mymobilesecurity.fragment.OperationLogsFragment;
+import com.melnozo.mymobilesecurity.fragment.ThreatLogFragment;
 import com.melnozo.mymobilesecurity.controller.AntiVirusController;
+import com.melnozo.mymobilesecurity.controller.AntiVirusDatabaseController;
 import com.melnozo.mymobilesecurity.model.License;
 import com.melnozo.mymobilesecurity.preferences.AntiThiefPreferencesHelper;
+import com.melnozo.mymobilesecurity.preferences.AntivirusPreferencesHelper;
 import com.melnozo.mymobilesecurity.preferences.GeneralPreferencesHelper;
 import com.melnozo.mymobilesecurity.preferences.LicensePreferencesHelper;
+import com.melnozo.mymobilesecurity.receiver.AntiVirusRegularScanReceiver;
 import com.telnolin.android.databaseupdates.IkarusDatabaseUpdater;
+import com.telnolin.android.malwaredetection.IkarusAccessibilityService;
 import com.telnolin.android.malwaredetection.Infection;
 import com.telnolin.android.malwaredetection.ScanScope;
 import com.telnolin.android.malwaredetection.VirusScanner;
@@ -47,6 +66,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.UserDecisionStore;
+import updates.UpdateServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +84,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 /** J7-J13: the antivirus screens, run from their starts against the engine and the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +220,180 @@ public class AntiVirusScreensTest {
         assertTrue(uninstall.get().isFinishing());
         back(report, "0");
         assertEquals(app.getString(R.string.scan_report_safe_message), text(report.get(), R.id.scan_report_infection_message));
+    }
+
+    @Test
+    public void j9LogTabsShowScansOperationsAndThreats() throws Exception {
+        start(License.TYPE_PREMIUM, true);
+        installApp("com.example.fakebank");
+        AntiVirusController.getInstance(app).startScan();
+        waitForScan();
+
+        ScanLogActivity log = Robolectric.buildActivity(ScanLogActivity.class).setup().get();
+        ViewPager pager = log.findViewById(R.id.pager_view);
+        pager.setCurrentItem(2);
+        idle(100);
+        assertEquals(Arrays.asList("Threat found: Android.Trojan.FakeBank", "com.example.fakebank"),
+                texts(page(log, ThreatLogFragment.class)).subList(0, 2));
+        assertEquals(Arrays.asList(app.getString(R.string.operation_log_scan_completed_status),
+                app.getString(R.string.operation_log_scan_start_status)),
+                texts(page(log, OperationLogsFragment.class)).stream().filter(t -> t.startsWith("Scan")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void j10j11SwitchesTurnMonitoringAndSafeBrowsingOnAndOff() throws Exception {
+        start(License.TYPE_PREMIUM, true);
+        AntiVirusScanOptionActivity options = Robolectric.buildActivity(AntiVirusScanOptionActivity.class).setup().get();
+        SwitchCompat realTime = options.findViewById(R.id.real_time_pro_switch);
+        SwitchCompat safeSurf = options.findViewById(R.id.safe_surf_switch);
+        AntiVirusController controller = AntiVirusController.getInstance(app);
+        assertFalse(realTime.isChecked() || safeSurf.isChecked());
+
+        // J10: an app installed while monitoring is on is scanned, and its infection reported
+        AntivirusPreferencesHelper.getInstance(app).setFirstScan(false);
+        realTime.setChecked(true);
+        assertTrue(controller.isRealTimeProtectionEnabled());
+        idle(500);
+        install("com.example.smssend");
+        waitFor(() -> controller.getUnignoredInfectionCount() == 1);
+        nextStarted(ScanReportActivity.class);
+        realTime.setChecked(false);
+        assertFalse(controller.isRealTimeProtectionEnabled());
+        install("com.example.adpush");
+        Thread.sleep(300);
+        idle(100);
+        assertEquals(1, controller.getUnignoredInfectionCount());
+
+        // J11: a listed page opened while safe browsing is on is put to the user, who blocks it
+        safeSurf.setChecked(true);
+        assertTrue(controller.isMaliciousLinksEnabled());
+        IkarusAccessibilityService browser = Robolectric.setupService(IkarusAccessibilityService.class);
+        String[] pages = {"testsafebrowsing.appspot.com/s/malware.html", "testsafebrowsing.appspot.com/s/phishing.html"};
+        for (int answer = 0; answer < 2; answer++) {
+            visit(browser, pages[answer]);
+            Intent alert = nextStarted(InfectedPageFoundAlertActivity.class);
+            InfectedPageFoundAlertActivity dialog = Robolectric.buildActivity(InfectedPageFoundAlertActivity.class, alert).setup().get();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer == 0 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(100);
+            assertTrue(dialog.isFinishing());
+        }
+        assertEquals(Collections.singletonList(pages[0]), controller.getBlockedURLs());
+        assertTrue(UserDecisionStore.getInstance().isIgnored(pages[1]));
+        safeSurf.setChecked(false);
+        assertFalse(controller.isMaliciousLinksEnabled());
+        visit(browser, "testsafebrowsing.appspot.com/s/unwanted.html");
+        Thread.sleep(300);
+        idle(100);
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null
+                    || !InfectedPageFoundAlertActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    /** The next screen of that type the app started, skipping others (e.g. a blocked page's blank tab). */
+    private Intent nextStarted(Class<? extends Activity> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && type.getName().equals(started.getComponent().getClassName())) {
+                    found[0] = started;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private void install(String packageName) throws IOException {
+        installApp(packageName);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", packageName, null)));
+    }
+
+    @Test
+    public void j12SettingsAndRegularScanAlarmStartAScan() throws Exception {
+        start(License.TYPE_PREMIUM, true);
+        installApp("com.example.fakebank");
+        ActivityController<AntiVirusSettingActivity> settings = Robolectric.buildActivity(AntiVirusSettingActivity.class).setup();
+        assertEquals(app.getString(R.string.antivirus_regular_scan_default), text(settings.get(), R.id.current_regular_scan));
+        ((SwitchCompat) settings.get().findViewById(R.id.real_time_pro_switch)).setChecked(true);
+        assertTrue(AntiVirusController.getInstance(app).isRealTimeProtectionEnabled());
+
+        settings.get().findViewById(R.id.container_regular_scan).performClick();
+        settings.pause().stop();
+        ActivityController<AntiVirusRegularScanSettingActivity> frequency = startNext(settings.get(), AntiVirusRegularScanSettingActivity.class);
+        frequency.get().findViewById(R.id.weekly_scan).performClick();
+        assertTrue(frequency.get().isFinishing());
+        settings.restart().resume();
+        assertEquals(app.getString(R.string.antivirus_regular_scan_weekly), text(settings.get(), R.id.current_regular_scan));
+        assertEquals(1, AntivirusPreferencesHelper.getInstance(app).getRegularScanOption());
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
+            if (AntiVirusRegularScanReceiver.class.getName().equals(shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName())) alarm = scheduled;
+        }
+        assertEquals(AntiVirusController.REGULAR_SCAN_WEEKLY_INTERVAL_MILLISECOND, alarm.getIntervalMs());
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 6 * 24 * 3600 * 1000L);
+        alarm.operation.send();
+        idle(0);
+        waitForScan();
+        assertTrue(AntivirusPreferencesHelper.getInstance(app).getLastAutoScan(0) > 0);
+        assertEquals(ScanScope.FULL, AntiVirusController.getInstance(app).getPreviousScope());
+        assertEquals(1, AntiVirusController.getInstance(app).getUnignoredInfectionCount());
+    }
+
+    @Test
+    public void j13UpdateButtonInstallsTheServersDatabase() throws Exception {
+        // the first update, started by the dashboard itself, finds the update server down
+        start(License.TYPE_PREMIUM, false);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> !AntiVirusDatabaseController.getInstance(app).isUpdating());
+        idle(500);
+        assertEquals(app.getString(R.string.update_database_text), text(dashboard, R.id.scan_board_message));
+        UpdateServer server = UpdateServer.start();
+        try {
+            dashboard.findViewById(R.id.scan_board_button).performClick();
+            waitFor(() -> IkarusDatabaseUpdater.getDefaultDatabasePath(app).exists());
+            idle(500);
+            assertEquals(app.getString(R.string.update_database_success), text(dashboard, R.id.scan_board_message));
+            assertTrue(Files.readAllLines(IkarusDatabaseUpdater.getDefaultDatabasePath(app).toPath()).get(0)
+                    .startsWith("VDB " + server.version + " "));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void visit(IkarusAccessibilityService service, String url) {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo addressBar = AccessibilityNodeInfo.obtain();
+        addressBar.setClassName("android.widget.EditText");
+        addressBar.setText(url);
+        shadowOf(root).addChild(addressBar);
+        shadowOf(service).setRootInActiveWindow(root);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+        event.setPackageName("com.android.chrome");
+        service.onAccessibilityEvent(event);
+    }
+
+    private static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getCount(); i++) texts.addAll(texts(list.getAdapter().getView(i, null, list)));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     /** Taps the row's uninstall or delete button and OK on the confirmation screen it opens. */

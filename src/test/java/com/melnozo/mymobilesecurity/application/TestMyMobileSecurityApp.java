@@ -19,6 +19,7 @@ import com.melnozo.mymobilesecurity.state.SecurityStateStrategy;
 import com.melnozo.mymobilesecurity.utils.Analytics;
 import com.melnozo.mymobilesecurity.views.NotificationViewer;
 
+import com.telnolin.android.databaseupdates.IkarusDatabaseUpdater;
 import com.telnolin.android.internal.utils.fileobservation.FileObservation;
 import com.telnolin.android.malwaredetection.IkarusMalwareDetection;
 
@@ -61,6 +62,9 @@ public class TestMyMobileSecurityApp extends MyMobileSecurityApp {
         IkarusMalwareDetection.scanListeners.listeners.clear();
         BrowserHistoryGuard.listeners.listeners.clear();
         FileObservation.instance.observerImplementations.clear();
+        // and the database updater's listeners: the last process's database controller
+        IkarusDatabaseUpdater.instance.updateTask.listeners.listeners.clear();
+        AntiVirusDatabaseController.listenerRegistered = false;
         SecurityStateStrategy.locked = false;
         ScanStateHolder.scanState = ScanState.IDLE;
         super.onCreate();
