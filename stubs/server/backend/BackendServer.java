@@ -65,7 +65,8 @@ public class BackendServer {
 
         // licence server: refuses every order and every serial
         serve("/mms/activate", r -> reply("StatusCode", 1)); // Activation: invalid order id
-        serve("/mms/status", r -> reply("StatusCode", 5)); // LicenseStatusResponse: invalid serial
+        // LicenseStatusResponse: invalid serial, with the upgrade button and no expiry date to show
+        serve("/mms/status", r -> reply("StatusCode", 5, "ShowButton", "true", "ShowDate", "false"));
 
         serve("/mms/RegisterUser", this::registerUser);
         serve("/api/isuserregistered", r -> users.containsKey(r.get("Serial"))

@@ -1,0 +1,280 @@
+package com.melnozo.mymobilesecurity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.messaging.RemoteMessage;
+import com.melnozo.mymobilesecurity.activity.AntiTheftLoginActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftOptionsActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftRemoteDeleteActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftRemoteLocateActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftSimChangeActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftSoundAlarmActivity;
+import com.melnozo.mymobilesecurity.activity.DeviceLockerInformationActivity;
+import com.melnozo.mymobilesecurity.activity.RegisterActivity;
+import com.melnozo.mymobilesecurity.application.BaseApp;
+import com.melnozo.mymobilesecurity.controller.AntiTheftController;
+import com.melnozo.mymobilesecurity.controller.LicenseController;
+import com.melnozo.mymobilesecurity.model.License;
+import com.melnozo.mymobilesecurity.preferences.GeneralPreferencesHelper;
+import com.melnozo.mymobilesecurity.preferences.LicensePreferencesHelper;
+import com.melnozo.mymobilesecurity.push.MyFcmListenerService;
+import com.melnozo.mymobilesecurity.service.AntiTheftService;
+import com.telnolin.android.theftprotection.AntiTheftSdk;
+import com.telnolin.android.theftprotection.IkarusDeviceLocker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+import unnamed.AlarmPlayer;
+
+/** J14-J21: anti-theft in the app, from the screens, SMS, pushes and broadcasts that start them. */
+@RunWith(RobolectricTestRunner.class)
+public class AntiTheftAppTest {
+
+    private static final String PIN = AntiTheftSdk.PIN;
+    private static final String SERIAL = "SERIAL-1";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BackendServer backend = new BackendServer();
+
+    @Before
+    public void setUp() throws Exception {
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(app);
+        backend.start();
+        AntiTheftSdk.reset();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("8943001");
+        // the test's own stored state: EULA accepted and a trial licence, then the app's setup as on acceptance
+        LicensePreferencesHelper.getInstance(app).saveEULAChoice(true);
+        LicensePreferencesHelper.getInstance(app).saveLicense(new License(0, SERIAL, 1, 0));
+        GeneralPreferencesHelper.getInstance(app).setAppRecreated(false);
+        ((BaseApp) app).initIkarus();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void j14WrongPinRefusedRightPinOpensOptionsEachRowItsPage() {
+        register();
+        Intent main = new Intent(app, AntiTheftLoginActivity.class)
+                .putExtra(AntiTheftLoginActivity.LAYOUT_STYLE, AntiTheftLoginActivity.LAYOUT_MAIN);
+        AntiTheftLoginActivity login = Robolectric.buildActivity(AntiTheftLoginActivity.class, main).setup().get();
+        fill(login, R.id.enter_anti_theft_password, "9999");
+        login.findViewById(R.id.ok_button).performClick();
+        assertEquals(app.getString(R.string.enter_valid_password),
+                ((EditText) login.findViewById(R.id.enter_anti_theft_password)).getError().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        fill(login, R.id.enter_anti_theft_password, PIN);
+        login.findViewById(R.id.ok_button).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(AntiTheftOptionsActivity.class.getName(), next.getComponent().getClassName());
+
+        AntiTheftOptionsActivity options = Robolectric.buildActivity(AntiTheftOptionsActivity.class, next).setup().get();
+        ListView rows = options.findViewById(R.id.anti_theft_options_list);
+        Class<?>[] pages = {AntiTheftSimChangeActivity.class, AntiTheftRemoteLocateActivity.class,
+                AntiTheftSoundAlarmActivity.class, AntiTheftRemoteDeleteActivity.class};
+        assertEquals(pages.length, rows.getCount()); // no remote lock row from Android O on
+        for (int row = 0; row < pages.length; row++) {
+            shadowOf(rows).performItemClick(row);
+            Intent page = shadowOf(options).getNextStartedActivity();
+            assertEquals(pages[row].getName(), page.getComponent().getClassName());
+            Activity shown = Robolectric.buildActivity(pages[row].asSubclass(Activity.class), page).setup().get();
+            assertFalse(shown.isFinishing());
+        }
+        // an expired licence: the premium rows ask for the upgrade instead
+        LicensePreferencesHelper.getInstance(app).saveLicense(new License(0, SERIAL, 2, 0));
+        LicenseController.getInstance(app).scheduleLicenceUpdate();
+        for (int row : new int[] {1, 3}) {
+            shadowOf(rows).performItemClick(row);
+            idle(0);
+            assertNull(shadowOf(options).getNextStartedActivity());
+        }
+        assertNotNull(options.getSupportFragmentManager().findFragmentByTag("LicenseManager.Dialog"));
+    }
+
+    @Test
+    public void j15SmsCommandsWithThePinSetAtRegistration() throws Exception {
+        register();
+        AntiTheftSdk.receiveSms(app, "lock*9999");
+        assertFalse(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        AntiTheftSdk.receiveSms(app, "lock*" + PIN);
+        assertEquals(app.getString(R.string.command_lock_success), AntiTheftSdk.awaitReply().getText());
+        assertTrue(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
+        assertEquals(DeviceLockerInformationActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        AntiTheftSdk.receiveSms(app, "Alarm*" + PIN);
+        assertEquals(app.getString(R.string.command_alarm_success), AntiTheftSdk.awaitReply().getText());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(AlarmPlayer.player).getState());
+
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.2082);
+        location.setLongitude(16.3738);
+        AntiTheftSdk.receiveSms(app, "locate*" + PIN);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle(0);
+        ShadowSmsManager.TextSmsParams located = AntiTheftSdk.awaitReply();
+        assertEquals(AntiTheftSdk.OWNER, located.getDestinationAddress());
+        assertTrue(located.getText(), located.getText().contains("48.2082,+16.3738"));
+
+        AntiTheftSdk.receiveSms(app, "delete*" + PIN);
+        assertEquals(app.getString(R.string.command_wipe_success), AntiTheftSdk.awaitReply().getText());
+        assertEquals(1, shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).getWipeCalledTimes());
+    }
+
+    @Test
+    public void j16EachPushActionHasItsEffectAndItsAnswer() throws Exception {
+        register();
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        push(service, 0, "Title", "News", "Text", "Your serial __SERIAL__", "Link", "http://127.0.0.1:8741/offer");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean shown = false;
+        for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
+            shown |= ("Your serial " + SERIAL).equals(shadowOf(n).getContentText().toString());
+        }
+        assertTrue(shown);
+
+        push(service, 1);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.2082);
+        location.setLongitude(16.3738);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle(0);
+        Map<String, String> located = await("/api/pushnotification/location", 1).get(0);
+        assertEquals("token-1 1 8000 48.2082 16.3738", located.get("Token") + " " + located.get("PushAction") + " "
+                + located.get("Status") + " " + located.get("Latitude") + " " + located.get("Longitude"));
+
+        push(service, 2); // from Android O on the code answers "not supported" and locks nothing
+        assertFalse(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
+        push(service, 3);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(AlarmPlayer.player).getState());
+        assertEquals(AntiTheftService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        push(service, 4);
+        assertEquals(1, shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).getWipeCalledTimes());
+        push(service, 6, "Password", "5678");
+        assertTrue(AntiTheftController.getInstance(app).checkPassword("5678"));
+
+        StringBuilder answers = new StringBuilder();
+        for (Map<String, String> answer : await("/api/pushnotification/response", 5)) {
+            answers.append(answer.get("Token")).append(':').append(answer.get("PushAction")).append(':')
+                    .append(answer.get("Status")).append(' ');
+        }
+        assertEquals("token-0:0:8000 token-2:2:8004 token-3:3:8001 token-4:4:8001 token-6:6:8000 ",
+                sorted(answers.toString()));
+
+        push(service, 5); // the licence server stand-in refuses the serial
+        await("/mms/status", 1);
+        for (int i = 0; i < 100 && LicenseController.getInstance(app).getLicense().getType() == 1; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        assertEquals(2, LicenseController.getInstance(app).getLicense().getType());
+    }
+
+    /** RegisterActivity as the user completes it: name, e-mail, PIN; reporting number; device admin. */
+    private void register() {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(activity, R.id.name, "Anna");
+        fill(activity, R.id.email, "anna@example.org");
+        fill(activity, R.id.new_anti_theft_password, PIN);
+        fill(activity, R.id.repeat_password, PIN);
+        activity.findViewById(R.id.button_next).performClick();
+        idle(0);
+        fill(activity, R.id.edt_country_code, "+43");
+        fill(activity, R.id.edt_reporting_number, "6641234567");
+        activity.findViewById(R.id.btn_ok).performClick();
+        idle(0);
+        grantAdmin(activity);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** The app's device-admin dialog accepted, the system's screen granted. */
+    private void grantAdmin(Activity activity) {
+        clickPositive();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
+        AntiTheftSdk.grantAdmin(app);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        idle(0);
+    }
+
+    /** A data message as the messaging host hands it to the service. */
+    private static void push(MyFcmListenerService service, int action, String... data) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("Action", String.valueOf(action)).addData("Token", "token-" + action);
+        for (int i = 0; i < data.length; i += 2) {
+            message.addData(data[i], data[i + 1]);
+        }
+        service.onMessageReceived(message.build());
+        idle(0);
+    }
+
+    /** The loaders send on threads of their own. */
+    private List<Map<String, String>> await(String path, int count) throws InterruptedException {
+        for (int i = 0; i < 150 && backend.getRequests(path).size() < count; i++) {
+            Thread.sleep(20);
+        }
+        List<Map<String, String>> requests = backend.getRequests(path);
+        assertEquals(path, count, requests.size());
+        return requests;
+    }
+
+    private static String sorted(String words) {
+        String[] parts = words.split(" ");
+        java.util.Arrays.sort(parts);
+        return String.join(" ", parts) + " ";
+    }
+
+    private static void clickPositive() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    private static void fill(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
