@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,12 @@ import android.widget.TextView;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melnozo.mymobilesecurity.activity.AntiTheftLoginActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftForgotPasswordActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftCreatePasswordActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftResetPasswordActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftSimCardChangeSMSSettingActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftReportingNumberSettingActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftOptionsSettingActivity;
 import com.melnozo.mymobilesecurity.activity.AntiTheftOptionsActivity;
 import com.melnozo.mymobilesecurity.activity.AntiTheftRemoteDeleteActivity;
 import com.melnozo.mymobilesecurity.activity.AntiTheftRemoteLocateActivity;
@@ -37,9 +44,11 @@ import com.melnozo.mymobilesecurity.application.BaseApp;
 import com.melnozo.mymobilesecurity.controller.AntiTheftController;
 import com.melnozo.mymobilesecurity.controller.LicenseController;
 import com.melnozo.mymobilesecurity.model.License;
+import com.melnozo.mymobilesecurity.preferences.AntiThiefPreferencesHelper;
 import com.melnozo.mymobilesecurity.preferences.GeneralPreferencesHelper;
 import com.melnozo.mymobilesecurity.preferences.LicensePreferencesHelper;
 import com.melnozo.mymobilesecurity.push.MyFcmListenerService;
+import com.melnozo.mymobilesecurity.receiver.SimChangeReceiver;
 import com.melnozo.mymobilesecurity.service.AntiTheftService;
 import com.telnolin.android.theftprotection.AntiTheftSdk;
 import com.telnolin.android.theftprotection.IkarusDeviceLocker;
@@ -68,6 +77,7 @@ public class AntiTheftAppTest {
 
     private static final String PIN = AntiTheftSdk.PIN;
     private static final String SERIAL = "SERIAL-1";
+    private static final String SIM_CHANGE = "/api/sim/simchange";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final BackendServer backend = new BackendServer();
@@ -77,7 +87,6 @@ public class AntiTheftAppTest {
         GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(app);
         backend.start();
         AntiTheftSdk.reset();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("8943001");
         // the test's own stored state: EULA accepted and a trial licence, then the app's setup as on acceptance
         LicensePreferencesHelper.getInstance(app).saveEULAChoice(true);
         LicensePreferencesHelper.getInstance(app).saveLicense(new License(0, SERIAL, 1, 0));
@@ -210,6 +219,91 @@ public class AntiTheftAppTest {
         assertEquals(2, LicenseController.getInstance(app).getLicense().getType());
     }
 
+    @Test
+    public void j17NewSimIsReportedWithTheReportingNumber() throws Exception {
+        register();
+        simInserted(null); // no change: the SIM state as the app found it
+        assertTrue(backend.getRequests(SIM_CHANGE).isEmpty());
+        simInserted("8943002");
+        assertEquals(SERIAL + " Anna +436641234567", report(await(SIM_CHANGE, 1).get(0)));
+        // the retry alarm's receiver reports again
+        app.sendBroadcast(new Intent(app, SimChangeReceiver.class));
+        idle(0);
+        await(SIM_CHANGE, 2);
+    }
+
+    @Test
+    public void j18SettingsAreStoredAndUsedBySmsAndSimChange() throws Exception {
+        register();
+        AntiTheftOptionsSettingActivity settings = Robolectric.buildActivity(AntiTheftOptionsSettingActivity.class).setup().get();
+        settings.findViewById(R.id.txv_reporting_number).performClick();
+        Activity number = startNext(AntiTheftReportingNumberSettingActivity.class);
+        fill(number, R.id.edt_country_code, "+44");
+        fill(number, R.id.edt_reporting_number, "123");
+        number.findViewById(R.id.btn_ok).performClick();
+        assertEquals(app.getString(R.string.enter_valid_reporting_number),
+                ((EditText) number.findViewById(R.id.edt_reporting_number)).getError().toString());
+        assertFalse(number.isFinishing());
+        fill(number, R.id.edt_reporting_number, "2071234567");
+        number.findViewById(R.id.btn_ok).performClick();
+        assertTrue(number.isFinishing());
+
+        settings.findViewById(R.id.txv_sms_sim_change).performClick();
+        Activity name = startNext(AntiTheftSimCardChangeSMSSettingActivity.class);
+        fill(name, R.id.edt_real_name, "Bob");
+        name.findViewById(R.id.btn_ok).performClick();
+        assertTrue(name.isFinishing());
+
+        settings.findViewById(R.id.txv_anti_theft_password).performClick();
+        Activity change = startNext(AntiTheftResetPasswordActivity.class);
+        for (String current : new String[] {"9999", PIN}) {
+            fill(change, R.id.reset_password_current, current);
+            fill(change, R.id.reset_password_new, "5678");
+            fill(change, R.id.reset_password_re_enter, "5678");
+            change.findViewById(R.id.btn_ok).performClick();
+            assertEquals(current.equals(PIN), change.isFinishing());
+        }
+        simInserted("8943002");
+        assertEquals(SERIAL + " Bob +442071234567", report(await(SIM_CHANGE, 1).get(0)));
+        AntiTheftSdk.receiveSms(app, "lock*" + PIN);
+        assertFalse(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
+        AntiTheftSdk.receiveSms(app, "lock*5678");
+        assertTrue(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
+
+        // SIM-change reporting off, confirmed: a new SIM goes unreported
+        ((CompoundButton) settings.findViewById(R.id.anti_theft_sim_change_reporting_toggle)).setChecked(false);
+        idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        simInserted("8943003");
+        // remote control off, confirmed: the SMS commands are gone
+        ((CompoundButton) settings.findViewById(R.id.anti_theft_toggle)).setChecked(false);
+        idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_understand).performClick();
+        AntiTheftSdk.receiveSms(app, "alarm*5678");
+        assertNull(AlarmPlayer.player);
+        assertFalse(AntiThiefPreferencesHelper.getInstance(app).isRemoteCommandEnabled());
+        ((CompoundButton) settings.findViewById(R.id.anti_theft_toggle)).setChecked(true);
+        assertTrue(AntiThiefPreferencesHelper.getInstance(app).isRemoteCommandEnabled());
+        Thread.sleep(300);
+        assertEquals(1, backend.getRequests(SIM_CHANGE).size());
+
+        Activity create = Robolectric.buildActivity(AntiTheftCreatePasswordActivity.class).setup().get();
+        fill(create, R.id.new_anti_theft_password, "2468");
+        fill(create, R.id.repeat_password, "2468");
+        create.findViewById(R.id.button_OK).performClick();
+        assertTrue(AntiTheftController.getInstance(app).checkPassword("2468"));
+        startNext(AntiTheftOptionsActivity.class);
+
+        Intent overlay = new Intent(app, AntiTheftLoginActivity.class)
+                .putExtra(AntiTheftLoginActivity.LAYOUT_STYLE, AntiTheftLoginActivity.LAYOUT_SETTING);
+        Robolectric.buildActivity(AntiTheftLoginActivity.class, overlay).setup().get()
+                .findViewById(R.id.forgot_password).performClick();
+        assertEquals(app.getString(R.string.url_forgot_password), shadowOf(app).getNextStartedActivity().getDataString());
+        Activity forgot = Robolectric.buildActivity(AntiTheftForgotPasswordActivity.class).setup().get();
+        assertTrue(((TextView) forgot.findViewById(R.id.txv_instruction1)).getText().toString()
+                .contains(app.getString(R.string.url_forgot_password)));
+    }
+
     /** RegisterActivity as the user completes it: name, e-mail, PIN; reporting number; device admin. */
     private void register() {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -235,6 +329,23 @@ public class AntiTheftAppTest {
         AntiTheftSdk.grantAdmin(app);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
         idle(0);
+    }
+
+    /** The system's broadcast after a SIM card with this serial number is inserted. */
+    private void simInserted(String serial) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber(serial);
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        idle(0);
+    }
+
+    private static String report(Map<String, String> simChange) {
+        return simChange.get("SerialNumber") + " " + simChange.get("Name") + " " + simChange.get("Msisdn");
+    }
+
+    private <T extends Activity> T startNext(Class<T> activity) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(activity.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(activity, next).setup().get();
     }
 
     /** A data message as the messaging host hands it to the service. */
