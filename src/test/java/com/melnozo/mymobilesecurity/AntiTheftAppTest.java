@@ -11,36 +11,48 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.RemoteMessage;
-import com.melnozo.mymobilesecurity.activity.AntiTheftLoginActivity;
-import com.melnozo.mymobilesecurity.activity.AntiTheftForgotPasswordActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftAlarmActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftAlarmDemoActivity;
 import com.melnozo.mymobilesecurity.activity.AntiTheftCreatePasswordActivity;
-import com.melnozo.mymobilesecurity.activity.AntiTheftResetPasswordActivity;
-import com.melnozo.mymobilesecurity.activity.AntiTheftSimCardChangeSMSSettingActivity;
-import com.melnozo.mymobilesecurity.activity.AntiTheftReportingNumberSettingActivity;
-import com.melnozo.mymobilesecurity.activity.AntiTheftOptionsSettingActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftForgotPasswordActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftLockActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftLockDemoActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftLoginActivity;
 import com.melnozo.mymobilesecurity.activity.AntiTheftOptionsActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftOptionsSettingActivity;
 import com.melnozo.mymobilesecurity.activity.AntiTheftRemoteDeleteActivity;
 import com.melnozo.mymobilesecurity.activity.AntiTheftRemoteLocateActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftRemoteLockDeviceActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftReportingNumberSettingActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftResetPasswordActivity;
+import com.melnozo.mymobilesecurity.activity.AntiTheftSimCardChangeSMSSettingActivity;
 import com.melnozo.mymobilesecurity.activity.AntiTheftSimChangeActivity;
 import com.melnozo.mymobilesecurity.activity.AntiTheftSoundAlarmActivity;
+import com.melnozo.mymobilesecurity.activity.DeviceAdminActivity;
 import com.melnozo.mymobilesecurity.activity.DeviceLockerInformationActivity;
+import com.melnozo.mymobilesecurity.activity.LicenseAgreementActivity;
 import com.melnozo.mymobilesecurity.activity.RegisterActivity;
-import com.melnozo.mymobilesecurity.application.BaseApp;
 import com.melnozo.mymobilesecurity.controller.AntiTheftController;
 import com.melnozo.mymobilesecurity.controller.LicenseController;
 import com.melnozo.mymobilesecurity.model.License;
@@ -50,7 +62,9 @@ import com.melnozo.mymobilesecurity.preferences.LicensePreferencesHelper;
 import com.melnozo.mymobilesecurity.push.MyFcmListenerService;
 import com.melnozo.mymobilesecurity.receiver.SimChangeReceiver;
 import com.melnozo.mymobilesecurity.service.AntiTheftService;
+import com.telnolin.android.internal.theftprotection.DeviceAdmin;
 import com.telnolin.android.theftprotection.AntiTheftSdk;
+import com.telnolin.android.theftprotection.IkarusDeviceAdminstratorControl;
 import com.telnolin.android.theftprotection.IkarusDeviceLocker;
 
 import org.junit.After;
@@ -63,6 +77,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -87,11 +102,12 @@ public class AntiTheftAppTest {
         GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(app);
         backend.start();
         AntiTheftSdk.reset();
-        // the test's own stored state: EULA accepted and a trial licence, then the app's setup as on acceptance
-        LicensePreferencesHelper.getInstance(app).saveEULAChoice(true);
+        // the test's own stored state: a trial licence; then the EULA accepted on its screen
         LicensePreferencesHelper.getInstance(app).saveLicense(new License(0, SERIAL, 1, 0));
         GeneralPreferencesHelper.getInstance(app).setAppRecreated(false);
-        ((BaseApp) app).initIkarus();
+        Robolectric.buildActivity(LicenseAgreementActivity.class).setup().get()
+                .findViewById(R.id.btn_agree_license).performClick();
+        idle(0);
     }
 
     @After
@@ -112,20 +128,14 @@ public class AntiTheftAppTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         fill(login, R.id.enter_anti_theft_password, PIN);
         login.findViewById(R.id.ok_button).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(AntiTheftOptionsActivity.class.getName(), next.getComponent().getClassName());
-
-        AntiTheftOptionsActivity options = Robolectric.buildActivity(AntiTheftOptionsActivity.class, next).setup().get();
+        AntiTheftOptionsActivity options = startNext(AntiTheftOptionsActivity.class);
         ListView rows = options.findViewById(R.id.anti_theft_options_list);
         Class<?>[] pages = {AntiTheftSimChangeActivity.class, AntiTheftRemoteLocateActivity.class,
                 AntiTheftSoundAlarmActivity.class, AntiTheftRemoteDeleteActivity.class};
         assertEquals(pages.length, rows.getCount()); // no remote lock row from Android O on
         for (int row = 0; row < pages.length; row++) {
             shadowOf(rows).performItemClick(row);
-            Intent page = shadowOf(options).getNextStartedActivity();
-            assertEquals(pages[row].getName(), page.getComponent().getClassName());
-            Activity shown = Robolectric.buildActivity(pages[row].asSubclass(Activity.class), page).setup().get();
-            assertFalse(shown.isFinishing());
+            assertFalse(startNext(pages[row].asSubclass(Activity.class)).isFinishing());
         }
         // an expired licence: the premium rows ask for the upgrade instead
         LicensePreferencesHelper.getInstance(app).saveLicense(new License(0, SERIAL, 2, 0));
@@ -155,12 +165,8 @@ public class AntiTheftAppTest {
         assertEquals(app.getString(R.string.command_alarm_success), AntiTheftSdk.awaitReply().getText());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(AlarmPlayer.player).getState());
 
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(48.2082);
-        location.setLongitude(16.3738);
         AntiTheftSdk.receiveSms(app, "locate*" + PIN);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        idle(0);
+        gpsFix();
         ShadowSmsManager.TextSmsParams located = AntiTheftSdk.awaitReply();
         assertEquals(AntiTheftSdk.OWNER, located.getDestinationAddress());
         assertTrue(located.getText(), located.getText().contains("48.2082,+16.3738"));
@@ -183,11 +189,7 @@ public class AntiTheftAppTest {
         assertTrue(shown);
 
         push(service, 1);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(48.2082);
-        location.setLongitude(16.3738);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        idle(0);
+        gpsFix();
         Map<String, String> located = await("/api/pushnotification/location", 1).get(0);
         assertEquals("token-1 1 8000 48.2082 16.3738", located.get("Token") + " " + located.get("PushAction") + " "
                 + located.get("Status") + " " + located.get("Latitude") + " " + located.get("Longitude"));
@@ -304,6 +306,112 @@ public class AntiTheftAppTest {
                 .contains(app.getString(R.string.url_forgot_password)));
     }
 
+    @Test
+    public void j19AlarmLockAndLocateDemos() throws Exception {
+        register();
+        Activity sound = Robolectric.buildActivity(AntiTheftSoundAlarmActivity.class).setup().get();
+        sound.findViewById(R.id.btn_alarm_demo).performClick();
+        idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        AntiTheftAlarmDemoActivity alarmDemo = startNext(AntiTheftAlarmDemoActivity.class);
+        MediaPlayer alarm = ReflectionHelpers.getField(alarmDemo.getSupportFragmentManager()
+                .findFragmentById(R.id.frg_anti_theft_alarm_demo), "alarmPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(alarm).getState());
+        idle(10500);
+        assertFalse(alarmDemo.isFinishing());
+        idle(1000);
+        assertTrue(alarmDemo.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(alarm).getState());
+
+        // from Android O on the lock demo locks nothing; after 11 s it unlocks and reports that
+        AntiTheftRemoteLockDeviceActivity lock = Robolectric.buildActivity(AntiTheftRemoteLockDeviceActivity.class).setup().get();
+        lock.findViewById(R.id.btn_lock_demo).performClick();
+        idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        assertFalse(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
+        idle(11000);
+        assertNull(lock.countDownTimer);
+        Map<String, String> unlocked = await("/api/pushnotification/response", 1).get(0);
+        assertEquals("2 8002", unlocked.get("PushAction") + " " + unlocked.get("Status"));
+        Activity lockDemo = Robolectric.buildActivity(AntiTheftLockDemoActivity.class).setup().get();
+        idle(11000);
+        assertTrue(lockDemo.isFinishing());
+
+        Activity locate = Robolectric.buildActivity(AntiTheftRemoteLocateActivity.class).setup().get();
+        locate.findViewById(R.id.demo_button).performClick();
+        idle(0);
+        assertEquals(View.VISIBLE, locate.findViewById(R.id.progress_bar).getVisibility());
+        gpsFix();
+        assertEquals("https://maps.google.com/?q=48.2082,+16.3738", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(View.GONE, locate.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void j20LockAndAlarmScreensShowTheOwnerAndThePinEndsThem() throws Exception {
+        register();
+        AntiTheftSdk.receiveSms(app, "lock*" + PIN);
+        DeviceLockerInformationActivity info = startNext(DeviceLockerInformationActivity.class);
+        assertEquals("Anna " + PhoneNumberUtils.formatNumber("+436641234567"), text(info, R.id.text_name) + " "
+                + text(info, R.id.text_reporting_phone));
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        assertEquals(PIN, shadowOf(dpm).getLastSetPassword()); // the keyguard asks for the PIN
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT)); // the PIN entered there
+        idle(0);
+        assertFalse(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
+        assertTrue(info.isFinishing());
+
+        Activity lock = Robolectric.buildActivity(AntiTheftLockActivity.class).setup().get();
+        for (String pin : new String[] {"9999", PIN}) {
+            fill(lock, R.id.enter_anti_theft_password_demo, pin);
+            lock.findViewById(R.id.ok_button).performClick();
+            assertEquals(pin.equals(PIN), lock.isFinishing());
+        }
+
+        push(Robolectric.buildService(MyFcmListenerService.class).create().get(), 3);
+        Intent start = shadowOf(app).getNextStartedService();
+        AntiTheftService service = Robolectric.buildService(AntiTheftService.class, start).create().startCommand(0, 1).get();
+        Intent tapped = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        Activity alarm = Robolectric.buildActivity(AntiTheftAlarmActivity.class, tapped).setup().get();
+        for (String pin : new String[] {"9999", PIN}) {
+            fill(alarm, R.id.enter_anti_theft_password, pin);
+            alarm.findViewById(R.id.ok_button).performClick();
+            assertEquals(pin.equals(PIN), alarm.isFinishing());
+            assertEquals(pin.equals(PIN), AlarmPlayer.player == null);
+        }
+        StringBuilder answers = new StringBuilder();
+        for (Map<String, String> answer : await("/api/pushnotification/response", 2)) {
+            answers.append(answer.get("PushAction")).append(':').append(answer.get("Status")).append(' ');
+        }
+        assertEquals("3:8001 3:8002 ", answers.toString());
+    }
+
+    @Test
+    public void j21DeviceAdminGrantedOrRevokedAndTheAppReacts() {
+        register(); // granted at registration
+        AntiThiefPreferencesHelper preferences = AntiThiefPreferencesHelper.getInstance(app);
+        assertTrue(preferences.isRemoteCommandEnabled());
+        // revoked in the system's settings: the anti-theft screen asks again; refused, remote control goes off
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        dpm.removeActiveAdmin(DeviceAdmin.getComponentName(app));
+        app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED)
+                .setComponent(DeviceAdmin.getComponentName(app)));
+        idle(0);
+        assertFalse(IkarusDeviceAdminstratorControl.isAppDeviceAdministrator(app));
+        AntiTheftOptionsActivity refused = Robolectric.buildActivity(AntiTheftOptionsActivity.class).setup().get();
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(preferences.isRemoteCommandEnabled());
+        assertTrue(refused.isFinishing());
+        // asked again and granted: remote control back on
+        grantAdmin(Robolectric.buildActivity(AntiTheftOptionsActivity.class).setup().get());
+        assertTrue(preferences.isRemoteCommandEnabled());
+        assertTrue(IkarusDeviceAdminstratorControl.isAppDeviceAdministrator(app));
+
+        // DeviceAdminActivity gives the administrator up and asks for it afresh
+        DeviceAdminActivity again = Robolectric.buildActivity(DeviceAdminActivity.class).setup().get();
+        assertFalse(IkarusDeviceAdminstratorControl.isAppDeviceAdministrator(app));
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(again).getNextStartedActivityForResult().intent.getAction());
+    }
+
     /** RegisterActivity as the user completes it: name, e-mail, PIN; reporting number; device admin. */
     private void register() {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -323,7 +431,7 @@ public class AntiTheftAppTest {
 
     /** The app's device-admin dialog accepted, the system's screen granted. */
     private void grantAdmin(Activity activity) {
-        clickPositive();
+        click(DialogInterface.BUTTON_POSITIVE);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
         AntiTheftSdk.grantAdmin(app);
@@ -346,6 +454,19 @@ public class AntiTheftAppTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(activity.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(activity, next).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The GPS receiver finds the device in Vienna. */
+    private void gpsFix() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.2082);
+        location.setLongitude(16.3738);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle(0);
     }
 
     /** A data message as the messaging host hands it to the service. */
@@ -375,10 +496,17 @@ public class AntiTheftAppTest {
         return String.join(" ", parts) + " ";
     }
 
-    private static void clickPositive() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+    /** A button of the latest alert (the device-admin request, the accessibility prompt). */
+    private static void click(int button) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog) {
+                ((AlertDialog) shown.get(i)).getButton(button).performClick();
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no alert shown");
     }
 
     private static void fill(Activity activity, int id, String text) {

@@ -70,7 +70,7 @@ public class UpdateReceiver extends BroadcastReceiver {
                 AntiThiefPreferencesHelper.getInstance(context).enableRemoteControl(enableRemoteControl);
                 if (enableRemoteControl) {
                     NotificationViewer.getInstance(context).showAntiTheftSetupNotification();
-                    AntiTheftController.getInstance(context).enableRemoteControl(false);
+                    AntiTheftController.getInstance(context).enableRemoteControl(true);
                 }
 
                 //update license status

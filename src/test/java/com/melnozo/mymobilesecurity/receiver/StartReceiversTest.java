@@ -92,10 +92,10 @@ public class StartReceiversTest {
         assertTrue(general.isAutoStart());
         assertTrue(general.shouldShowNotification());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(locker));
-        // remote control carried over from phase one asks for the set-up again (device admin)
+        // remote control carried over from phase one, with the set-up notification
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(R.id.setup_security_notification));
-        assertFalse(AntiThiefPreferencesHelper.getInstance(app).isRemoteCommandEnabled());
+        assertTrue(AntiThiefPreferencesHelper.getInstance(app).isRemoteCommandEnabled());
         boolean licenceCheck = false;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             licenceCheck |= started.getComponent().getClassName().equals(LicenseStatusCheckService.class.getName());
