@@ -52,6 +52,7 @@ public class TestMyMobileSecurityApp extends MyMobileSecurityApp {
             throw new IllegalStateException(e);
         }
         SecurityStateStrategy.locked = false;
+        AntiVirusDatabaseController.listenerRegistered = false;
         ScanStateHolder.scanState = ScanState.IDLE;
         super.onCreate();
     }
