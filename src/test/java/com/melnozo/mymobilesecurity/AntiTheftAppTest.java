@@ -270,7 +270,7 @@ public class AntiTheftAppTest {
         AntiTheftSdk.receiveSms(app, "lock*" + PIN);
         assertFalse(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
         AntiTheftSdk.receiveSms(app, "lock*5678");
-        assertTrue(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
+        assertEquals(app.getString(R.string.command_lock_success), AntiTheftSdk.awaitReply().getText());
 
         // SIM-change reporting off, confirmed: a new SIM goes unreported
         ((CompoundButton) settings.findViewById(R.id.anti_theft_sim_change_reporting_toggle)).setChecked(false);
@@ -350,6 +350,7 @@ public class AntiTheftAppTest {
     public void j20LockAndAlarmScreensShowTheOwnerAndThePinEndsThem() throws Exception {
         register();
         AntiTheftSdk.receiveSms(app, "lock*" + PIN);
+        AntiTheftSdk.awaitReply();
         DeviceLockerInformationActivity info = startNext(DeviceLockerInformationActivity.class);
         assertEquals("Anna " + PhoneNumberUtils.formatNumber("+436641234567"), text(info, R.id.text_name) + " "
                 + text(info, R.id.text_reporting_phone));

@@ -55,6 +55,7 @@ public final class AntiTheftSdk {
         IkarusSimChangeDetector.context = null;
         IkarusSimChangeDetector.listeners.listeners.clear();
         IkarusSimReceiver.staticHandler = null;
+        IkarusSimChangeDetector.shuttingDown = false;
         DeviceAdmin.getInstance().active = null;
         AlarmPlayer.player = null;
         wrongPasswords.clear();
