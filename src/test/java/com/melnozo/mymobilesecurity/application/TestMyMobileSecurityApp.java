@@ -66,6 +66,7 @@ public class TestMyMobileSecurityApp extends MyMobileSecurityApp {
         IkarusDatabaseUpdater.instance.updateTask.listeners.listeners.clear();
         AntiVirusDatabaseController.listenerRegistered = false;
         SecurityStateStrategy.locked = false;
+        AntiVirusDatabaseController.listenerRegistered = false;
         ScanStateHolder.scanState = ScanState.IDLE;
         super.onCreate();
     }
