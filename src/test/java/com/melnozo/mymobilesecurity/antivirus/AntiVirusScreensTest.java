@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -24,9 +24,9 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,10 +44,10 @@ import com.melnozo.mymobilesecurity.activity.ScanReportActivity;
 import com.melnozo.mymobilesecurity.activity.UninstallApplicationActivity;
 import com.melnozo.mymobilesecurity.application.BaseApp;
 import com.melnozo.mymobilesecurity.controller.AntiTheftController;
-import com.melnozo.mymobilesecurity.fragment.OperationLogsFragment;
-import com.melnozo.mymobilesecurity.fragment.ThreatLogFragment;
 import com.melnozo.mymobilesecurity.controller.AntiVirusController;
 import com.melnozo.mymobilesecurity.controller.AntiVirusDatabaseController;
+import com.melnozo.mymobilesecurity.fragment.OperationLogsFragment;
+import com.melnozo.mymobilesecurity.fragment.ThreatLogFragment;
 import com.melnozo.mymobilesecurity.model.License;
 import com.melnozo.mymobilesecurity.preferences.AntiThiefPreferencesHelper;
 import com.melnozo.mymobilesecurity.preferences.AntivirusPreferencesHelper;
@@ -69,9 +69,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.UserDecisionStore;
-import updates.UpdateServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -85,6 +82,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
+
+import unnamed.UserDecisionStore;
+import updates.UpdateServer;
 
 /** J7-J13: the antivirus screens, run from their starts against the engine and the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,14 +140,24 @@ public class AntiVirusScreensTest {
                 Robolectric.buildActivity(AntiVirusScanOptionActivity.class).setup();
         idle(500);
 
-        options.get().findViewById(R.id.full_scan).performClick();
-        waitFor(() -> AntiVirusController.getInstance(app).isScanning());
-        AntiVirusAdvanceScanActivity full = startNext(options.get(), AntiVirusAdvanceScanActivity.class).get();
-        idle(500);
-        assertFalse(full.isFinishing());
-        assertTrue(text(full, R.id.scan_board_percentage).matches("[1-9][0-9]?%"));
-        try (FileOutputStream apk = new FileOutputStream(slowApk)) {
-            apk.write(1);
+        AntiVirusAdvanceScanActivity full;
+        try {
+            options.get().findViewById(R.id.full_scan).performClick();
+            waitFor(() -> AntiVirusController.getInstance(app).isScanning());
+            full = startNext(options.get(), AntiVirusAdvanceScanActivity.class).get();
+            idle(500);
+            assertFalse(full.isFinishing());
+            assertTrue(text(full, R.id.scan_board_percentage).matches("[1-9][0-9]?%"));
+        } finally {
+            Thread release = new Thread(() -> {
+                try (FileOutputStream apk = new FileOutputStream(slowApk)) {
+                    apk.write(1);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            release.setDaemon(true); // whatever happened, the engine's worker is not left waiting
+            release.start();
         }
         waitForScan();
         assertEquals("1", text(full, R.id.scan_threats_found));
@@ -290,26 +300,6 @@ public class AntiVirusScreensTest {
         }
     }
 
-    /** The next screen of that type the app started, skipping others (e.g. a blocked page's blank tab). */
-    private Intent nextStarted(Class<? extends Activity> type) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (started.getComponent() != null && type.getName().equals(started.getComponent().getClassName())) {
-                    found[0] = started;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private void install(String packageName) throws IOException {
-        installApp(packageName);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", packageName, null)));
-    }
-
     @Test
     public void j12SettingsAndRegularScanAlarmStartAScan() throws Exception {
         start(License.TYPE_PREMIUM, true);
@@ -362,6 +352,26 @@ public class AntiVirusScreensTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The next screen of that type the app started, skipping others (e.g. a blocked page's blank tab). */
+    private Intent nextStarted(Class<? extends Activity> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && type.getName().equals(started.getComponent().getClassName())) {
+                    found[0] = started;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private void install(String packageName) throws IOException {
+        installApp(packageName);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", packageName, null)));
     }
 
     private static void visit(IkarusAccessibilityService service, String url) {
