@@ -238,6 +238,8 @@ public class AntiVirusScreensTest {
         installApp("com.example.fakebank");
         AntiVirusController.getInstance(app).startScan();
         waitForScan();
+        // the protection tab counts what each progress event named
+        assertEquals(1, AntivirusPreferencesHelper.getInstance(app).getPreviousScanAppsCounter());
 
         ScanLogActivity log = Robolectric.buildActivity(ScanLogActivity.class).setup().get();
         ViewPager pager = log.findViewById(R.id.pager_view);
