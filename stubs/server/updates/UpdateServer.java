@@ -1,3 +1,19 @@
+/*
+ * Stand-in for the vendor's update server (https://updates.vendor.example), which cannot be
+ * reached from here; the update_server setting points the app at this one, on 127.0.0.1:8743 over
+ * HTTPS with the self-signed key build/android.sh makes.
+ *
+ * Its data is data/signatures.vdb, a virus database in the project's format whose header gives
+ * the current version. On start it keeps that database as workDir/androidvdb<version>.vdb next to
+ * the versions it served before, and it answers
+ * - /cgi-bin/androidprivacycontrol.pl with data/androidprivacycontrol.json (404 while absent),
+ * - /cgi-bin/<product id>.pl?... with the main file: the full and diff locations and the current
+ *   version, for the ordinary and the update database alike,
+ * - /vdb/androidvdb[udb]<version>.vdb with the full database of the current version,
+ * - /vdb/androidvdb[udb]<new>-<old>.diff with the diff (format: stubs/native/
+ *   ikarus_android_databaseupdates.c) from a version it kept to the current one,
+ * and everything else with 404.
+ */
 package updates;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,22 +42,6 @@ import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the vendor's update server (https://updates.vendor.example), which cannot be
- * reached from here; the update_server setting points the app at this one, on 127.0.0.1:8743 over
- * HTTPS with the self-signed key build/android.sh makes.
- *
- * Its data is data/signatures.vdb, a virus database in the project's format whose header gives
- * the current version. On start it keeps that database as workDir/androidvdb<version>.vdb next to
- * the versions it served before, and it answers
- * - /cgi-bin/androidprivacycontrol.pl with data/androidprivacycontrol.json (404 while absent),
- * - /cgi-bin/<product id>.pl?... with the main file: the full and diff locations and the current
- *   version, for the ordinary and the update database alike,
- * - /vdb/androidvdb[udb]<version>.vdb with the full database of the current version,
- * - /vdb/androidvdb[udb]<new>-<old>.diff with the diff (format: stubs/native/
- *   ikarus_android_databaseupdates.c) from a version it kept to the current one,
- * and everything else with 404.
- */
 public final class UpdateServer {
     public static final int PORT = 8743;
     public static final String KEY_PASSWORD = "updates";

@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public final class KeyValueStorage {
 
-    public static final String PREFERENCES_NAME = "ikarus_sdk_storage";
+    public static final String PREFERENCES_NAME = "sdk_storage";
 
     private KeyValueStorage() {
     }

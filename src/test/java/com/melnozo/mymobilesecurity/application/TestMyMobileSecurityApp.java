@@ -66,7 +66,6 @@ public class TestMyMobileSecurityApp extends MyMobileSecurityApp {
         IkarusDatabaseUpdater.instance.updateTask.listeners.listeners.clear();
         AntiVirusDatabaseController.listenerRegistered = false;
         SecurityStateStrategy.locked = false;
-        AntiVirusDatabaseController.listenerRegistered = false;
         ScanStateHolder.scanState = ScanState.IDLE;
         super.onCreate();
     }

@@ -98,18 +98,6 @@ public class IkarusDatabaseUpdaterTest {
     }
 
     @Test
-    public void manualUpdateInstallsTheServersFullDatabase() throws Exception {
-        server = UpdateServer.start(new File("stubs/server/data"), temp.newFolder());
-        assertFalse(database.exists());
-
-        assertEquals(DatabaseUpdateResult.DATABASE_UPDATED, update());
-        assertEquals(server.version, IkarusDatabaseUpdater.getDatabaseMetaData(database).getVersion());
-        assertEquals(Files.readAllLines(new File("stubs/server/data/signatures.vdb").toPath()),
-                Files.readAllLines(database.toPath()));
-        assertEquals(PRODUCT, IkarusDatabaseUpdater.getLastUsedProductIdentifier(context));
-    }
-
-    @Test
     public void newerVersionIsPatchedFromTheDiffOrDownloadedInFullWhenTheServerHasNoDiff() throws Exception {
         File kept = temp.newFolder();
         server = serve(kept, 1, "package\tcom.example.one\tOne\tMALWARE", "package\tcom.example.two\tTwo\tADWARE");

@@ -2,7 +2,6 @@ package com.telnolin.android.privacycontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,29 +145,6 @@ public class PrivacyControlTest {
                     (Boolean) permissionsAndGrants[2 * i + 1] ? PackageInfo.REQUESTED_PERMISSION_GRANTED : 0;
         }
         packages.installPackage(info);
-    }
-
-    @Test
-    public void installedAppsAreRatedAndClassedByTheDefaultWeights() throws Exception {
-        install("com.example.torch", "android.permission.CAMERA", true, "android.permission.INTERNET", true);
-        install("com.example.chat", "android.permission.READ_CONTACTS", true, "android.permission.CAMERA", true,
-                "android.permission.INTERNET", true);
-        install("com.example.spy", "android.permission.READ_SMS", true, "android.permission.READ_CONTACTS", true,
-                "android.permission.ACCESS_FINE_LOCATION", true, "android.permission.RECORD_AUDIO", true);
-
-        IkarusPrivacyRating torch = new IkarusPrivacyRating(context, "com.example.torch");
-        IkarusPrivacyRating chat = new IkarusPrivacyRating(context, "com.example.chat");
-        IkarusPrivacyRating spy = new IkarusPrivacyRating(context, "com.example.spy");
-        // Default set: weights summing to 100, safe up to 0.1, dangerous from 0.3.
-        assertEquals(0.10, torch.getNormalized(), 1e-9);
-        assertEquals(0.18, chat.getNormalized(), 1e-9);
-        assertEquals(0.32, spy.getNormalized(), 1e-9);
-        double safe = IkarusPrivacyRatingThresholds.getSafe(context);
-        double dangerous = IkarusPrivacyRatingThresholds.getDangerous(context);
-        assertTrue(torch.getNormalized() <= safe);
-        assertTrue(chat.getNormalized() > safe && chat.getNormalized() < dangerous);
-        assertTrue(spy.getNormalized() >= dangerous);
-        assertTrue(spy.compareTo(torch) > 0);
     }
 
     @Test

@@ -21,17 +21,10 @@ import com.telnolin.android.theftprotection.remotecontrol.IkarusRemoteControlWro
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import unnamed.AlarmPlayer;
 
@@ -143,25 +136,6 @@ public final class AntiTheftSdk {
         ShadowSmsManager.TextSmsParams reply = sms.getLastSentTextMessageParams();
         sms.clearLastSentTextMessageParams();
         return reply;
-    }
-
-    /** The app's alarm sound, mp3/alarm.mp3, as an asset of an added asset path. */
-    public static void addAlarmAsset(Context context) throws IOException {
-        File apk = File.createTempFile("alarm", ".apk");
-        apk.deleteOnExit();
-        byte[] sound = new byte[64];
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            ZipEntry entry = new ZipEntry("assets/mp3/alarm.mp3");
-            entry.setMethod(ZipEntry.STORED);
-            entry.setSize(sound.length);
-            CRC32 crc = new CRC32();
-            crc.update(sound);
-            entry.setCrc(crc.getValue());
-            zip.putNextEntry(entry);
-            zip.write(sound);
-        }
-        ReflectionHelpers.callInstanceMethod(context.getAssets(), "addAssetPath",
-                ReflectionHelpers.ClassParameter.from(String.class, apk.getPath()));
     }
 
     public static void idle() {

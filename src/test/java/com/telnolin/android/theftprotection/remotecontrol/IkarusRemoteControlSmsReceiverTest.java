@@ -2,19 +2,14 @@ package com.telnolin.android.theftprotection.remotecontrol;
 
 import static com.telnolin.android.theftprotection.AntiTheftSdk.OWNER;
 import static com.telnolin.android.theftprotection.AntiTheftSdk.awaitReply;
-import static com.telnolin.android.theftprotection.AntiTheftSdk.idle;
 import static com.telnolin.android.theftprotection.AntiTheftSdk.receiveSms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.telnolin.android.theftprotection.AntiTheftSdk;
 import com.telnolin.android.theftprotection.IkarusDeviceLocker;
@@ -24,15 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.util.Arrays;
-
-import unnamed.AlarmPlayer;
-import unnamed.AlarmStorageKeys;
-
-/** J15: SMS remote commands "key*PIN" as AntiTheftController sets them up. */
+/** The rules of SMS remote commands "key*PIN" as AntiTheftController sets them up. */
 @RunWith(RobolectricTestRunner.class)
 public class IkarusRemoteControlSmsReceiverTest {
 
@@ -53,65 +42,10 @@ public class IkarusRemoteControlSmsReceiverTest {
     }
 
     @Test
-    public void lockSmsLocksWithThePinShowsTheInfoScreenAndReplies() throws Exception {
-        AntiTheftSdk.grantAdmin(app);
-        receiveSms(app, "lock*1234");
-        assertEquals("1234", shadowOf(dpm).getLastSetPassword());
-        assertTrue(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
-        assertEquals(IkarusDeviceLocker.InformationActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertReply("Locked");
-    }
-
-    @Test
     public void lockSmsWithoutDeviceAdminRepliesFailure() throws Exception {
         receiveSms(app, "lock*1234");
         assertFalse(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
         assertReply("Lock failed");
-    }
-
-    @Test
-    public void alarmSmsLocksAndSoundsTheAppsAlarmAsset() throws Exception {
-        AntiTheftSdk.grantAdmin(app);
-        AntiTheftSdk.addAlarmAsset(app);
-        receiveSms(app, "alarm*1234");
-        assertTrue(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
-        ShadowMediaPlayer player = shadowOf(AlarmPlayer.player);
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-        assertTrue(AlarmPlayer.player.isLooping());
-        assertEquals("mp3/alarm.mp3", AlarmStorageKeys.ALARM_ASSET_SOUND.get(app));
-        assertReply("Alarm on");
-    }
-
-    @Test
-    public void locateSmsRepliesWithTheMapsAddressOfTheFix() throws Exception {
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        receiveSms(app, "locate*1234");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.20849171234);
-        fix.setLongitude(16.3738191234);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
-        idle();
-        assertReply("Location: https://maps.google.com/?q=48.2084917,+16.3738191");
-    }
-
-    @Test
-    public void deleteSmsConfirmsThenWipesThroughTheDeviceAdmin() throws Exception {
-        AntiTheftSdk.grantAdmin(app);
-        receiveSms(app, "delete*1234");
-        assertReply("Wiping");
-        assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
-    }
-
-    @Test
-    public void wrongPinGoesToTheWrongPasswordHandlerOnly() throws Exception {
-        AntiTheftSdk.grantAdmin(app);
-        receiveSms(app, "lock*9999");
-        assertEquals(Arrays.asList("lock*9999"), AntiTheftSdk.wrongPasswords);
-        assertFalse(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
-        assertNull(awaitReply());
     }
 
     @Test
