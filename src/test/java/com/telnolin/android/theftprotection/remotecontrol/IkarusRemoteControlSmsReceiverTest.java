@@ -58,6 +58,7 @@ public class IkarusRemoteControlSmsReceiverTest {
         assertTrue(AntiTheftSdk.wrongPasswords.isEmpty());
         receiveSms(app, " Lock * 1234 ");
         assertTrue(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
+        assertReply("Locked");
     }
 
     @Test
