@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
@@ -380,6 +381,13 @@ public final class IkarusAppBlocker {
             database = new BlockedAppDatabase(IkarusAppBlocker.context);
             // Drops any unlock that is still stored.
             unlockedAppKey.set(IkarusAppBlocker.context, "");
+
+            final IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addDataScheme("package");
+            context.getApplicationContext().registerReceiver(new PackageUpdateBroadcastReceiver(), filter);
+            context.getApplicationContext().registerReceiver(new DeviceLockBroadcastReceiver(), new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
             IkarusAppLaunchDetector.initialize(IkarusAppBlocker.context, handler, notification, foregroundServiceId, channelId, channelName);
             // Every app starts locked after initialization.

@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
@@ -98,7 +99,26 @@ public class AppBlockerTest {
         assertFalse(IkarusAppBlocker.isAppBlocked("com.example.bank"));
 
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        new DeviceLockBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(IkarusAppBlocker.isAppBlocked("com.example.bank"));
+    }
+
+    @Test
+    public void anAppInstalledLaterCanBeBlockedAndARemovedAppLeavesTheList() {
+        IkarusAppBlocker.start();
+        installActivity("com.example.mail", Intent.CATEGORY_LAUNCHER);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
+        shadowOf(Looper.getMainLooper()).idle();
+        IkarusAppBlocker.setAppsToBeBlocked(Collections.singleton("com.example.mail"));
+
+        bringToFront("com.example.mail", 1000);
+        assertEquals("com.example.mail", shadowOf(app).getNextStartedActivity()
+                .getStringExtra(IkarusAppBlocker.getBlockScreenActivityIntentExtraKey()));
+
+        shadowOf(app.getPackageManager()).removePackage("com.example.mail");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, IkarusAppBlocker.getAllApps().size());
     }
 }
