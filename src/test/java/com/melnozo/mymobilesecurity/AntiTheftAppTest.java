@@ -309,6 +309,12 @@ public class AntiTheftAppTest {
     @Test
     public void j19AlarmLockAndLocateDemos() throws Exception {
         register();
+        // the player plays as long as the alarm asset lasts: its size at its constant bit rate
+        // (MPEG-2 layer III, the rate's index in the first frame header)
+        byte[] mp3 = app.getAssets().open("mp3/alarm.mp3").readAllBytes();
+        int[] kbps = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(
+                (int) (mp3.length * 8L / kbps[(mp3[2] & 0xff) >> 4]), 0));
         Activity sound = Robolectric.buildActivity(AntiTheftSoundAlarmActivity.class).setup().get();
         sound.findViewById(R.id.btn_alarm_demo).performClick();
         idle(0);
@@ -316,8 +322,11 @@ public class AntiTheftAppTest {
         AntiTheftAlarmDemoActivity alarmDemo = startNext(AntiTheftAlarmDemoActivity.class);
         MediaPlayer alarm = ReflectionHelpers.getField(alarmDemo.getSupportFragmentManager()
                 .findFragmentById(R.id.frg_anti_theft_alarm_demo), "alarmPlayer");
+        idle(5000);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(alarm).getState());
-        idle(10500);
+        idle(5000);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(alarm).getState());
+        idle(500);
         assertFalse(alarmDemo.isFinishing());
         idle(1000);
         assertTrue(alarmDemo.isFinishing());
