@@ -45,7 +45,6 @@ import com.melnozo.mymobilesecurity.activity.UninstallApplicationActivity;
 import com.melnozo.mymobilesecurity.application.BaseApp;
 import com.melnozo.mymobilesecurity.controller.AntiTheftController;
 import com.melnozo.mymobilesecurity.controller.AntiVirusController;
-import com.melnozo.mymobilesecurity.controller.AntiVirusDatabaseController;
 import com.melnozo.mymobilesecurity.fragment.OperationLogsFragment;
 import com.melnozo.mymobilesecurity.fragment.ThreatLogFragment;
 import com.melnozo.mymobilesecurity.model.License;
@@ -340,7 +339,7 @@ public class AntiVirusScreensTest {
         // the first update, started by the dashboard itself, finds the update server down
         start(License.TYPE_PREMIUM, false);
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        waitFor(() -> !AntiVirusDatabaseController.getInstance(app).isUpdating());
+        waitFor(() -> IkarusDatabaseUpdater.getCurrentUpdateProgress() == null);
         idle(500);
         assertEquals(app.getString(R.string.update_database_text), text(dashboard, R.id.scan_board_message));
         UpdateServer server = UpdateServer.start();
@@ -432,7 +431,7 @@ public class AntiVirusScreensTest {
     private List<String> rows(Activity report) {
         ListView list = report.findViewById(R.id.scan_report_apps_list);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             rows.add(((TextView) row.findViewById(R.id.textview_scanned_item)).getText().toString());
         }
