@@ -1,5 +1,6 @@
 package com.melnozo.mymobilesecurity.application;
 
+import com.google.firebase.FirebaseApp;
 import com.melnozo.mymobilesecurity.analytics.AnalyticsUtils;
 
 public class MyMobileSecurityApp extends BaseApp {
@@ -9,6 +10,9 @@ public class MyMobileSecurityApp extends BaseApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Push registration needs the default FirebaseApp; on a device the init provider has
+        // made it already and this returns it.
+        FirebaseApp.initializeApp(this);
         // Runs after base startup. Until here, tracking calls only log.
         AnalyticsUtils.initAnalytics(MyMobileSecurityApp.this);
     }

@@ -1,5 +1,7 @@
 package com.melnozo.mymobilesecurity.application;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.melnozo.mymobilesecurity.controller.AntiTheftController;
 import com.melnozo.mymobilesecurity.controller.AntiVirusController;
 import com.melnozo.mymobilesecurity.controller.AntiVirusDatabaseController;
@@ -40,7 +42,8 @@ public class TestMyMobileSecurityApp extends MyMobileSecurityApp {
             LicenseController.class, LocationTrackingController.class, NotificationController.class,
             PrivacyController.class, SimChangeController.class, AntiThiefPreferencesHelper.class,
             AntivirusPreferencesHelper.class, GeneralPreferencesHelper.class, LicensePreferencesHelper.class,
-            LogPreferencesHelper.class, SecurityStateStrategy.class, Analytics.class, NotificationViewer.class};
+            LogPreferencesHelper.class, SecurityStateStrategy.class, Analytics.class, NotificationViewer.class,
+            FirebaseInstanceId.class};
 
     @Override
     public void onCreate() {
@@ -67,6 +70,7 @@ public class TestMyMobileSecurityApp extends MyMobileSecurityApp {
         AntiVirusDatabaseController.listenerRegistered = false;
         SecurityStateStrategy.locked = false;
         ScanStateHolder.scanState = ScanState.IDLE;
+        FirebaseApp.clearInstancesForTest();
         super.onCreate();
     }
 }

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.melnozo.mymobilesecurity.R;
 import com.melnozo.mymobilesecurity.controller.AntiTheftController;
 import com.melnozo.mymobilesecurity.model.License;
@@ -65,14 +66,20 @@ public class StartReceiversTest {
         LicensePreferencesHelper.getInstance(app).saveLicense(new License(0, "SERIAL-1", 0, 0));
         ((BaseApp) app).initIkarus();
 
-        Robolectric.buildService(MyFcmListenerService.class).create().get().onNewToken("token-1");
-        Intent registration = shadowOf(app).getNextStartedService();
-        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
-        Robolectric.buildService(RegistrationIntentService.class, registration).create().get().onHandleIntent(registration);
+        for (String token : new String[] {"token-1", "token-2"}) {
+            Robolectric.buildService(MyFcmListenerService.class).create().get().onNewToken(token);
+            Intent registration = shadowOf(app).getNextStartedService();
+            assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+            Robolectric.buildService(RegistrationIntentService.class, registration).create().get().onHandleIntent(registration);
+        }
 
-        Map<String, String> push = backend.getRequests("/api/pushnotification/register").get(0);
-        assertEquals("SERIAL-1", push.get("SerialNumber"));
-        assertEquals("token-1", push.get("CloudRegistrationId"));
+        for (int i = 0; i < 2; i++) {
+            Map<String, String> push = backend.getRequests("/api/pushnotification/register").get(i);
+            assertEquals("SERIAL-1", push.get("SerialNumber"));
+            assertEquals("token-" + (i + 1), push.get("CloudRegistrationId"));
+        }
+        assertTrue(GeneralPreferencesHelper.getInstance(app).isFcmTokenSentToServer());
+        assertNotNull(FirebaseMessaging.getInstance());
     }
 
     @Test
