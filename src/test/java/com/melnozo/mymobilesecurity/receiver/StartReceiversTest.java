@@ -66,17 +66,15 @@ public class StartReceiversTest {
         LicensePreferencesHelper.getInstance(app).saveLicense(new License(0, "SERIAL-1", 0, 0));
         ((BaseApp) app).initIkarus();
 
-        for (String token : new String[] {"token-1", "token-2"}) {
-            Robolectric.buildService(MyFcmListenerService.class).create().get().onNewToken(token);
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildService(MyFcmListenerService.class).create().get().onNewToken("token-" + i);
             Intent registration = shadowOf(app).getNextStartedService();
             assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
             Robolectric.buildService(RegistrationIntentService.class, registration).create().get().onHandleIntent(registration);
-        }
 
-        for (int i = 0; i < 2; i++) {
             Map<String, String> push = backend.getRequests("/api/pushnotification/register").get(i);
             assertEquals("SERIAL-1", push.get("SerialNumber"));
-            assertEquals("token-" + (i + 1), push.get("CloudRegistrationId"));
+            assertEquals("token-" + i, push.get("CloudRegistrationId"));
         }
         assertTrue(GeneralPreferencesHelper.getInstance(app).isFcmTokenSentToServer());
         assertNotNull(FirebaseMessaging.getInstance());
