@@ -98,6 +98,10 @@ public abstract class BaseApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The leak analyzer's own process needs none of the setup below.
+        if (LeakCanary.isInAnalyzerProcess(this)) {
+            return;
+        }
         // Set first so getCtx() is non-null for the rest of startup.
         appContext = getApplicationContext();
 

@@ -356,9 +356,10 @@ public class AntiTheftController {
 
         lockDeviceWithoutResult(true);
         Timber.d("Starting Alarm!");
-        // A new receiver replaces the field on each call, so only the most recently registered one
-        // is unregistered later.
-        this.lockReceiver = new MMSDeviceLockReceiver();
+        // One receiver is kept and registered again on each call, so one unregister drops it.
+        if (this.lockReceiver == null) {
+            this.lockReceiver = new MMSDeviceLockReceiver();
+        }
 
         Intent lockService = new Intent(context, AntiTheftService.class);
         lockService.setAction("START");

@@ -462,7 +462,7 @@ public class AntiVirusController implements IkarusScanListener,
         Collections.sort(threatLogs, new Comparator<ThreatLog>() {
             @Override
             public int compare(ThreatLog o1, ThreatLog o2) {
-                return o1.getLogTime() >= o2.getLogTime() ? -1 : 1;
+                return Long.compare(o2.getLogTime(), o1.getLogTime());
             }
         });
         return threatLogs;
@@ -635,7 +635,6 @@ public class AntiVirusController implements IkarusScanListener,
     @Override
     public void onInfectedPageBlocked(InfectedWebPageBlockedEvent infectedWebPageBlockedEvent) {
         Toast.makeText(context,
-                (IkarusMalwareDetection.getWebFilteringMode()  == WebFilteringMode.AUTOMATIC_BLOCKING) +
                         context.getString(R.string.unsafe_webpage_blocked_msg, context.getString(R.string.brand_name)), Toast.LENGTH_LONG).show();
     }
 

@@ -48,6 +48,7 @@ public class RegisterPush {
         this.serialNumber = serialNumber;
         this.clientType = clientType;
         this.cloudRegistrationId = cloudRegistrationId;
+        this.version = version;
     }
 
     public int getClientType() {

@@ -301,7 +301,9 @@ public class NetworkApi {
         ServerResponsePushApi serverResponse = new ServerResponsePushApi();
         try {
 
-            pushApiService.location(PUSH_API_VERSION, pushId, registeredId, status, latitude, longitude, time, imsi);
+            ServerResponse response = pushApiService.location(PUSH_API_VERSION, pushId, registeredId, status, latitude, longitude, time, imsi);
+            serverResponse.statusCode = response.getStatusCode();
+            serverResponse.setMessage(response.getOptionalDescription());
         } catch (RetrofitError error) {
             serverResponse.setMessage(error.getMessage());
         }

@@ -46,9 +46,9 @@ public class RegistrationIntentService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The service is started with startForegroundService, so it must call startForeground; the
-        // id is current millis mod 10000, e.g. 1700000012345 gives 2345.
+        // id is current millis mod 10000 plus one, never the refused 0, e.g. 1700000012345 gives 2346.
         Notification notification = new NotificationCompat.Builder(this, NotificationViewer.createNotificationChannelAndGetId(this)).build();
-        startForeground((int) (System.currentTimeMillis() % 10000), notification);
+        startForeground((int) (System.currentTimeMillis() % 10000) + 1, notification);
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -58,7 +58,7 @@ public class RegistrationIntentService extends IntentService {
     public void onCreate() {
         super.onCreate();
         Notification notification = new NotificationCompat.Builder(this, NotificationViewer.createNotificationChannelAndGetId(this)).build();
-        startForeground((int) (System.currentTimeMillis() % 10000), notification);
+        startForeground((int) (System.currentTimeMillis() % 10000) + 1, notification);
     }
 
 
@@ -129,7 +129,7 @@ public class RegistrationIntentService extends IntentService {
         for (String topic : topics) {
 
             Timber.d("FCM Subscribing to topic: /topics/" + topic);
-            FirebaseMessaging.getInstance().subscribeToTopic("weather");
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 

@@ -35,9 +35,10 @@ public class ActivationIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Id stays in 0..9999 because the clock value is positive, e.g. 1700000012345 % 10000 =
-        // 2345. Two starts in the same 10000 ms window can get the same id.
-        int notifyID = (int) (System.currentTimeMillis() % 10000);
+        // Id stays in 1..10000 because the clock value is positive, e.g. 1700000012345 % 10000 + 1
+        // = 2346; startForeground refuses 0. Two starts in the same 10000 ms window can get the
+        // same id.
+        int notifyID = (int) (System.currentTimeMillis() % 10000) + 1;
         Notification notification = new NotificationCompat.Builder(this, NotificationViewer.createNotificationChannelAndGetId(this)).build();
         // A service launched with startForegroundService must call startForeground promptly, so
         // this is done before any work.
@@ -91,7 +92,7 @@ public class ActivationIntentService extends IntentService {
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         // Repeated here because onCreate runs only once per instance, and each later start must
         // also satisfy the foreground requirement.
-        int notifyID = (int) (System.currentTimeMillis() % 10000);
+        int notifyID = (int) (System.currentTimeMillis() % 10000) + 1;
         Notification notification = new NotificationCompat.Builder(this, NotificationViewer.createNotificationChannelAndGetId(this)).build();
         startForeground(notifyID, notification);
         return super.onStartCommand(intent, flags, startId);

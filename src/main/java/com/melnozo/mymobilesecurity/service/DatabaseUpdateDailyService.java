@@ -26,7 +26,7 @@ public class DatabaseUpdateDailyService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        int notifyID = (int) (System.currentTimeMillis() % 10000);
+        int notifyID = (int) (System.currentTimeMillis() % 10000) + 1;
         Notification notification = new NotificationCompat.Builder(this, NotificationViewer.createNotificationChannelAndGetId(this)).build();
         startForeground(notifyID, notification);
     }
@@ -37,7 +37,7 @@ public class DatabaseUpdateDailyService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int notifyID = (int) (System.currentTimeMillis() % 10000);
+        int notifyID = (int) (System.currentTimeMillis() % 10000) + 1;
         Notification notification = new NotificationCompat.Builder(this, NotificationViewer.createNotificationChannelAndGetId(this)).build();
         startForeground(notifyID, notification);
 

@@ -30,14 +30,14 @@ public class LicenseStatusCheckService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        int notifyID = (int) (System.currentTimeMillis() % 10000);
+        int notifyID = (int) (System.currentTimeMillis() % 10000) + 1;
         Notification notification = new NotificationCompat.Builder(this, NotificationViewer.createNotificationChannelAndGetId(this)).build();
         startForeground(notifyID, notification);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int notifyID = (int) (System.currentTimeMillis() % 10000);
+        int notifyID = (int) (System.currentTimeMillis() % 10000) + 1;
         Notification notification = new NotificationCompat.Builder(this, NotificationViewer.createNotificationChannelAndGetId(this)).build();
         startForeground(notifyID, notification);
 

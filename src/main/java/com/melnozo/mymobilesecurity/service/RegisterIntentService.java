@@ -29,7 +29,7 @@ public class RegisterIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        int notifyID = (int) (System.currentTimeMillis() % 10000);
+        int notifyID = (int) (System.currentTimeMillis() % 10000) + 1;
         Notification notification = new NotificationCompat.Builder(this, NotificationViewer.createNotificationChannelAndGetId(this)).build();
         startForeground(notifyID, notification);
     }
@@ -56,7 +56,7 @@ public class RegisterIntentService extends IntentService {
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         // Each start must post its own foreground notification, since onCreate runs only once per
         // instance.
-        int notifyID = (int) (System.currentTimeMillis() % 10000);
+        int notifyID = (int) (System.currentTimeMillis() % 10000) + 1;
         Notification notification = new NotificationCompat.Builder(this, NotificationViewer.createNotificationChannelAndGetId(this)).build();
         startForeground(notifyID, notification);
         return super.onStartCommand(intent, flags, startId);

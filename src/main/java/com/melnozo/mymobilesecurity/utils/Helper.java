@@ -199,10 +199,10 @@ public class Helper {
     }
 
     public static String getTimeElapse(long milliseconds) {
-        // The cast applies to milliseconds before the division, so the value is narrowed to int
-        // first. Example: 3,725,000 ms gives 3725 s, that is 1 hour, 2 minutes and 5 seconds,
+        // The division runs on the long before the cast to int. Example: 3,725,000 ms gives
+        // 3725 s, that is 1 hour, 2 minutes and 5 seconds,
         // formatted as "01:02:05"; hours are not wrapped at 24.
-        int totalSeconds = (int) milliseconds / 1000;
+        int totalSeconds = (int) (milliseconds / 1000);
         int hours = totalSeconds / 3600;
         int minutes = (totalSeconds - (hours * 60 * 60)) / 60;
         int seconds = totalSeconds - (hours * 60 * 60) - (minutes * 60);

@@ -78,6 +78,9 @@ public class StartReceiversTest {
         }
         assertTrue(GeneralPreferencesHelper.getInstance(app).isFcmTokenSentToServer());
         assertNotNull(FirebaseMessaging.getInstance());
+        // the listed topic is queued for subscription
+        assertTrue(app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
+                .getString("topic_operation_queue", "").contains("S!global"));
     }
 
     @Test
