@@ -365,6 +365,10 @@ public class AntiTheftAppTest {
                 + text(info, R.id.text_reporting_phone));
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         assertEquals(PIN, shadowOf(dpm).getLastSetPassword()); // the keyguard asks for the PIN
+        // left with back while locked: the screen's poll ends with it
+        DeviceLockerInformationActivity left = Robolectric.buildActivity(DeviceLockerInformationActivity.class)
+                .setup().pause().stop().destroy().get();
+        assertFalse(left.handler.hasCallbacks(left.screenPollTask));
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT)); // the PIN entered there
         idle(0);
         assertFalse(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));

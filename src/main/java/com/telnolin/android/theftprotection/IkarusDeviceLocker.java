@@ -31,6 +31,8 @@ import com.telnolin.android.internal.utils.storage.BooleanStorageKey;
 import com.telnolin.android.internal.utils.storage.StorageKey;
 import com.telnolin.android.utils.ManifestRequirementsNotMetException;
 
+import java.util.List;
+
 import unnamed.AlarmStorageKeys;
 
 /**
@@ -415,8 +417,8 @@ public final class IkarusDeviceLocker
 				}
 				screenWasOn = screenOn;
 
-				// Polls every 50 ms, 20 checks per second. The loop ends only when the unlock
-				// listener clears the handler.
+				// Polls every 50 ms, 20 checks per second. The loop ends when the unlock listener
+				// clears the handler, or when the activity is destroyed.
 				getHandler(InformationActivity.this).postDelayed(this, 50);
 			}
 		};
@@ -457,6 +459,7 @@ public final class IkarusDeviceLocker
 		public final void onDestroy()
 		{
 			unregisterUnlockListener(unlockListener);
+			handler.removeCallbacksAndMessages(null);
 			doOnDestroy();
 			super.onDestroy();
 		}
@@ -510,7 +513,9 @@ public final class IkarusDeviceLocker
 					{
 						final ActivityManager am =
 								(ActivityManager)getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
-						final String activeName = am.getRunningTasks(1).get(0).baseActivity.getClassName();
+						final List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+						// Newer Android lists only this app's own tasks, and none when it has none.
+						final String activeName = tasks.isEmpty() ? "" : tasks.get(0).baseActivity.getClassName();
 						return activeName.equals("com.android.phone.OutgoingCallBroadcaster") ||
 								activeName.equals("com.android.phone.InCallScreen") ||
 								activeName.equals("com.android.phone.EmergencyDialer");
@@ -534,7 +539,8 @@ public final class IkarusDeviceLocker
 					{
 						final ActivityManager am =
 								(ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-						final String activeName = am.getRunningTasks(1).get(0).baseActivity.getClassName();
+						final List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+						final String activeName = tasks.isEmpty() ? "" : tasks.get(0).baseActivity.getClassName();
 						// Prefix match: any activity whose class name starts with this app's
 						// package counts as the app being in front.
 						final boolean packageInForeground =

@@ -35,8 +35,8 @@ public abstract class IkarusLocationTracking {
         public LocationListener listener;
 
         /**
-         * Nothing in this class resets it, so after a fix this timeout stays disarmed, also for
-         * later calls to run().
+         * Set by a fix; arming the timeout again clears it, so a later call to run() has a live
+         * timeout.
          */
         public boolean canceled = false;
 
@@ -180,6 +180,7 @@ public abstract class IkarusLocationTracking {
                     // Removing first keeps a single pending timeout when this runs again before
                     // the previous one fired.
                     gpsHandler.removeCallbacks(gpsTimeout);
+                    gpsTimeout.canceled = false;
                     gpsHandler.postDelayed(gpsTimeout, 60000);
                 }
             });
@@ -193,7 +194,9 @@ public abstract class IkarusLocationTracking {
             return;
         }
 		// A null LocationManager above ends here with no callback at all, unlike startGpsLocation.
-		if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+		// Without a location permission network updates cannot be requested either.
+		if (!IkarusPermissionChecker.hasOwnAppPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+				|| !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             Log.i("No network service available, attempting to retrieve last known location");
 			getLastKnownLocation();
         }
@@ -206,6 +209,7 @@ public abstract class IkarusLocationTracking {
                             30000, 50, networkListener);
                     Log.i("Starting network timeout");
                     networkHandler.removeCallbacks(networkTimeout);
+                    networkTimeout.canceled = false;
                     networkHandler.postDelayed(networkTimeout, 60000);
                 }
             });

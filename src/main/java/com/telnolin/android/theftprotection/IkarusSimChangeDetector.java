@@ -146,7 +146,7 @@ public final class IkarusSimChangeDetector {
 		// devices.
 		if (hasSim()) {
 			if (Build.VERSION.SDK_INT >= 23) {
-				return telephonyManager.getPhoneCount() != 0 ||
+				return telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY ||
 						// no SIM card inserted?
 						telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT;
 			} else {

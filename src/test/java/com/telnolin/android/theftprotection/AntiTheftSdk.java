@@ -6,6 +6,7 @@ import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
@@ -16,6 +17,7 @@ import com.telnolin.android.theftprotection.remotecontrol.IkarusRemoteCommandLoc
 import com.telnolin.android.theftprotection.remotecontrol.IkarusRemoteCommandLock;
 import com.telnolin.android.theftprotection.remotecontrol.IkarusRemoteCommandWipe;
 import com.telnolin.android.theftprotection.remotecontrol.IkarusRemoteControl;
+import com.telnolin.android.theftprotection.remotecontrol.IkarusRemoteControlPassword;
 import com.telnolin.android.theftprotection.remotecontrol.IkarusRemoteControlSmsReceiver;
 import com.telnolin.android.theftprotection.remotecontrol.IkarusRemoteControlWrongPasswordHandler;
 
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AlarmPlayer;
@@ -39,6 +42,7 @@ public final class AntiTheftSdk {
     public static void reset() {
         IkarusRemoteControl.initialized = false;
         IkarusRemoteControl.listeners.clear();
+        IkarusRemoteControlPassword.listeners.clear();
         IkarusRemoteControl.commandRegistry.commands.clear();
         IkarusRemoteControlSmsReceiver.handler = null;
         IkarusRemoteControlSmsReceiver.wrongPasswordHandler = null;
@@ -85,6 +89,16 @@ public final class AntiTheftSdk {
         shadowOf(dpm).setActiveAdmin(DeviceAdmin.getComponentName(context));
         context.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
         idle();
+    }
+
+    /** The user takes these permissions back: the app no longer holds them. */
+    public static void revoke(Context context, String... permissions) {
+        PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        for (int i = 0; i < info.requestedPermissions.length; i++) {
+            if (Arrays.asList(permissions).contains(info.requestedPermissions[i])) {
+                info.requestedPermissions[i] = null;
+            }
+        }
     }
 
     /** An SMS from the network as the system delivers it: an ordered broadcast of GSM PDUs. */

@@ -1,6 +1,7 @@
 package com.telnolin.android.internal.utils;
 
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 public final class SmsSender {
 
@@ -20,9 +21,11 @@ public final class SmsSender {
     if (recipient != null && recipient.length() != 0) {
       String messageToSend = msg;
 
-      // Text over 160 characters is cut to a single message rather than split into parts.
-      if (messageToSend.length() > 160) {
-        messageToSend = messageToSend.substring(0, 160);
+      // Text over what one message holds (160 GSM characters, else 70) is cut to a single
+      // message rather than split into parts.
+      final int maxLength = SmsMessage.calculateLength(messageToSend, false)[3] == SmsMessage.ENCODING_7BIT ? 160 : 70;
+      if (messageToSend.length() > maxLength) {
+        messageToSend = messageToSend.substring(0, maxLength);
 
         Log.w("SMS message length exceeded, cutting to: " + messageToSend);
       }

@@ -9,8 +9,8 @@ import com.telnolin.android.internal.utils.Log;
 import com.telnolin.android.internal.utils.SmsSender;
 import com.telnolin.android.theftprotection.IkarusAlarm;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.CommandRegistry;
 import unnamed.RemoteControlSettings;
@@ -62,9 +62,10 @@ import unnamed.RemoteControlSettings;
  */
 public final class IkarusRemoteControl {
 	/**
-	 * Never contains null or duplicates; registerListener enforces both.
+	 * Never contains null or duplicates; registerListener enforces both. Copy-on-write, so a
+	 * notification loop walks a snapshot while listeners are added or removed.
 	 */
-	public static final List<IkarusRemoteCommandListener> listeners = new ArrayList<IkarusRemoteCommandListener>();
+	public static final List<IkarusRemoteCommandListener> listeners = new CopyOnWriteArrayList<IkarusRemoteCommandListener>();
 	/**
 	 * Guards initialized, changes to listeners, and commandRegistry.
 	 */

@@ -6,8 +6,8 @@ import com.dexprotector.annotations.ClassEncryption;
 import com.dexprotector.annotations.StringEncryption;
 import com.telnolin.android.internal.utils.password.Password;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Provides methods for password handling.
@@ -25,10 +25,11 @@ import java.util.List;
 public final class IkarusRemoteControlPassword {
 
 	/**
-	 * Guards only registration and removal of listeners.
+	 * Guards only registration and removal of listeners. The list is copy-on-write, so the
+	 * notification loops walk a snapshot.
 	 */
 	public static final Object lock = new Object();
-	public static final List<IkarusRemoteControlPasswordListener> listeners = new ArrayList<IkarusRemoteControlPasswordListener>();
+	public static final List<IkarusRemoteControlPasswordListener> listeners = new CopyOnWriteArrayList<IkarusRemoteControlPasswordListener>();
 	/**
 	 * A single shared instance; every save, clear and comparison in this class goes through it.
 	 */

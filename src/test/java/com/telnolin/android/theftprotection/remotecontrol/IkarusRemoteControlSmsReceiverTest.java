@@ -21,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** The rules of SMS remote commands "key*PIN" as AntiTheftController sets them up. */
 @RunWith(RobolectricTestRunner.class)
 public class IkarusRemoteControlSmsReceiverTest {
@@ -59,6 +63,48 @@ public class IkarusRemoteControlSmsReceiverTest {
         receiveSms(app, " Lock * 1234 ");
         assertTrue(IkarusDeviceLocker.DEVICE_LOCKED_KEY.get(app));
         assertReply("Locked");
+    }
+
+    /** Records what it hears; it unregisters itself when it hears leaveOn. */
+    static final class Heard implements IkarusRemoteCommandListener, IkarusRemoteControlPasswordListener {
+        final List<String> heard = new ArrayList<>();
+        final String leaveOn;
+
+        Heard(String leaveOn) {
+            this.leaveOn = leaveOn;
+        }
+
+        void hear(String what) {
+            heard.add(what);
+            if (what.equals(leaveOn)) {
+                IkarusRemoteControl.unregisterListener(this);
+                IkarusRemoteControlPassword.unregisterListener(this);
+            }
+        }
+
+        @Override public void onPermissionNotAvailable(String permission) { hear(permission); }
+        @Override public void onRemoteCommandAlarm() { hear("alarm"); }
+        @Override public void onRemoteCommandLocate() { hear("locate"); }
+        @Override public void onRemoteCommandLock() { hear("lock"); }
+        @Override public void onRemoteCommandWipe() { hear("wipe"); }
+        @Override public void onRemoteControlPasswordRemoved() { hear("removed"); }
+        @Override public void onRemoteControlPasswordSaved() { hear("saved"); }
+    }
+
+    @Test
+    public void aListenerLeavingInItsCallbackLeavesTheOthersNotified() {
+        String sendSms = "android.permission.SEND_SMS";
+        AntiTheftSdk.grantAdmin(app);
+        AntiTheftSdk.revoke(app, sendSms);
+        Heard stays = new Heard(null);
+        for (Heard listener : new Heard[] {new Heard(sendSms), new Heard("lock"), new Heard("saved"), new Heard("removed"), stays}) {
+            IkarusRemoteControl.registerListener(listener);
+            IkarusRemoteControlPassword.registerListener(listener);
+        }
+        receiveSms(app, "lock*1234");
+        IkarusRemoteControlPassword.savePassword(app, "5678");
+        IkarusRemoteControlPassword.clearPassword(app);
+        assertEquals(Arrays.asList(sendSms, "lock", "saved", "removed"), stays.heard);
     }
 
     @Test
