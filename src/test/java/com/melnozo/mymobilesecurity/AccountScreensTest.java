@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +48,7 @@ import com.melnozo.mymobilesecurity.receiver.LicenseReminderReceiver;
 import com.melnozo.mymobilesecurity.service.LicenseStatusCheckService;
 import com.melnozo.mymobilesecurity.uninstall.UninstallMAPActivity;
 import com.melnozo.mymobilesecurity.views.QuestionAnswerExpandableView;
+import com.telnolin.android.internal.theftprotection.DeviceAdmin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +142,8 @@ public class AccountScreensTest {
         assertEquals(TermAndConditionActivity.class.getName(), target(click(account, R.id.your_account_TNC)));
         assertEquals(app.getString(R.string.privacy_policy_url), click(account, R.id.privacy_policy).getDataString());
         assertEquals(UninstallMAPActivity.class.getName(), target(click(account, R.id.your_account_uninstall)));
+        account.onBackPressed();
+        assertTrue(account.isFinishing());
 
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         Intent faqIntent = click(help, R.id.faq_view);
@@ -258,6 +262,7 @@ public class AccountScreensTest {
     @Test
     public void uninstallAsksForPinAndRefusesWrongOne() {
         AntiTheftController.getInstance(app).savePassword("1357");
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(DeviceAdmin.getComponentName(app));
         UninstallMAPActivity activity = Robolectric.buildActivity(UninstallMAPActivity.class).setup().get();
         EditText pin = activity.findViewById(R.id.enter_anti_theft_password);
         pin.setText("0000");
@@ -267,5 +272,8 @@ public class AccountScreensTest {
         Intent uninstall = click(activity, R.id.ok_button);
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:" + app.getPackageName(), uninstall.getDataString());
+        // the uninstall cancelled: the administrator given up for it is asked for again
+        shadowOf(activity).receiveResult(uninstall, Activity.RESULT_CANCELED, null);
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

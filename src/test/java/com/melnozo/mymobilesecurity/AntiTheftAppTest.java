@@ -22,6 +22,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -304,6 +305,15 @@ public class AntiTheftAppTest {
         Activity forgot = Robolectric.buildActivity(AntiTheftForgotPasswordActivity.class).setup().get();
         assertTrue(((TextView) forgot.findViewById(R.id.txv_instruction1)).getText().toString()
                 .contains(app.getString(R.string.url_forgot_password)));
+
+        // opened while the phase-one flag was set, which registration then cleared: off asks first
+        GeneralPreferencesHelper.getInstance(app).setUpdatedFromPhaseONE(true);
+        settings = Robolectric.buildActivity(AntiTheftOptionsSettingActivity.class).setup().get();
+        GeneralPreferencesHelper.getInstance(app).setUpdatedFromPhaseONE(false);
+        ((CompoundButton) settings.findViewById(R.id.anti_theft_toggle)).setChecked(false);
+        idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_understand).performClick();
+        assertFalse(AntiThiefPreferencesHelper.getInstance(app).isRemoteCommandEnabled());
     }
 
     @Test
@@ -331,6 +341,11 @@ public class AntiTheftAppTest {
         idle(1000);
         assertTrue(alarmDemo.isFinishing());
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(alarm).getState());
+        // the back key leaves the demo at once
+        AntiTheftAlarmDemoActivity left = Robolectric.buildActivity(AntiTheftAlarmDemoActivity.class).setup().get();
+        left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(left.isFinishing());
 
         // from Android O on the lock demo locks nothing; after 11 s it unlocks and reports that
         AntiTheftRemoteLockDeviceActivity lock = Robolectric.buildActivity(AntiTheftRemoteLockDeviceActivity.class).setup().get();

@@ -23,7 +23,7 @@ public class AntiTheftAlarmDemoActivity extends BaseActionBarActivity implements
 
     /**
      * Volume keys change the alarm stream instead of the default stream and show the volume UI.
-     * Returning true consumes the key. Other keys return false without calling super.
+     * Returning true consumes the key. Other keys go to super, so Back still closes the screen.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -35,7 +35,7 @@ public class AntiTheftAlarmDemoActivity extends BaseActionBarActivity implements
                 audioManager.adjustStreamVolume(AudioManager.STREAM_ALARM, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
             return true;
             default:
-            return false;
+            return super.onKeyDown(keyCode, event);
         }
     }
 

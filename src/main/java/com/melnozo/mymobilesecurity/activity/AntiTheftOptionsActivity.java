@@ -49,8 +49,7 @@ public class AntiTheftOptionsActivity extends BaseSideMenuActivity implements An
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.enter_anti_theft_password_container, optionsFragment);
-            // Back pops this transaction before it leaves the activity.
-            fragmentTransaction.addToBackStack(null);
+            // Kept off the back stack, so Back leaves the screen instead of emptying it.
 
             fragmentTransaction.commit();
         }

@@ -19,6 +19,7 @@ import com.melnozo.mymobilesecurity.fragment.AntiTheftOptionsSettingFragment;
 import com.melnozo.mymobilesecurity.fragment.AntiTheftReportingSettingDialogFragment;
 import com.melnozo.mymobilesecurity.preferences.GeneralPreferencesHelper;
 import com.melnozo.mymobilesecurity.state.SecurityStateStrategy;
+import com.telnolin.android.theftprotection.IkarusDeviceAdminstratorControl;
 
 import timber.log.Timber;
 
@@ -70,7 +71,9 @@ public class AntiTheftOptionsSettingActivity extends SettingsTopLevelActivity im
      * once and off asks for confirmation first. Without admin, on fetches the administrator again.
      */
     public final void setAntiTheftEnabled(boolean isEnabled) {
-        if (deviceAdmin.isAdminEnabled()) {
+        // Asked of the system, since deviceAdmin is null when the screen opened with the phase-one
+        // flag set.
+        if (IkarusDeviceAdminstratorControl.isAppDeviceAdministrator(this)) {
             if (isEnabled) {
                 AntiTheftController.getInstance(this).enableRemoteControl(true);
                 // The action bar icon reflects the security state, which depends on remote
@@ -81,6 +84,7 @@ public class AntiTheftOptionsSettingActivity extends SettingsTopLevelActivity im
                 showAntiTheftOffAlert();
             }
         } else if (isEnabled && !adminRequestPending) {
+            adminRequestPending = true;
             deviceAdmin = antiTheftController.getDeviceAdministrator(this);
             // The answer to the admin request arrives through onSuccess or onQuit.
             deviceAdmin.setOnDeviceAdminResult(this);

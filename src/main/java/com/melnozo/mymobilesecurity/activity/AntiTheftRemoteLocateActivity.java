@@ -22,15 +22,17 @@ public class AntiTheftRemoteLocateActivity extends BaseSideMenuActivity implemen
     }
 
     /**
-     * Starts a one-off location lookup and shows the progress bar until a location arrives.
+     * Starts a one-off location lookup and shows the progress bar until a location arrives or
+     * none can be had.
      */
     @Override
     public void onDemoClicked() {
-        IkarusLocationTracking t = new MyLocationTracking(this);
-        t.run();
-
+        // Shown before run, which may already answer.
         View progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
+
+        IkarusLocationTracking t = new MyLocationTracking(this);
+        t.run();
     }
 
     @Override
@@ -68,6 +70,8 @@ public class AntiTheftRemoteLocateActivity extends BaseSideMenuActivity implemen
 
         @Override
         public void onLocationCannotBeObtained() {
+            View progressBar = findViewById(R.id.progress_bar);
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override

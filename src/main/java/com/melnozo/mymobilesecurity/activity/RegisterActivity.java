@@ -45,7 +45,10 @@ public class RegisterActivity extends BaseActivity implements DeviceAdmin.OnDevi
         antiThiefPreferences= AntiThiefPreferencesHelper.getInstance(this);
         showSetupStep();
 
-        IkarusDeviceAdminstratorControl.removeAppAsDeviceAdministrator(this);
+        // Step 2's admin request answers only while admin is off, so it is given up for a step
+        // still to come; a finished registration keeps it.
+        if (!antiTheftController.hasPassword() || !antiThiefPreferences.isReportingNumberSaved())
+            IkarusDeviceAdminstratorControl.removeAppAsDeviceAdministrator(this);
     }
 
     /**

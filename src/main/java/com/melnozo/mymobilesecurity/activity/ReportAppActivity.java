@@ -56,8 +56,8 @@ public class ReportAppActivity extends BaseSideMenuActivity implements ReportApp
 
                     @Override
                     public void onLoadFinished(Loader<AppReportResponse> loader, AppReportResponse data) {
-                        // Only status codes 500 and 200 show a toast and keep the screen open. Any
-                        // other code finishes the activity.
+                        // Status 0 finishes the activity. 500 and every other code show a toast and
+                        // keep the screen open.
                         LogController.log("response: " + data.getStatusCode());
                         //clear loader
                         getSupportLoaderManager().destroyLoader(loader.getId());
@@ -65,7 +65,7 @@ public class ReportAppActivity extends BaseSideMenuActivity implements ReportApp
                         //check success
                         if (data.getStatusCode() == 500) {
                             Toast.makeText(ReportAppActivity.this, "Internet required", Toast.LENGTH_LONG).show();
-                        } else if (data.getStatusCode() == 200) {
+                        } else if (data.getStatusCode() != AppReportResponse.APP_REPORT_SUCCESS) {
                             Toast.makeText(ReportAppActivity.this, "Server error", Toast.LENGTH_LONG).show();
                         } else {
                             //it is success

@@ -33,6 +33,10 @@ public class UninstallApplicationActivity extends BaseSideMenuActivity
     public int infectionId = 0;
     public ProgressBar progressBar;
     public AntiVirusController antiVirusController;
+    /**
+     * Set by OK, so a return to this screen acts on the uninstall only after the user chose it.
+     */
+    public boolean uninstallRequested = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,11 +91,12 @@ public class UninstallApplicationActivity extends BaseSideMenuActivity
     public void onRestart() {
         super.onRestart();
         // Called after returning from the system uninstall dialog. A vanished package closes the
-        // screen, and a still-installed system app has its infection ignored instead.
+        // screen, and a still-installed system app has its infection ignored instead once OK asked
+        // for its uninstall.
         if (packageName != null) {
             AppInfo info = Helper.getAppInfo(this, packageName);
             if (info == null) finish();
-            else if (info.isSystemApp) ignoreCurrentInfection();
+            else if (info.isSystemApp && uninstallRequested) ignoreCurrentInfection();
         } else {
             // File mode closes once the file no longer exists.
             File file = new File(UninstallApplicationIntent.getDeleteFilePath(getIntent()));
@@ -103,6 +108,7 @@ public class UninstallApplicationActivity extends BaseSideMenuActivity
 
     @Override
     public void onOkClick() {
+        uninstallRequested = true;
 
         if (packageName != null) {
             // Without an infection record the system uninstall dialog is launched. With a record,

@@ -55,9 +55,7 @@ public class YourAccountActivity extends SettingsTopLevelActivity implements You
             FragmentTransaction fragmentTransaction =
                     getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.your_account_frg,mYourAccountFragment);
-            // Because the fragment is on the back stack, the first Back press removes it and
-            // leaves the container empty.
-            fragmentTransaction.addToBackStack(null);
+            // Kept off the back stack, so Back leaves the screen instead of emptying it.
             fragmentTransaction.commit();
         }
     }

@@ -7,11 +7,18 @@ import android.os.Bundle;
 import com.telnolin.android.theftprotection.IkarusDeviceAdminstratorControl;
 import com.melnozo.mymobilesecurity.R;
 import com.melnozo.mymobilesecurity.activity.BaseActivity;
+import com.melnozo.mymobilesecurity.controller.DeviceAdmin;
 
 /**
  * Hosts UninstallMAPFragment and carries out its button actions.
  */
 public class UninstallMAPActivity extends BaseActivity implements UninstallMAPFragment.Callback {
+
+    public static final int UNINSTALL_REQUEST_CODE = 31;
+    /**
+     * Whether the app was device administrator before uninstallApp gave the rights up.
+     */
+    public boolean wasDeviceAdministrator = false;
 
     /* UTIL  */
     public final void uninstallApp() {
@@ -19,12 +26,23 @@ public class UninstallMAPActivity extends BaseActivity implements UninstallMAPFr
         if (packageName != null) {
             // Device-administrator rights are removed first, because Android will not uninstall an
             // app that is still an active device administrator.
+            wasDeviceAdministrator = IkarusDeviceAdminstratorControl.isAppDeviceAdministrator(getApplicationContext());
             IkarusDeviceAdminstratorControl.removeAppAsDeviceAdministrator(getApplicationContext());
             Intent intent = new Intent(Intent.ACTION_DELETE);
             // Produces a "package:<name>" URI, which the system delete screen needs to identify
             // the app.
             intent.setData(Uri.fromParts("package", packageName, null));
-            startActivity(intent);
+            startActivityForResult(intent, UNINSTALL_REQUEST_CODE);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A result means the app is still installed, so the rights given up for the uninstall are
+        // asked for again.
+        if (requestCode == UNINSTALL_REQUEST_CODE && wasDeviceAdministrator) {
+            IkarusDeviceAdminstratorControl.setAppAsDeviceAdministrator(this, DeviceAdmin.REQUEST_CODE);
         }
     }
 

@@ -34,6 +34,7 @@ import com.melnozo.mymobilesecurity.preferences.LicensePreferencesHelper;
 import com.melnozo.mymobilesecurity.service.ActivationIntentService;
 import com.melnozo.mymobilesecurity.service.RegisterIntentService;
 import com.telnolin.android.theftprotection.IkarusAdminReceiver;
+import com.telnolin.android.theftprotection.IkarusDeviceAdminstratorControl;
 import com.telnolin.android.theftprotection.IkarusDeviceLocker;
 import com.telnolin.android.theftprotection.remotecontrol.IkarusRemoteControl;
 
@@ -170,6 +171,9 @@ public class OnboardingTest {
         assertEquals("Anna", user.get("Name"));
         assertTrue(GeneralPreferencesHelper.getInstance(app).isUserRegistered());
         assertFalse(dashboardActivity.isFinishing());
+        // opened again once registered: the administrator granted here stays
+        Robolectric.buildActivity(RegisterActivity.class).setup();
+        assertTrue(IkarusDeviceAdminstratorControl.isAppDeviceAdministrator(app));
     }
 
     @Test

@@ -176,10 +176,14 @@ public class AntiVirusScreensTest {
             }
         }
         browser.findViewById(R.id.file_browser_scan_button).performClick();
-        assertTrue(browser.isFinishing());
+        assertFalse(browser.isFinishing());
         Intent custom = shadowOf(browser).getNextStartedActivity();
         assertEquals(AntiVirusScanOptionActivity.SCAN_SCOPE_CUSTOM, custom.getStringExtra("scan_scope"));
         waitForScan();
+        // the scan screen's OK goes back through the browser to the scan options
+        shadowOf(browser).receiveResult(custom, Activity.RESULT_OK, null);
+        assertTrue(browser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
         List<String> infected = new ArrayList<>();
         for (Infection infection : AntiVirusController.getInstance(app).getAllInfections()) {
             infected.add(infection.getFilePath().getName());
@@ -205,11 +209,18 @@ public class AntiVirusScreensTest {
 
         ActivityController<ScanReportActivity> report = Robolectric.buildActivity(ScanReportActivity.class).setup();
         back(report, "3", "com.example.smssend", "com.example.fakebank", bad.getAbsolutePath());
-        // uninstalling the updates of a system app leaves it installed: its infection is ignored
-        ActivityController<UninstallApplicationActivity> uninstall = act(report, "com.example.smssend");
-        assertEquals("com.example.smssend", shadowOf(app).getNextStartedActivity().getData().getSchemeSpecificPart());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.smssend").applicationInfo.flags |=
                 ApplicationInfo.FLAG_SYSTEM;
+        // a system app's screen left and come back to without a choice: it stays, and so does the infection
+        ActivityController<UninstallApplicationActivity> uninstall = open(report, "com.example.smssend");
+        uninstall.pause().stop().restart().resume();
+        idle(100);
+        assertFalse(uninstall.get().isFinishing());
+        uninstall.pause().stop().destroy();
+        back(report, "3", "com.example.smssend", "com.example.fakebank", bad.getAbsolutePath());
+        // uninstalling the updates of a system app leaves it installed: its infection is ignored
+        uninstall = act(report, "com.example.smssend");
+        assertEquals("com.example.smssend", shadowOf(app).getNextStartedActivity().getData().getSchemeSpecificPart());
         uninstall.pause().stop().restart().resume();
         idle(100);
         assertTrue(uninstall.get().isFinishing());
@@ -407,15 +418,19 @@ public class AntiVirusScreensTest {
         return texts;
     }
 
-    /** Taps the row's uninstall or delete button and OK on the confirmation screen it opens. */
-    private ActivityController<UninstallApplicationActivity> act(ActivityController<ScanReportActivity> report, String row) {
+    /** Taps the row's uninstall or delete button: the confirmation screen it opens. */
+    private ActivityController<UninstallApplicationActivity> open(ActivityController<ScanReportActivity> report, String row) {
         ListView list = report.get().findViewById(R.id.scan_report_apps_list);
         View view = list.getAdapter().getView(rows(report.get()).indexOf(row), null, list);
         view.findViewById(R.id.button_uninstall_delete).performClick();
         Intent intent = shadowOf(report.get()).getNextStartedActivityForResult().intent;
         report.pause().stop();
-        ActivityController<UninstallApplicationActivity> uninstall =
-                Robolectric.buildActivity(UninstallApplicationActivity.class, intent).setup();
+        return Robolectric.buildActivity(UninstallApplicationActivity.class, intent).setup();
+    }
+
+    /** The same, and OK on the confirmation screen. */
+    private ActivityController<UninstallApplicationActivity> act(ActivityController<ScanReportActivity> report, String row) {
+        ActivityController<UninstallApplicationActivity> uninstall = open(report, row);
         uninstall.get().findViewById(R.id.ok_button).performClick();
         idle(100);
         return uninstall;
