@@ -41,6 +41,10 @@ public class FileBrowserAdapter extends BaseAdapter {
         this.selectedFiles = new HashSet<>();
         this.partiallySelectedFiles = new HashSet<>();
         this.files = rootFile.listFiles();
+        // A root that cannot be listed (e.g. storage denied or not mounted) shows as empty.
+        if (this.files == null) {
+            this.files = new File[0];
+        }
     }
 
     /**
@@ -170,6 +174,7 @@ public class FileBrowserAdapter extends BaseAdapter {
             List<File> df = Arrays.asList(files);
             selectedFiles.removeAll(df);
             selectedFiles.add(root);
+            partiallySelectedFiles.remove(root);
         } else if (selectedCounter > 0) {
             // if some files checked
             partiallySelectedFiles.add(root);

@@ -167,7 +167,7 @@ public class AntiVirusSettingFragment extends BaseFragment {
                 while (stringColonSplitter.hasNext()) {
                     String accessibilityService = stringColonSplitter.next();
                     // This comparison ignores case, unlike the id match in the static overload.
-                    if (accessibilityService.equalsIgnoreCase("com.telnolin.android.malwaredetection.IkarusAccessibilityService")) {
+                    if (accessibilityService.equalsIgnoreCase(getActivity().getPackageName() + "/com.telnolin.android.malwaredetection.IkarusAccessibilityService")) {
                         return true;
                     }
                 }

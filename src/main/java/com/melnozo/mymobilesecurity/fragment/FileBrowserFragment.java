@@ -34,13 +34,14 @@ public class FileBrowserFragment extends BaseFragment {
     private Callback callback;
 
     /**
-     * The current folder is taken from the first listed item, so the list must not be empty. With
-     * root /storage/emulated/0, an item in Download steps up to the root, but an item directly in
-     * the root reaches /storage/emulated, and that calls onFinish.
+     * The current folder is taken from the first listed item; an empty list is the root, as only
+     * folders with contents are entered. With root /storage/emulated/0, an item in Download steps
+     * up to the root, but an item directly in the root reaches /storage/emulated, and that calls
+     * onFinish.
      */
     public void goUpInHierarchy() {
-        File currentFile = adapter.getItem(0);
-        currentFile = currentFile.getParentFile().getParentFile();
+        File currentFile = adapter.isEmpty() ? storageRoot : adapter.getItem(0).getParentFile();
+        currentFile = currentFile.getParentFile();
         if (currentFile.equals(storageRoot.getParentFile())) {
             callback.onFinish();
         } else {
@@ -123,8 +124,10 @@ public class FileBrowserFragment extends BaseFragment {
             }
         });
         // This replaces the earlier up-button text with the parent folder of the first listed
-        // item.
-        upButton.setText(adapter.getItem(0).getParent());
+        // item, if there is one.
+        if (!adapter.isEmpty()) {
+            upButton.setText(adapter.getItem(0).getParent());
+        }
 
         upButton.setOnClickListener(new View.OnClickListener() {
             @Override

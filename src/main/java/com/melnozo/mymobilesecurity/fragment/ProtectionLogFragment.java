@@ -50,7 +50,7 @@ public class ProtectionLogFragment extends BaseFragment {
         ScanProgress scanProgress = AntiVirusController.getCurrentScanProgress();
 
         // Reads the live counters from the controller and posts itself again every 100ms. It only
-        // stops when onDestroy removes it.
+        // stops when onDestroyView removes it.
         updateRunnable = new Runnable() {
 
             @Override
@@ -107,10 +107,10 @@ public class ProtectionLogFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removing the pending callback ends the self-posting loop. Otherwise it would keep firing
-        // after the fragment is destroyed.
+        // after the view is gone, beside the one a new view starts in onActivityCreated.
         handler.removeCallbacks(updateRunnable);
     }
 }

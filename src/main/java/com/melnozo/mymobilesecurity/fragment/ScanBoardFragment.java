@@ -174,7 +174,9 @@ public class ScanBoardFragment extends BaseFragment {
 		fileText.setVisibility(View.INVISIBLE);
 		spinner.setVisibility(View.VISIBLE);
 
-		// The label is cleared because the stop icon background serves as the button face.
+		// The label is cleared because the stop icon background serves as the button face. A safe
+		// result hides the button, so it is shown again here.
+		actionButton.setVisibility(View.VISIBLE);
 		actionButton.setText("");
 		actionButton.setBackgroundResource(R.drawable.ic_stop_scan);
 		actionButton.setOnClickListener(new View.OnClickListener() {

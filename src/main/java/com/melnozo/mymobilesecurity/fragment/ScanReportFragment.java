@@ -122,8 +122,8 @@ public class ScanReportFragment extends BaseFragment implements LoaderManager.Lo
 	@Override
 	public void onLoadFinished(Loader<List<AppInfo>> loader, List<AppInfo> infectedAppInfo) {
 		// The first non-null result builds the adapter. The footer goes in before setAdapter,
-		// which older ListView versions require, and isn't selectable. Later results only replace
-		// the data.
+		// which older ListView versions require, and isn't selectable. Later non-null results only
+		// replace the data.
 		if (listView.getAdapter() == null && infectedAppInfo != null) {
 			View footerView = new View(getActivity());
 			footerView.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT,
@@ -133,7 +133,7 @@ public class ScanReportFragment extends BaseFragment implements LoaderManager.Lo
 			adapter = new AppsSelectionAdapter(getActivity(), infectedAppInfo);
 			// Use adapter
 			listView.setAdapter(adapter);
-		} else {
+		} else if (infectedAppInfo != null) {
 			adapter.setAppInfos(infectedAppInfo);
 		}
 		listView.setEmptyView(emptyText);
@@ -141,8 +141,10 @@ public class ScanReportFragment extends BaseFragment implements LoaderManager.Lo
 		if (antiVirusController.getUnignoredInfectionCount() > 0) {
 			summaryText.setText(getString(R.string.scan_report_unsafe_message));
 			summaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_exclamation_red, 0);
-			// The threat count shown is the number of loaded apps.
-			threatsCountText.setText(String.valueOf(infectedAppInfo.size()));
+			// The threat count shown is the number of loaded apps; without a result it stays.
+			if (infectedAppInfo != null) {
+				threatsCountText.setText(String.valueOf(infectedAppInfo.size()));
+			}
 		} else {
 			summaryText.setText(getString(R.string.scan_report_safe_message));
 			summaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tick_mark, 0);

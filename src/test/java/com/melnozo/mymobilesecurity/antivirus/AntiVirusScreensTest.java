@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,10 +18,13 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,10 +46,13 @@ import com.melnozo.mymobilesecurity.activity.InfectedPageFoundAlertActivity;
 import com.melnozo.mymobilesecurity.activity.ScanLogActivity;
 import com.melnozo.mymobilesecurity.activity.ScanReportActivity;
 import com.melnozo.mymobilesecurity.activity.UninstallApplicationActivity;
+import com.melnozo.mymobilesecurity.adaptor.FileBrowserAdapter;
 import com.melnozo.mymobilesecurity.application.BaseApp;
 import com.melnozo.mymobilesecurity.controller.AntiTheftController;
 import com.melnozo.mymobilesecurity.controller.AntiVirusController;
+import com.melnozo.mymobilesecurity.fragment.AntiVirusSettingFragment;
 import com.melnozo.mymobilesecurity.fragment.OperationLogsFragment;
+import com.melnozo.mymobilesecurity.fragment.ProtectionLogFragment;
 import com.melnozo.mymobilesecurity.fragment.ThreatLogFragment;
 import com.melnozo.mymobilesecurity.model.License;
 import com.melnozo.mymobilesecurity.preferences.AntiThiefPreferencesHelper;
@@ -67,6 +74,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,15 +156,7 @@ public class AntiVirusScreensTest {
             assertFalse(full.isFinishing());
             assertTrue(text(full, R.id.scan_board_percentage).matches("[1-9][0-9]?%"));
         } finally {
-            Thread release = new Thread(() -> {
-                try (FileOutputStream apk = new FileOutputStream(slowApk)) {
-                    apk.write(1);
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            release.setDaemon(true); // whatever happened, the engine's worker is not left waiting
-            release.start();
+            release(slowApk);
         }
         waitForScan();
         assertEquals("1", text(full, R.id.scan_threats_found));
@@ -185,6 +185,44 @@ public class AntiVirusScreensTest {
             infected.add(infection.getFilePath().getName());
         }
         assertEquals(Arrays.asList("holiday.apk", "invoice.pdf.exe"), infected);
+    }
+
+    @Test
+    public void j7FileBrowserOnStorageThatListsNothing() throws Exception {
+        start(License.TYPE_PREMIUM, true);
+        File storage = Environment.getExternalStorageDirectory();
+        File empty = new File(storage, "empty");
+        assertTrue(empty.mkdirs());
+        // storage that cannot be read lists nothing at all, an empty one lists no entries
+        for (File root : new File[] {new File(storage, "unmounted"), empty}) {
+            ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+            CustomFileBrowserActivity browser = Robolectric.buildActivity(CustomFileBrowserActivity.class).setup().get();
+            assertEquals(View.VISIBLE, browser.findViewById(R.id.empty_list_view).getVisibility());
+            browser.findViewById(R.id.file_browser_up_button).performClick();
+            assertTrue(browser.isFinishing());
+        }
+    }
+
+    @Test
+    public void j7FolderTickedInTwoVisitsIsWhollySelected() throws Exception {
+        start(License.TYPE_PREMIUM, true);
+        File camera = new File(Environment.getExternalStorageDirectory(), "Camera");
+        write(new File(camera, "a.jpg"), "jpeg");
+        write(new File(camera, "b.jpg"), "jpeg");
+        CustomFileBrowserActivity browser = Robolectric.buildActivity(CustomFileBrowserActivity.class).setup().get();
+        ListView files = browser.findViewById(R.id.file_browser_list);
+        ListAdapter list = files.getAdapter();
+        while (list instanceof HeaderViewListAdapter) list = ((HeaderViewListAdapter) list).getWrappedAdapter();
+        FileBrowserAdapter adapter = (FileBrowserAdapter) list;
+        for (String name : new String[] {"a.jpg", "b.jpg"}) {
+            int folder = Arrays.asList(adapter.files).indexOf(camera);
+            files.performItemClick(adapter.getView(folder, null, files), folder, 0);
+            adapter.getView(Arrays.asList(adapter.files).indexOf(new File(camera, name)), null, files)
+                    .findViewById(R.id.selected_filed_folder).performClick();
+            browser.findViewById(R.id.file_browser_up_button).performClick();
+        }
+        assertEquals(Collections.singleton(camera), adapter.getSelectedFiles());
+        assertFalse(adapter.partiallySelectedFiles.contains(camera));
     }
 
     @Test
@@ -249,6 +287,35 @@ public class AntiVirusScreensTest {
         assertEquals(Arrays.asList(app.getString(R.string.operation_log_scan_completed_status),
                 app.getString(R.string.operation_log_scan_start_status)),
                 texts(page(log, OperationLogsFragment.class)).stream().filter(t -> t.startsWith("Scan")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void j9ProtectionTabStopsUpdatingOnceClosedMidScan() throws Exception {
+        start(License.TYPE_PREMIUM, true);
+        File slowApk = new File(app.getFilesDir(), "apks/com.example.big.apk");
+        slowApk.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("mkfifo", slowApk.getPath()).start().waitFor());
+        installApp("com.example.big", slowApk);
+        ProtectionLogFragment protection;
+        try {
+            AntiVirusController.getInstance(app).startScan();
+            waitFor(() -> AntiVirusController.getInstance(app).isScanning());
+            ActivityController<ScanLogActivity> log = Robolectric.buildActivity(ScanLogActivity.class).setup();
+            // the pager drops the protection tab's view and builds it again
+            ViewPager pager = log.get().findViewById(R.id.pager_view);
+            pager.setCurrentItem(2, false);
+            idle(100);
+            pager.setCurrentItem(0, false);
+            idle(100);
+            protection = (ProtectionLogFragment) fragment(log.get(), ProtectionLogFragment.class);
+            log.pause().stop().destroy();
+        } finally {
+            release(slowApk);
+        }
+        protection.appsScannedView.setText("closed");
+        idle(300);
+        assertEquals("closed", protection.appsScannedView.getText().toString());
+        waitForScan();
     }
 
     @Test
@@ -335,6 +402,17 @@ public class AntiVirusScreensTest {
     }
 
     @Test
+    public void j12SettingsSeeTheEnabledAccessibilityService() throws Exception {
+        start(License.TYPE_PREMIUM, true);
+        AntiVirusSettingActivity settings = Robolectric.buildActivity(AntiVirusSettingActivity.class).setup().get();
+        // the system lists enabled services by their flattened component names
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.example.reader/.Reader:" + new ComponentName(app, IkarusAccessibilityService.class).flattenToString());
+        assertTrue(((AntiVirusSettingFragment) fragment(settings, AntiVirusSettingFragment.class)).isAccessibilityEnabled());
+    }
+
+    @Test
     public void j13UpdateButtonInstallsTheServersDatabase() throws Exception {
         // the first update, started by the dashboard itself, finds the update server down
         start(License.TYPE_PREMIUM, false);
@@ -388,10 +466,27 @@ public class AntiVirusScreensTest {
     }
 
     private static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        return fragment(activity, type).getView();
+    }
+
+    private static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return fragment.getView();
+            if (type.isInstance(fragment)) return fragment;
         }
         throw new AssertionError(type + " not shown");
+    }
+
+    /** Lets the engine's worker read the held APK, whatever happened. */
+    private static void release(File fifo) {
+        Thread release = new Thread(() -> {
+            try (FileOutputStream apk = new FileOutputStream(fifo)) {
+                apk.write(1);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        release.setDaemon(true);
+        release.start();
     }
 
     private static List<String> texts(View view) {
