@@ -29,6 +29,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.RemoteMessage;
@@ -52,9 +54,11 @@ import com.melnozo.mymobilesecurity.activity.AntiTheftSoundAlarmActivity;
 import com.melnozo.mymobilesecurity.activity.DeviceAdminActivity;
 import com.melnozo.mymobilesecurity.activity.DeviceLockerInformationActivity;
 import com.melnozo.mymobilesecurity.activity.LicenseAgreementActivity;
+import com.melnozo.mymobilesecurity.activity.PushPopupActivity;
 import com.melnozo.mymobilesecurity.activity.RegisterActivity;
 import com.melnozo.mymobilesecurity.controller.AntiTheftController;
 import com.melnozo.mymobilesecurity.controller.LicenseController;
+import com.melnozo.mymobilesecurity.fragment.AntiTheftOffAlertDialogFragment;
 import com.melnozo.mymobilesecurity.model.License;
 import com.melnozo.mymobilesecurity.preferences.AntiThiefPreferencesHelper;
 import com.melnozo.mymobilesecurity.preferences.GeneralPreferencesHelper;
@@ -74,6 +78,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -182,11 +187,17 @@ public class AntiTheftAppTest {
         MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
         push(service, 0, "Title", "News", "Text", "Your serial __SERIAL__", "Link", "http://127.0.0.1:8741/offer");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        boolean shown = false;
+        android.app.Notification shown = null;
         for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
-            shown |= ("Your serial " + SERIAL).equals(shadowOf(n).getContentText().toString());
+            shown = ("Your serial " + SERIAL).equals(shadowOf(n).getContentText().toString()) ? n : shown;
         }
-        assertTrue(shown);
+        // its popup, rotated, is shown once and whole
+        ActivityController<PushPopupActivity> popup = Robolectric.buildActivity(PushPopupActivity.class,
+                shadowOf(shown.contentIntent).getSavedIntent()).setup().recreate();
+        idle(0);
+        List<Fragment> dialogs = popup.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, dialogs.size());
+        assertEquals("News", shadowOf((android.app.AlertDialog) ((DialogFragment) dialogs.get(0)).getDialog()).getTitle());
 
         push(service, 1);
         gpsFix();
@@ -306,6 +317,28 @@ public class AntiTheftAppTest {
                 .contains(app.getString(R.string.url_forgot_password)));
     }
 
+    /** The off alert outlives a rotation, which is not taken for a cancel; back then cancels it. */
+    @Test
+    public void j18OffAlertOutlivesARotation() {
+        register();
+        ActivityController<AntiTheftOptionsSettingActivity> settings = Robolectric.buildActivity(AntiTheftOptionsSettingActivity.class).setup();
+        ((CompoundButton) settings.get().findViewById(R.id.anti_theft_toggle)).setChecked(false);
+        idle(0);
+        settings.recreate();
+        idle(0);
+        for (Fragment alert : settings.get().getSupportFragmentManager().getFragments()) {
+            if (alert instanceof AntiTheftOffAlertDialogFragment) {
+                assertTrue(((DialogFragment) alert).getDialog().isShowing());
+                ((DialogFragment) alert).getDialog().cancel();
+            }
+        }
+        idle(0);
+        assertTrue(((CompoundButton) settings.get().findViewById(R.id.anti_theft_toggle)).isChecked());
+        assertTrue(AntiThiefPreferencesHelper.getInstance(app).isRemoteCommandEnabled());
+        assertTrue(settings.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof AntiTheftOffAlertDialogFragment));
+    }
+
     @Test
     public void j19AlarmLockAndLocateDemos() throws Exception {
         register();
@@ -331,6 +364,17 @@ public class AntiTheftAppTest {
         idle(1000);
         assertTrue(alarmDemo.isFinishing());
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(alarm).getState());
+        // both demos left before their end: the player is released, the countdowns end nothing later
+        ActivityController<AntiTheftAlarmDemoActivity> leftAlarm = Robolectric.buildActivity(AntiTheftAlarmDemoActivity.class).setup();
+        alarm = ReflectionHelpers.getField(leftAlarm.get().getSupportFragmentManager()
+                .findFragmentById(R.id.frg_anti_theft_alarm_demo), "alarmPlayer");
+        ActivityController<AntiTheftLockDemoActivity> leftLock = Robolectric.buildActivity(AntiTheftLockDemoActivity.class).setup();
+        leftAlarm.pause().stop().destroy();
+        leftLock.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
+        idle(11000);
+        assertFalse(leftAlarm.get().isFinishing());
+        assertFalse(leftLock.get().isFinishing());
 
         // from Android O on the lock demo locks nothing; after 11 s it unlocks and reports that
         AntiTheftRemoteLockDeviceActivity lock = Robolectric.buildActivity(AntiTheftRemoteLockDeviceActivity.class).setup().get();

@@ -27,8 +27,8 @@ import java.io.IOException;
 public class AntiTheftAlarmDemoFragment extends BaseFragment
 {
     /**
-     * Set in onCreateView through startAlarmSound and stopped on OK or at the end of the
-     * countdown.
+     * Set in onCreateView through startAlarmSound, stopped on OK or at the end of the countdown,
+     * and released in onDestroyView.
      */
     private Button okButton;
     private MediaPlayer alarmPlayer;
@@ -80,6 +80,19 @@ public class AntiTheftAlarmDemoFragment extends BaseFragment
         startCountdown();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // The player and the timer end with the view that started them.
+        if (countDownTimer != null)
+        {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        alarmPlayer.release();
     }
 
     /*

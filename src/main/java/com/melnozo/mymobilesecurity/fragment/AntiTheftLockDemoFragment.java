@@ -65,6 +65,18 @@ public class AntiTheftLockDemoFragment extends BaseFragment
         return view;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // The timer ends with the view that started it.
+        if (countDownTimer != null)
+        {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+
     /*
      * Binds the views.
      */

@@ -73,9 +73,10 @@ public class AntiTheftOffAlertDialogFragment extends DialogFragment
     @Override
     public void onDismiss(DialogInterface dialog)
     {
-        super.dismiss();
-        // Covers every close before the button was pressed, such as back or a tap outside.
-        if (!understood)
+        super.onDismiss(dialog);
+        // Covers every close before the button was pressed, such as back or a tap outside. The
+        // view's teardown (a rotation, the host going away) closes it too and reports nothing.
+        if (!understood && isResumed())
         {
             callback.onDialogUnderstandCancel();
         }

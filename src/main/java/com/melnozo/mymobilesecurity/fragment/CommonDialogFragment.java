@@ -33,6 +33,16 @@ public class CommonDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The fields below are not saved, so a dialog the framework rebuilds (after a rotation or
+        // a restored process) would be blank; it is closed instead, and its screen shows it anew.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // All fields are read only here, when the dialog is built, so setBody and the button
         // setters must be called before the dialog is shown.

@@ -51,10 +51,9 @@ public class LicenseAgreementFragment extends BaseFragment{
      */
     private String readPrivacyPolicy() {
         InputStream inputStream = getContext().getResources().openRawResource(R.raw.en_privacy_policy_map);
-        BufferedReader buffreader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder text = new StringBuilder();
         String line;
-        try {
+        try (BufferedReader buffreader = new BufferedReader(new InputStreamReader(inputStream))) {
             while ((line = buffreader.readLine()) != null) {
                 text.append(line);
                 text.append(System.getProperty("line.separator"));

@@ -159,8 +159,8 @@ public class PrivacyControlFragment extends BillingFragment implements
 
 	/**
 	 * count must parse as an int, or parseInt throws NumberFormatException. A count of zero shows
-	 * a fixed no-apps text and removes the row's click listener. Any other count colours its first
-	 * occurrence in the text green, so the description must contain it.
+	 * a fixed no-apps text and makes the row untappable; any other count makes it tappable again
+	 * and colours its first occurrence in the text green, so the description must contain it.
 	 */
 	public final void setCountText(TextView descriptionView, String title,
 			String count, String description, int dimColor) {
@@ -172,8 +172,9 @@ public class PrivacyControlFragment extends BillingFragment implements
 			spannableString.setSpan(new ForegroundColorSpan(dimColor), title.length(),
 					spannableString.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			descriptionView.setOnClickListener(null);
+			descriptionView.setClickable(false);
 		} else {
+			descriptionView.setClickable(true);
 			spannableString = new SpannableString(title.concat("\n").concat(
 					description));
 			spannableString.setSpan(new ForegroundColorSpan(dimColor), title.length(),

@@ -214,8 +214,8 @@ public class RegisterStep2Fragment extends Fragment {
                             Toast.makeText(getContext(), getResources().getString(R.string.enter_valid_reporting_number), Toast.LENGTH_SHORT).show();
                         }
                     }
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
             }
 
         } else if (requestCode == 1) {

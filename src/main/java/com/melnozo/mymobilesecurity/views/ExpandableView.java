@@ -78,9 +78,9 @@ public class ExpandableView extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                    // Only up events toggle, so one tap expands or collapses exactly once. Down
-                    // and move events are ignored.
-                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_POINTER_UP) {
+                    // Only the last finger's up event toggles, so one tap expands or collapses
+                    // exactly once. Down, move and other fingers' up events are ignored.
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
 
                         // Update the expendable view according to current status
                         if (isCollapse()) {

@@ -91,9 +91,11 @@ public class NotificationViewer {
 		intent.putExtra("body", !TextUtils.isEmpty(body) ? body : "");
 		intent.putExtra("link", TextUtils.isEmpty(link) ? "" : link);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		// FLAG_CANCEL_CURRENT replaces any earlier matching pending intent, so the extras
-		// delivered are always the ones set here.
-		PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// Autogenerate unique notification id
+		int notificationId = (int) System.currentTimeMillis();
+		// The notification id as request code keeps each notification's pending intent apart;
+		// FLAG_CANCEL_CURRENT makes the extras delivered always the ones set here.
+		PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		createChannel();
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, CHANNEL_ID);
@@ -103,8 +105,6 @@ public class NotificationViewer {
 		builder.setContentText(body);
 		builder.setAutoCancel(true);
 
-		// Autogenerate unique notification id
-		int notificationId = (int) System.currentTimeMillis();
 		notificationManager.notify(notificationId, builder.build());
 	}
 

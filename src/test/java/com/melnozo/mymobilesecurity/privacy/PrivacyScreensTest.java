@@ -123,6 +123,22 @@ public class PrivacyScreensTest {
         assertTrue(uninstall.get().isFinishing());
     }
 
+    /** A category that counted no apps opens once an app gains its access and the screen resumes. */
+    @Test
+    public void categoryWithoutAppsOpensAfterAnAppGainsItsAccess() throws Exception {
+        start(License.TYPE_PREMIUM);
+        shadowOf(app.getPackageManager()).deletePackage("com.example.tracker");
+        ActivityController<PrivacyControlActivity> privacy = Robolectric.buildActivity(PrivacyControlActivity.class).setup();
+        waitFor(() -> text(privacy.get(), R.id.privacy_control_messages).equals("Messages / No apps have this access"));
+        privacy.pause();
+        install("com.example.sms", Manifest.permission.READ_SMS);
+        privacy.resume();
+        waitFor(() -> text(privacy.get(), R.id.privacy_control_messages).equals("Messages / 1 apps can access your messages"));
+        privacy.get().findViewById(R.id.privacy_control_messages).performClick();
+        assertEquals(PrivacyControlAppsList.class.getName(),
+                shadowOf(privacy.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Privacy lists, custom scan and the report of a safe device are premium screens. */
     @Test
     public void freeLicenceGetsTheUpgradePromptInstead() throws Exception {
