@@ -302,14 +302,18 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
             String[] proj = new String[]{"_id"};
             String whr = "url = ?";
             String[] whrTe = new String[]{url};
+            // The query gives null when no installed browser provides the bookmarks.
             Cursor c = contentResolver.query(BookmarkColumns.BOOKMARKS_URI, proj, whr, whrTe, null);
 
-            if (c.moveToFirst()) {
+            if (c != null && c.moveToFirst()) {
                 int idx = c.getColumnIndexOrThrow("_id");
                 id = c.getLong(idx);
 
                 Uri deleteIdUri = ContentUris.withAppendedId(BookmarkColumns.BOOKMARKS_URI, id);
                 contentResolver.delete(deleteIdUri, null, null);
+            }
+            if (c != null) {
+                c.close();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -97,15 +97,15 @@ public final class SupportedBrowser {
 
 		SupportedBrowser other = (SupportedBrowser) obj;
 		
-		if (this.componentName != other.getComponentName()) {
+		if (!this.componentName.equals(other.getComponentName())) {
 			return false;
 		}
 
-		if (this.registrationUri != other.getRegistrationUri()) {
+		if (!this.registrationUri.equals(other.getRegistrationUri())) {
 			return false;
 		}
 
-		if (this.queryUri != other.getQueryUri()) {
+		if (!this.queryUri.equals(other.getQueryUri())) {
 			return false;
 		}
 

@@ -221,21 +221,17 @@ public final class IkarusAppBlocker {
      * Sync all installed apps and apps present in the Database.
      */
     public static void syncAppsWithInstalled() {
-        // Only the counts decide which pass runs. For example, 40 stored and 42 installed runs
-        // only the adding pass, and equal counts skip both passes.
+        // Both passes always run, since equal counts can still hide one app removed and another
+        // installed.
         final List<ResolveInfo> installedApps = IkarusInstalledAppsRetriever.retrieveInstalledAppsInfo(context);
         final List<BlockedApp> blockedApps = database.getAllApps();
         //adding missing
-        if (isLessThan(blockedApps.size(), installedApps.size())) {
-            for (ResolveInfo installedApp : installedApps) {
-                addMissingAppToDatabase(installedApp);
-            }
+        for (ResolveInfo installedApp : installedApps) {
+            addMissingAppToDatabase(installedApp);
         }
         //removing uninstall apps
-        else if (isGreaterThan(blockedApps.size(), installedApps.size())) {
-            for (BlockedApp blockedApp : blockedApps) {
-                removeIfUninstalled(blockedApp);
-            }
+        for (BlockedApp blockedApp : blockedApps) {
+            removeIfUninstalled(blockedApp);
         }
     }
 

@@ -246,11 +246,11 @@ public final class IkarusAppLaunchDetector extends Service {
                         if (!lastLaunched.contains(packageName)) {
                             if (packageName == null) {
                                 Log.w("App was launched but package name is null");
-                                return;
+                                continue;
                             }
                             if (packageName.equals("")) {
                                 Log.w("App was launched but package name is empty");
-                                return;
+                                continue;
                             }
 
                             getListeners().iterate(new SafeListenerCollection.ListenerTask<Listener>() {
@@ -281,12 +281,14 @@ public final class IkarusAppLaunchDetector extends Service {
             createNotificationChannel(context, channelId, channelName);
             // startForegroundService expects the service to call startForeground. onStartCommand
             // does that for this action, using the two extras set below.
+            // Without a notification startForeground cannot be called, so the service is not
+            // started.
             intent.setAction(START_FOREGROUND);
             if (notification != null) {
                 intent.putExtra("NOTIFICATION", notification);
+                intent.putExtra("FOREGROUND_SERVICE_ID", foregroundServiceId);
+                context.startForegroundService(intent);
             }
-            intent.putExtra("FOREGROUND_SERVICE_ID", foregroundServiceId);
-            context.startForegroundService(intent);
         } else {
             // Before O a plain start with no action is used, so onStartCommand falls through to
             // the default.

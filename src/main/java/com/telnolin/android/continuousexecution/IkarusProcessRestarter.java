@@ -132,8 +132,11 @@ public final class IkarusProcessRestarter extends Activity {
 				java.lang.System.loadLibrary("ikarus_android_continuousexecution");
 
 				// startImpl runs only if the service started, and enabled becomes true only when
-				// both succeed.
+				// both succeed. Otherwise a service that did start is stopped again.
 				enabled = startService(context) && startImpl(context.getPackageName(), IkarusProcessRestarter.class.getName());
+				if (!enabled) {
+					context.stopService(new Intent(context, Service.class));
+				}
 			}
 		
 			return enabled;

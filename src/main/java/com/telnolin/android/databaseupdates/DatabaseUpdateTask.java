@@ -61,8 +61,8 @@ final public class DatabaseUpdateTask
 			MainFileUrl.addUrlParameter("C", new MainFileUrl.UrlParameterRetriever() {
 				@Override
 				public String doRetrieveUrlParameter(Context context) {
-					// Reports "0" when there is no local database, otherwise the version read by
-					// the native reader.
+					// Reports "0" when there is no local database or its version cannot be read,
+					// otherwise the version read by the native reader.
 					File databaseFile = getDatabaseFile();
 					
 					if (!databaseFile.exists()) {
@@ -71,7 +71,7 @@ final public class DatabaseUpdateTask
 					
 					Integer version = getLocalDatabaseVersion(databaseFile);
 										
-					return String.valueOf(version);
+					return version == null ? "0" : String.valueOf(version);
 				}
 			});
 		}

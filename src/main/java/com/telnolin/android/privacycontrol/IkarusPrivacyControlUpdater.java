@@ -17,7 +17,6 @@ import com.telnolin.android.utils.MalformedIkarusProductIdentifierException;
 import com.telnolin.android.utils.ManifestRequirementsNotMetException;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -41,9 +40,9 @@ public final class IkarusPrivacyControlUpdater {
      * Progress state is static and shared by all updates. The worker thread writes it, and
      * getCurrentUpdateProgress reads it from any thread.
      */
-    public static boolean inProgress = false;
-    public static int progressDone = 0;
-    public static int progressTotal = 0;
+    public static volatile boolean inProgress = false;
+    public static volatile int progressDone = 0;
+    public static volatile int progressTotal = 0;
     
     public final SafeListenerCollection<IkarusPrivacyControlUpdaterListener> listeners = SafeListenerCollection.newInstance();
     
@@ -353,6 +352,7 @@ public final class IkarusPrivacyControlUpdater {
                     if (conn != null) {
                         conn.disconnect();
                     }
+                    setInProgress(false);
                 }
             }
         });
@@ -437,8 +437,7 @@ public final class IkarusPrivacyControlUpdater {
                     
                     int responseCode = conn.getResponseCode();
                     StringBuilder sb = new StringBuilder();
-                    // A status other than 200 calls neither notifyResult nor notifyError, so
-                    // resultHandler then receives no callback.
+                    // A status other than 200 is reported through notifyError.
                     if (responseCode == 200) {
                         String line;
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
@@ -455,10 +454,13 @@ public final class IkarusPrivacyControlUpdater {
                             WeightsManager.getLastUpdateTimestamp() < latestUpdateServerTimestamp;
                         resultHandler.notifyResult(isResultAvailable);
                     }
+                    else {
+                        resultHandler.notifyError();
+                    }
                 }
-                catch (IOException e) {
-                    // Only IOException leads to notifyError. Any other exception thrown in run
-                    // ends the thread without a callback.
+                catch (Exception e) {
+                    // Catches every Exception, including a failed URL, cast or parse, so the
+                    // handler is told of the failure.
                     Log.e("Error while retrieving app version from udpate server: " + e.getMessage());
                     resultHandler.notifyError();
                 }

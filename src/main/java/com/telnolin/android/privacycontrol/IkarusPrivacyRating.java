@@ -114,12 +114,13 @@ public final class IkarusPrivacyRating implements Comparable<IkarusPrivacyRating
      * @see java.lang.Object#equals(java.lang.Object)
      */
     public boolean equals(Object obj) {
-        // Equality depends only on normalized, so two different apps with the same rating are
-        // equal.
+        // Equality takes the same fields as hashCode, so two different apps with the same rating
+        // are not equal.
         if (!(obj instanceof IkarusPrivacyRating)) {
             return false;
         }
-        return compareTo((IkarusPrivacyRating) obj) == 0;
+        IkarusPrivacyRating other = (IkarusPrivacyRating) obj;
+        return packageName.equals(other.packageName) && appName.equals(other.appName) && compareTo(other) == 0;
     }
 
 

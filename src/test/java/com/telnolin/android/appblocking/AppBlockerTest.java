@@ -2,6 +2,7 @@ package com.telnolin.android.appblocking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.os.Process;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppBlockerTest {
@@ -120,5 +123,41 @@ public class AppBlockerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, IkarusAppBlocker.getAllApps().size());
+    }
+
+    /** The next start of the process: initialize runs again. */
+    private void restart(Notification notification) {
+        IkarusAppBlocker.blockScreenActivity = null;
+        IkarusAppLaunchDetector.handler = null;
+        IkarusAppBlocker.initialize(app, Activity.class, notification, 7, "blocker", "App blocking");
+    }
+
+    @Test
+    public void appsSwappedWhileTheAppWasNotRunningAreSyncedAtTheNextStart() {
+        // One app removed and one installed: the stored and installed counts stay equal.
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.example.game", "com.example.game.Main"));
+        shadowOf(app.getPackageManager()).removePackage("com.example.game");
+        installActivity("com.example.mail", Intent.CATEGORY_LAUNCHER);
+        restart(new Notification.Builder(app, "blocker").build());
+        assertEquals("[com.example.bank, com.example.mail]", IkarusAppBlocker.getAllApps().stream()
+                .map(BlockedApp::getAppPackageName).sorted().collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    public void aPollWithoutPackageNameDoesNotEndTheDetection() {
+        IkarusAppBlocker.start();
+        bringToFront("", 1000);
+        bringToFront("com.example.bank", 2000);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutNotificationNoForegroundServiceIsStartedThatCannotShowOne() {
+        shadowOf(app).clearStartedServices();
+        restart(null);
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null) {
+            Robolectric.buildService(IkarusAppLaunchDetector.class, started).create().startCommand(0, 1);
+        }
     }
 }

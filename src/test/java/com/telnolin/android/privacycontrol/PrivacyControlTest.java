@@ -2,6 +2,8 @@ package com.telnolin.android.privacycontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -131,6 +134,32 @@ public class PrivacyControlTest {
         assertEquals(106.0, WeightsManager.getSum(), 0);
     }
 
+    @Test
+    public void anEndedUpdateLeavesNoProgressAndACheckRefusedByTheServerIsAnError() throws Exception {
+        // The server has no weights to give and answers 404.
+        File data = temp.newFolder();
+        Files.copy(new File("stubs/server/data/signatures.vdb").toPath(), new File(data, "signatures.vdb").toPath());
+        server = UpdateServer.start(data, temp.newFolder());
+        assertEquals("error", checkAvailability());
+
+        IkarusPrivacyControlUpdater.registerListener(new IkarusPrivacyControlUpdaterListener() {
+            public void onPrivacyControlUpdateStarted(PrivacyControlUpdateEvent event) {
+            }
+
+            public void onPrivacyControlUpdateProgress(PrivacyControlUpdateEvent event) {
+            }
+
+            public void onPrivacyControlUpdateCompleted(PrivacyControlUpdateResult completed, PrivacyControlUpdateEvent event) {
+                result = completed;
+            }
+        });
+        assertEquals(PrivacyControlUpdateResult.CANCELLED, update());
+        for (int i = 0; i < 100 && IkarusPrivacyControlUpdater.getCurrentUpdateProgress() != null; i++) {
+            Thread.sleep(10);
+        }
+        assertNull(IkarusPrivacyControlUpdater.getCurrentUpdateProgress());
+    }
+
     /** Installs an app that requested the given permissions; those marked true were granted. */
     private void install(String packageName, Object... permissionsAndGrants) {
         PackageInfo info = new PackageInfo();
@@ -164,6 +193,15 @@ public class PrivacyControlTest {
             assertTrue("rated an app that is not installed", false);
         } catch (PackageManager.NameNotFoundException expected) {
         }
+    }
+
+    @Test
+    public void twoAppsWithTheSameRatingAreNotEqual() throws Exception {
+        install("com.example.one", "android.permission.READ_SMS", true);
+        install("com.example.two", "android.permission.READ_SMS", true);
+        IkarusPrivacyRating one = new IkarusPrivacyRating(context, "com.example.one");
+        assertEquals(one, new IkarusPrivacyRating(context, "com.example.one"));
+        assertNotEquals(one, new IkarusPrivacyRating(context, "com.example.two"));
     }
 
     @Test

@@ -26,8 +26,8 @@ public final class CommonManifestChecker {
 
   public static boolean hasApplicationSubclass(PackageInfo ownPackageInfo) {
     // Precondition: ownPackageInfo is non-null, so a failed lookup result cannot be passed
-    // straight in.
-    return ownPackageInfo.applicationInfo != null;
+    // straight in. className names the Application subclass and is null without one.
+    return ownPackageInfo.applicationInfo != null && ownPackageInfo.applicationInfo.className != null;
   }
 
 }

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.net.URI;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -45,12 +46,12 @@ public abstract class UpdateTask<Listener, LocalContentRepresentation, Event, Pr
 
 	/**
 	 * URLs differing only in their query share one entry, e.g. "...?A=1" and "...?A=2"; the later
-	 * put replaces the earlier.
+	 * put replaces the earlier. Shared by all tasks, so each access is synchronized on the map.
 	 */
 	public static final Map<String, String> mainFileCache;
 
 	static {
-		mainFileCache = new TreeMap<String, String>(new UrlComparator());
+		mainFileCache = Collections.synchronizedMap(new TreeMap<String, String>(new UrlComparator()));
 	}
 
 	public static boolean cachingEnabled = false;
@@ -102,16 +103,14 @@ public abstract class UpdateTask<Listener, LocalContentRepresentation, Event, Pr
 	 */
 	public static String readFileContents(final File contents)
 			throws FileSystemException {
-		try {
-			final BufferedReader br = new BufferedReader(new FileReader(
-					contents));
+		try (final BufferedReader br = new BufferedReader(new FileReader(
+					contents))) {
 			String line;
 			final StringBuilder sb = new StringBuilder();
 			while ((line = br.readLine()) != null) {
 				sb.append(line);
 				sb.append("\n");
 			}
-			br.close();
 			return sb.toString();
 		} catch (IOException e) {
 			Log.e("Could not open downloaded main file", e);
