@@ -139,10 +139,7 @@ public class AntiVirusScreensTest {
         write(new File(storage, "Download/invoice.pdf.exe"), EICAR);
         write(new File(storage, "Download/notes.txt"), "shopping list");
         // an app whose APK the scan reads only when the test lets it: the scan is seen midway
-        File slowApk = new File(app.getFilesDir(), "apks/com.example.big.apk");
-        slowApk.getParentFile().mkdirs();
-        assertEquals(0, new ProcessBuilder("mkfifo", slowApk.getPath()).start().waitFor());
-        installApp("com.example.big", slowApk);
+        File slowApk = holdApp();
         ActivityController<AntiVirusScanOptionActivity> options =
                 Robolectric.buildActivity(AntiVirusScanOptionActivity.class).setup();
         idle(500);
@@ -303,10 +300,7 @@ public class AntiVirusScreensTest {
     @Test
     public void j9ProtectionTabStopsUpdatingOnceClosedMidScan() throws Exception {
         start(License.TYPE_PREMIUM, true);
-        File slowApk = new File(app.getFilesDir(), "apks/com.example.big.apk");
-        slowApk.getParentFile().mkdirs();
-        assertEquals(0, new ProcessBuilder("mkfifo", slowApk.getPath()).start().waitFor());
-        installApp("com.example.big", slowApk);
+        File slowApk = holdApp();
         ProtectionLogFragment protection;
         try {
             AntiVirusController.getInstance(app).startScan();
@@ -485,6 +479,15 @@ public class AntiVirusScreensTest {
             if (type.isInstance(fragment)) return fragment;
         }
         throw new AssertionError(type + " not shown");
+    }
+
+    /** Installs an app whose APK (a named pipe) the engine's worker reads only after release. */
+    private File holdApp() throws Exception {
+        File slowApk = new File(app.getFilesDir(), "apks/com.example.big.apk");
+        slowApk.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("mkfifo", slowApk.getPath()).start().waitFor());
+        installApp("com.example.big", slowApk);
+        return slowApk;
     }
 
     /** Lets the engine's worker read the held APK, whatever happened. */

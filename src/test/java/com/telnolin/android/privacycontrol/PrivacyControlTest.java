@@ -79,6 +79,21 @@ public class PrivacyControlTest {
         return result;
     }
 
+    /** Each ended update leaves its result for await. */
+    private void recordCompletion() {
+        IkarusPrivacyControlUpdater.registerListener(new IkarusPrivacyControlUpdaterListener() {
+            public void onPrivacyControlUpdateStarted(PrivacyControlUpdateEvent event) {
+            }
+
+            public void onPrivacyControlUpdateProgress(PrivacyControlUpdateEvent event) {
+            }
+
+            public void onPrivacyControlUpdateCompleted(PrivacyControlUpdateResult completed, PrivacyControlUpdateEvent event) {
+                result = completed;
+            }
+        });
+    }
+
     private Object update() throws InterruptedException {
         result = null;
         IkarusPrivacyControlUpdater.start(context, "test_product", null);
@@ -102,17 +117,7 @@ public class PrivacyControlTest {
 
     @Test
     public void updateFromTheServerStoresItsWeightsWhileAFailedOneKeepsTheOldOnes() throws Exception {
-        IkarusPrivacyControlUpdater.registerListener(new IkarusPrivacyControlUpdaterListener() {
-            public void onPrivacyControlUpdateStarted(PrivacyControlUpdateEvent event) {
-            }
-
-            public void onPrivacyControlUpdateProgress(PrivacyControlUpdateEvent event) {
-            }
-
-            public void onPrivacyControlUpdateCompleted(PrivacyControlUpdateResult completed, PrivacyControlUpdateEvent event) {
-                result = completed;
-            }
-        });
+        recordCompletion();
         // No server answers yet.
         assertEquals(PrivacyControlUpdateResult.DOWNLOAD_ERROR, update());
         assertEquals("error", checkAvailability());
@@ -142,17 +147,7 @@ public class PrivacyControlTest {
         server = UpdateServer.start(data, temp.newFolder());
         assertEquals("error", checkAvailability());
 
-        IkarusPrivacyControlUpdater.registerListener(new IkarusPrivacyControlUpdaterListener() {
-            public void onPrivacyControlUpdateStarted(PrivacyControlUpdateEvent event) {
-            }
-
-            public void onPrivacyControlUpdateProgress(PrivacyControlUpdateEvent event) {
-            }
-
-            public void onPrivacyControlUpdateCompleted(PrivacyControlUpdateResult completed, PrivacyControlUpdateEvent event) {
-                result = completed;
-            }
-        });
+        recordCompletion();
         assertEquals(PrivacyControlUpdateResult.CANCELLED, update());
         for (int i = 0; i < 100 && IkarusPrivacyControlUpdater.getCurrentUpdateProgress() != null; i++) {
             Thread.sleep(10);
