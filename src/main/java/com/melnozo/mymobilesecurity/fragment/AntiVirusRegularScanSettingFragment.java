@@ -48,10 +48,10 @@ public class AntiVirusRegularScanSettingFragment extends Fragment implements Rad
         preferencesHelper = AntivirusPreferencesHelper.getInstance(getActivity());
         // 0 = every 15 days, 1 = weekly, anything else = never
         switch (preferencesHelper.getRegularScanOption()) {
-            case 0:
+            case AntivirusPreferencesHelper.PREF_ANTIVIRUS_REGULAR_SCAN_OPTION_15_DAYS:
                 fifteenDaysScanButton.setChecked(true);
                 break;
-            case 1:
+            case AntivirusPreferencesHelper.PREF_ANTIVIRUS_REGULAR_SCAN_OPTION_WEEKLY:
                 weeklyScanButton.setChecked(true);
                 break;
             default:
@@ -82,12 +82,12 @@ public class AntiVirusRegularScanSettingFragment extends Fragment implements Rad
             Analytics.getInstance().logEvent("Settings",
                     "Scan_Frequency",
                     "15 Days");
-            preferencesHelper.setRegularScanOption(0);
+            preferencesHelper.setRegularScanOption(AntivirusPreferencesHelper.PREF_ANTIVIRUS_REGULAR_SCAN_OPTION_15_DAYS);
             preferencesHelper.setRegularScanTime(scheduleTime);
             controller.activateRegularScanAtMillis(scheduleTime, 15 * 24 * 3600 * 1000);
         } else if (checkedId == R.id.weekly_scan) {
             scheduleTime += 7 * 24 * 3600 * 1000;
-            preferencesHelper.setRegularScanOption(1);
+            preferencesHelper.setRegularScanOption(AntivirusPreferencesHelper.PREF_ANTIVIRUS_REGULAR_SCAN_OPTION_WEEKLY);
             preferencesHelper.setRegularScanTime(scheduleTime);
             controller.activateRegularScanAtMillis(scheduleTime, 7 * 24 * 3600 * 1000);
             Analytics.getInstance().logEvent("Settings",
@@ -95,7 +95,7 @@ public class AntiVirusRegularScanSettingFragment extends Fragment implements Rad
                     "Weekly");
         } else {
             // Option 2 falls into the "never" default when the screen reads it back.
-            preferencesHelper.setRegularScanOption(2);
+            preferencesHelper.setRegularScanOption(AntivirusPreferencesHelper.PREF_ANTIVIRUS_REGULAR_SCAN_OPTION_NEVER);
             Analytics.getInstance().logEvent("Settings",
                     "Scan_Frequency",
                     "Never");

@@ -49,10 +49,10 @@ public class AntiVirusSettingFragment extends BaseFragment {
         // screen. It uses the same codes: 0 is every 15 days, 1 is weekly, anything else is never.
         // preferencesHelper is set in onViewCreated, which comes before onResume.
         switch (preferencesHelper.getRegularScanOption()) {
-            case 0:
+            case AntivirusPreferencesHelper.PREF_ANTIVIRUS_REGULAR_SCAN_OPTION_15_DAYS:
                 currentRegularScanText.setText(R.string.antivirus_regular_scan_default);
                 break;
-            case 1:
+            case AntivirusPreferencesHelper.PREF_ANTIVIRUS_REGULAR_SCAN_OPTION_WEEKLY:
                 currentRegularScanText.setText(R.string.antivirus_regular_scan_weekly);
                 break;
             default:
