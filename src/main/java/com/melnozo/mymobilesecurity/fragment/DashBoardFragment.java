@@ -537,11 +537,11 @@ public class DashBoardFragment extends BillingFragment {
                 if (licenseController2.allowPremiumFeatures()) {
                     if (getAntiVirusController().getPreviousScope() == ScanScope.APP_ONLY) {
                         // Report for an app-only scan
-                        ScanReportIntent killerIntent = new ScanReportIntent(getActivity(), 1);
+                        ScanReportIntent killerIntent = new ScanReportIntent(getActivity(), ScanReportIntent.APPLICATION_REPORT);
                         startActivity(killerIntent);
                     } else {
                         // Report for any other scan scope
-                        ScanReportIntent killerIntent = new ScanReportIntent(getActivity(), 2);
+                        ScanReportIntent killerIntent = new ScanReportIntent(getActivity(), ScanReportIntent.CUSTOMISE_SCAN_REPORT);
                         startActivity(killerIntent);
                     }
                 } else {

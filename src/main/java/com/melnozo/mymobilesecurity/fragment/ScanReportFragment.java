@@ -64,7 +64,7 @@ public class ScanReportFragment extends BaseFragment implements LoaderManager.Lo
 		int reportType = ScanReportIntent.getReportType(getActivity().getIntent());
 		// Only report type 2 keeps the empty-list text, set to the safe message. For every other
 		// type it is hidden.
-		if (reportType == 2) {
+		if (reportType == ScanReportIntent.CUSTOMISE_SCAN_REPORT) {
 			emptyText.setText(R.string.scan_report_safe_message);
 		} else {
 			emptyText.setVisibility(View.GONE);
