@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.melnozo.mymobilesecurity.R;
+import com.melnozo.mymobilesecurity.activity.RegisterActivity;
 import com.melnozo.mymobilesecurity.controller.AntiTheftController;
 import com.melnozo.mymobilesecurity.preferences.AntiThiefPreferencesHelper;
 
@@ -166,7 +167,7 @@ public class RegisterStep1Fragment extends BaseFragment {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.fragment_container, fragment2,
-                "step2");
+                RegisterActivity.STEP2_TAG);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }

@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.melnozo.mymobilesecurity.R;
 import com.melnozo.mymobilesecurity.activity.AntiTheftCountryCodeChooserActivity;
+import com.melnozo.mymobilesecurity.activity.RegisterActivity;
 import com.melnozo.mymobilesecurity.analytics.AnalyticsUtils;
 import com.melnozo.mymobilesecurity.controller.AntiTheftController;
 import com.melnozo.mymobilesecurity.controller.DeviceAdmin;
@@ -113,7 +114,7 @@ public class RegisterStep2Fragment extends Fragment {
      */
     public void onCountryCodeEditTextClick() {
         Intent intent = new Intent(getActivity(), AntiTheftCountryCodeChooserActivity.class);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, RegisterActivity.REQUEST_COUNTRY_CODE);
     }
 
     /**
@@ -175,7 +176,7 @@ public class RegisterStep2Fragment extends Fragment {
     public void onImportContactButtonClick() {
         Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, RegisterActivity.REQUEST_PICK_CONTACT);
     }
 
     @Override
@@ -185,11 +186,11 @@ public class RegisterStep2Fragment extends Fragment {
         // code.
         if (deviceAdmin != null)
             deviceAdmin.onActivityResult(requestCode);
-        if (requestCode == 102) {
+        if (requestCode == RegisterActivity.REQUEST_COUNTRY_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 mEditTextCountryCode.setText(data.getStringExtra("result"));
             }
-        } else if (requestCode == 103) {
+        } else if (requestCode == RegisterActivity.REQUEST_PICK_CONTACT) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri contactData = data.getData();
                 String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.DISPLAY_NAME};
