@@ -54,7 +54,7 @@ public class FAQFragment extends BaseFragment implements LoaderManager.LoaderCal
 
         // Statuses 0 and 1 both render the list. Status 500 reports that there is no connection,
         // and any other status reports the service as unavailable.
-        if (faqResponse.getFaqDetails().getStatus() == 0 || faqResponse.getFaqDetails().getStatus() == 1) {
+        if (faqResponse.getFaqDetails().getStatus() == FaqResponse.FaqDetails.FAQ_RESPONSE_SUCCESS || faqResponse.getFaqDetails().getStatus() == FaqResponse.FaqDetails.FAQ_RESPONSE_SUCCESS_DEFAULT) {
 
             for (Faq faq : faqResponse.getFaqDetails().getFaqs()) {
                 QuestionAnswerExpandableView questionAnswerExpandableView = new QuestionAnswerExpandableView(getActivity());
@@ -66,7 +66,7 @@ public class FAQFragment extends BaseFragment implements LoaderManager.LoaderCal
 
                 faqContainer.addView(questionAnswerExpandableView);
             }
-        } else if (faqResponse.getFaqDetails().getStatus() == 500) {
+        } else if (faqResponse.getFaqDetails().getStatus() == FaqResponse.FaqDetails.FAQ_RESPONSE_NO_INTERNET) {
             Toast.makeText(getActivity(), "Internet access is required", Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(getActivity(), "Faq service is unavailable", Toast.LENGTH_LONG).show();
