@@ -50,7 +50,7 @@ public class AntiTheftLoginFragment extends BaseFragment
         View rootView;
 
         // 1 selects the dark layout
-        if(layoutStyle ==1){
+        if(layoutStyle == AntiTheftLoginActivity.LAYOUT_SETTING){
             // Any value other than 1 falls back to the default layout below.
             rootView = inflater.inflate(R.layout.fragment_anti_theft_login_dark, null, false);
         }

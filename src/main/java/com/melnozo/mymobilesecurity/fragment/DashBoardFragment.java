@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.telnolin.android.malwaredetection.ScanProgress;
 import com.telnolin.android.malwaredetection.ScanScope;
 import com.melnozo.mymobilesecurity.R;
+import com.melnozo.mymobilesecurity.activity.AntiTheftLoginActivity;
 import com.melnozo.mymobilesecurity.activity.AntiVirusScanOptionActivity;
 import com.melnozo.mymobilesecurity.activity.BaseActionBarActivity;
 import com.melnozo.mymobilesecurity.activity.DashboardActivity;
@@ -615,7 +616,7 @@ public class DashBoardFragment extends BillingFragment {
             public void onClick(View v) {
                 switch (state) {
                     case ANTI_THEFT_OFF:
-                        ((DashboardActivity) getActivity()).showAntiThiefSetting(1);
+                        ((DashboardActivity) getActivity()).showAntiThiefSetting(AntiTheftLoginActivity.LAYOUT_SETTING);
                         break;
 
                     case VIRUS_REAL_TIME_OFF:
