@@ -15,7 +15,6 @@ public class AntiTheftRemoteLockDeviceFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View root = inflater.inflate(R.layout.fragment_anti_theft_remote_device_lock, null, false);
-		return root;
+		return inflater.inflate(R.layout.fragment_anti_theft_remote_device_lock, null, false);
 	}
 }

@@ -14,8 +14,7 @@ public class AntiTheftSoundAlarmFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_anti_theft_sound_alarm, null, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_anti_theft_sound_alarm, null, false);
 	}
 
 }

@@ -52,7 +52,6 @@ public class AppDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppInfo appInfo = this.appInfo;
         FragmentActivity activity = getActivity();
         // Each permission row starts hidden in the layout. It is shown if the app holds either
         // permission of the pair. With neither, the row stays as the layout defines it.

@@ -60,8 +60,7 @@ public class ScanBoardFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_scan_board, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_scan_board, container, false);
 	}
 
 	@Subscribe
