@@ -466,7 +466,7 @@ public class DashBoardFragment extends BillingFragment {
             // 0, the double division gives Infinity (capped to 100) or NaN for 0/0, which the int
             // cast turns into 0.
             final double d = (double) scanProgress.getScannedCount() * 100
-                    / (double) scanProgress.getMax();
+                    / scanProgress.getMax();
 
             if (d >= 100) {
                 progress = 100;
