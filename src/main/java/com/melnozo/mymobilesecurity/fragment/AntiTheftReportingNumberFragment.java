@@ -70,16 +70,16 @@ public class AntiTheftReportingNumberFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                String text = numberInput.getText().toString().trim();
+                String number = numberInput.getText().toString().trim();
                 String countryCode = countryCodeText.getText().toString().trim();
                 // Require at least 7 digits and a country code
-                if (text.length() >= 7 && countryCode.length() > 0)
+                if (number.length() >= 7 && countryCode.length() > 0)
                 {
 
                     // Saved as plain concatenation. For example, code "91" with number "9876543"
                     // is stored as "919876543". The check above is on trimmed length only: 6
                     // characters are rejected, 7 accepted.
-                    preferencesHelper.saveReportingNumber(countryCode + text);
+                    preferencesHelper.saveReportingNumber(countryCode + number);
                     preferencesHelper.saveRportingCountryCode(countryCode);
 
                     // Both values are written before the host is told, so it can read them

@@ -61,8 +61,8 @@ public class AntiTheftResetPasswordFragment extends BaseFragment {
 				// The current password is checked when the field loses focus, and only shows an
 				// error. OK checks it again before anything is saved.
 				if (!hasFocus) {
-					String pass = currentPasswordEdit.getText().toString().trim();
-					if (!controller.checkPassword(pass)) {
+					String currentPassword = currentPasswordEdit.getText().toString().trim();
+					if (!controller.checkPassword(currentPassword)) {
 						currentPasswordEdit.setError(getResources()
 								.getString(R.string.enter_correct_password));
 					}
@@ -103,10 +103,10 @@ public class AntiTheftResetPasswordFragment extends BaseFragment {
 					return;
 				}
 
-				String pass2 = reEnterPasswordEdit.getText().toString().trim();
-				String pass1 = newPasswordEdit.getText().toString().trim();
+				String reEnteredPassword = reEnterPasswordEdit.getText().toString().trim();
+				String newPassword = newPasswordEdit.getText().toString().trim();
 				// Both entries are compared after trimming, so "abcd " and "abcd" count as equal.
-				if (!pass2.equals(pass1)) {
+				if (!reEnteredPassword.equals(newPassword)) {
 					pendingPassword = "";
 					reEnterPasswordEdit.setError(getString(R.string.password_mismatch));
 					return;
@@ -114,12 +114,12 @@ public class AntiTheftResetPasswordFragment extends BaseFragment {
 
 				pendingPassword = newPasswordEdit.getText().toString().trim();
 
-				String pass = currentPasswordEdit.getText().toString().trim();
+				String currentPassword = currentPasswordEdit.getText().toString().trim();
 
 				// validatePassword runs first, so its error shows even when the current password
 				// is also wrong. The password is saved only when both checks pass. A failure
 				// clears the new and re-entered fields but keeps the current one.
-				if (validatePassword(pendingPassword) && controller.checkPassword(pass)) {
+				if (validatePassword(pendingPassword) && controller.checkPassword(currentPassword)) {
 					controller.savePassword(pendingPassword);
 					callback.onOKButtonClick();
 				} else {
