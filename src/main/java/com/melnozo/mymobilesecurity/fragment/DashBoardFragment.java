@@ -465,13 +465,13 @@ public class DashBoardFragment extends BillingFragment {
             // gives 24.67, which shows as 24. Values of 100 or more are capped at 100. If max is
             // 0, the double division gives Infinity (capped to 100) or NaN for 0/0, which the int
             // cast turns into 0.
-            final double d = (double) scanProgress.getScannedCount() * 100
+            final double percent = (double) scanProgress.getScannedCount() * 100
                     / scanProgress.getMax();
 
-            if (d >= 100) {
+            if (percent >= 100) {
                 progress = 100;
             } else {
-                progress = (int) d;
+                progress = (int) percent;
             }
 
             fileText.setVisibility(View.VISIBLE);

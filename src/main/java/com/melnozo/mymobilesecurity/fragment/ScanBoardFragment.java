@@ -94,12 +94,12 @@ public class ScanBoardFragment extends BaseFragment {
 		percentageText.setText(Helper.getPercentageString(getActivity(), progress));
 		fileText.setVisibility(View.VISIBLE);
 		// The file name is the fallback when the package doesn't resolve to an app with a name.
-		String path = event.getScanProgress().getFilePath().getName();
+		String fileName = event.getScanProgress().getFilePath().getName();
 		AppInfo app = Helper.getAppInfo(getContext(), event.getScanProgress().getAppPackageName());
 		if (app != null && app.appName != null) {
 			fileText.setText(app.appName);
 		} else {
-			fileText.setText(path);
+			fileText.setText(fileName);
 		}
 	}
 
