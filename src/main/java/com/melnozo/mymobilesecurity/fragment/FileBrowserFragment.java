@@ -85,9 +85,9 @@ public class FileBrowserFragment extends BaseFragment {
             public void onGlobalLayout() {
                 if (listView.getFooterViewsCount() == 0) {
                     if (scanButton.getHeight() > 0) {
-                        View view = new View(getActivity()); // spacer so the last items are not hidden behind the scan button
-                        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, scanButton.getHeight()));
-                        listView.addFooterView(view, null, false);
+                        View spacer = new View(getActivity()); // spacer so the last items are not hidden behind the scan button
+                        spacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, scanButton.getHeight()));
+                        listView.addFooterView(spacer, null, false);
                         // Setting the adapter again makes the list wrap it so that the new footer
                         // shows.
                         listView.setAdapter(listView.getAdapter());
@@ -98,11 +98,11 @@ public class FileBrowserFragment extends BaseFragment {
         upButton.setText(storageRoot.getAbsolutePath());
         // The list adapter may or may not be wrapped for the footer, depending on whether the
         // layout listener has run yet, so both cases are unwrapped.
-        ListAdapter tmpAdapter = listView.getAdapter();
-        if (tmpAdapter instanceof HeaderViewListAdapter) {
-            this.adapter = (FileBrowserAdapter) ((HeaderViewListAdapter)tmpAdapter).getWrappedAdapter();
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter instanceof HeaderViewListAdapter) {
+            this.adapter = (FileBrowserAdapter) ((HeaderViewListAdapter)listAdapter).getWrappedAdapter();
         } else {
-            this.adapter = (FileBrowserAdapter) tmpAdapter;
+            this.adapter = (FileBrowserAdapter) listAdapter;
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

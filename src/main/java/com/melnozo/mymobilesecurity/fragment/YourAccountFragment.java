@@ -289,9 +289,9 @@ public class YourAccountFragment extends BillingFragment {
             // time don't move it. For example "Last connected: 10:30 AM" gives parts[0] of length
             // 14, so index 15 and " 10:30 AM" is styled.
             String[] parts = dateString.split(":");
-            int firstColumnIndex = parts[0].length() + 1;
+            int afterColonIndex = parts[0].length() + 1;
             lastConnectTimeText.setText(Helper.getPartialBoldColoredText(dateString,
-                    firstColumnIndex, dateString.length(), getResources().getColor(R.color.last_connect_time)));
+                    afterColonIndex, dateString.length(), getResources().getColor(R.color.last_connect_time)));
         } else {
             final String lastTimeText = getString(R.string.last_connected, getString(R.string.never));
             lastConnectTimeText.setText(lastTimeText);
