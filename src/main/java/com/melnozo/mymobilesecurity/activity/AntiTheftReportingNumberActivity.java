@@ -51,7 +51,7 @@ public class AntiTheftReportingNumberActivity extends BaseSideMenuActivity imple
             if (resultCode == RESULT_OK) {
                 // The chooser returns the code in the "result" extra. If the pick is cancelled,
                 // the field keeps its text.
-                String countryCode = data.getStringExtra("result");
+                String countryCode = data.getStringExtra(AntiTheftCountryCodeChooserActivity.COUNTRY_PHONE_CODE);
                 countryCodeText.setText(countryCode);
             }
         }

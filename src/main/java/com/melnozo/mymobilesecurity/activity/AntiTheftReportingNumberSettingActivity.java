@@ -77,7 +77,7 @@ public class AntiTheftReportingNumberSettingActivity extends SettingsTopLevelAct
         if (requestCode == SELECT_COUNTRY_CODE) {
             // Get selected country code
             if (resultCode == RESULT_OK) {
-                String countryCode = data.getStringExtra("result");
+                String countryCode = data.getStringExtra(AntiTheftCountryCodeChooserActivity.COUNTRY_PHONE_CODE);
                 countryCodeEdit.setText(countryCode);
             }
         } else if (requestCode == PICK_CONTACT) {
