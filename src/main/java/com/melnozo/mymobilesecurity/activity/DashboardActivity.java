@@ -310,7 +310,7 @@ public class DashboardActivity extends BaseTopLevelWithMenuActivity {
                 @Override
                 public void onClick(View v) {
                     // Style 1 marks entry from the alert; the settings button passes 0.
-                    showAntiThiefSetting(1);
+                    showAntiThiefSetting(AntiTheftLoginActivity.LAYOUT_SETTING);
                 }
             });
         } else {
@@ -391,7 +391,7 @@ public class DashboardActivity extends BaseTopLevelWithMenuActivity {
         antiTheftSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAntiThiefSetting(0);
+                showAntiThiefSetting(AntiTheftLoginActivity.LAYOUT_MAIN);
             }
         });
 
@@ -424,7 +424,7 @@ public class DashboardActivity extends BaseTopLevelWithMenuActivity {
             if (Helper.isSimCardInserted(this)) {
                 if (AntiTheftController.getInstance(this).hasPassword()) {
                     Intent antiTheftLoginIntent = new Intent(this, AntiTheftLoginActivity.class);
-                    antiTheftLoginIntent.putExtra("layout_style", layoutStyle);
+                    antiTheftLoginIntent.putExtra(AntiTheftLoginActivity.LAYOUT_STYLE, layoutStyle);
                     startActivity(antiTheftLoginIntent);
                 } else {
                     Intent registerIntent = new Intent(this, RegisterActivity.class);
