@@ -72,7 +72,7 @@ public class CustomFileBrowserActivity extends BaseSideMenuActivity implements F
     public void onScanStarted(MMSScanStartedEvent scanStartedEvent) {
         Analytics.getInstance().logEvent("BeProtected", "Custom_Scan_Started", "");
         Intent intent = new Intent(this, AntiVirusAdvanceScanActivity.class);
-        intent.putExtra("scan_scope", "SCOPE_CUSTOM");
+        intent.putExtra("scan_scope", AntiVirusScanOptionActivity.SCAN_SCOPE_CUSTOM);
         startActivityForResult(intent, REQUEST_CODE_ADVANCED_SCAN);
     }
 
