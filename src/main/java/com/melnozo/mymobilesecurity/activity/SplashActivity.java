@@ -119,7 +119,7 @@ public class SplashActivity extends Activity {
 
         mGeneralPreferences.setAppRecreated(false);
 
-        AnalyticsUtils.trackEvent(SplashActivity.this, "af_app_open");
+        AnalyticsUtils.trackEvent(SplashActivity.this, AnalyticsUtils.Events.APP_OPEN);
 
         // Created in onCreate, so the handler posts to the main thread's looper.
         handler = new Handler();
