@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity implements DeviceAdmin.OnDevi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101) {
+        if (requestCode == DeviceAdmin.REQUEST_CODE) {
             DeviceAdmin deviceAdmin = antiTheftController.getDeviceAdministrator(this);
             deviceAdmin.setOnDeviceAdminResult(this);
             deviceAdmin.onActivityResult(requestCode);
