@@ -31,8 +31,8 @@ public class AntiTheftRemoteLocateActivity extends BaseSideMenuActivity implemen
         View progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
 
-        IkarusLocationTracking t = new MyLocationTracking(this);
-        t.run();
+        IkarusLocationTracking locationTracking = new MyLocationTracking(this);
+        locationTracking.run();
     }
 
     @Override
