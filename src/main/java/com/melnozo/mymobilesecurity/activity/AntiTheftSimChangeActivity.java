@@ -30,8 +30,8 @@ public class AntiTheftSimChangeActivity extends BaseSideMenuActivity implements 
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The menu must contain action_open_dashboard, because findItem returns null otherwise and
         // setIcon would throw.
-        MenuItem m = menu.findItem(R.id.action_open_dashboard);
-        m.setIcon(R.drawable.menu_white);
+        MenuItem dashboardMenuItem = menu.findItem(R.id.action_open_dashboard);
+        dashboardMenuItem.setIcon(R.drawable.menu_white);
 
         return super.onPrepareOptionsMenu(menu);
     }

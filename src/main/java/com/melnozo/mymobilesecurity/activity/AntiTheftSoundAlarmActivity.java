@@ -52,8 +52,8 @@ public class AntiTheftSoundAlarmActivity extends BaseSideMenuActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem m = menu.findItem(R.id.action_open_dashboard);
-        m.setIcon(R.drawable.menu_white);
+        MenuItem dashboardMenuItem = menu.findItem(R.id.action_open_dashboard);
+        dashboardMenuItem.setIcon(R.drawable.menu_white);
 
         return super.onPrepareOptionsMenu(menu);
     }
