@@ -34,12 +34,12 @@ public class ReportAppActivity extends BaseSideMenuActivity implements ReportApp
     public int[] getReportAppReasonStringIds() {
         TypedArray typedArray = getResources().obtainTypedArray(R.array.report_app_questions);
 
-        int[] ar = new int[typedArray.length()];
+        int[] stringIds = new int[typedArray.length()];
         for (int i = 0; i < typedArray.length(); i++) {
-            ar[i] = typedArray.getResourceId(i, 0);
+            stringIds[i] = typedArray.getResourceId(i, 0);
         }
         typedArray.recycle();
-        return ar;
+        return stringIds;
     }
 
     @Override
