@@ -34,9 +34,9 @@ public class TutorialActivity extends BaseActivity {
 
         // The launching intent must carry extras with "CallingActivity". Without extras this line
         // throws, and without the key the done click throws.
-        Bundle getBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        callingActivityName = getBundle.getString("CallingActivity");
+        callingActivityName = extras.getString("CallingActivity");
 
         initViews();
 
@@ -74,8 +74,8 @@ public class TutorialActivity extends BaseActivity {
                 if (callingActivityName.equalsIgnoreCase(HelpActivity.class.getName())) {
                     finish();
                 } else {
-                    Intent mRegisterSuccessIntent = new Intent(TutorialActivity.this, RegisterActivity.class);
-                    startActivity(mRegisterSuccessIntent);
+                    Intent registerIntent = new Intent(TutorialActivity.this, RegisterActivity.class);
+                    startActivity(registerIntent);
                     finish();
                 }
             }
