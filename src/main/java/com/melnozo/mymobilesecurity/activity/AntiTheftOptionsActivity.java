@@ -100,8 +100,8 @@ public class AntiTheftOptionsActivity extends BaseSideMenuActivity implements An
         }
     }
 
-    public static AntiTheftOptionsFragment getOptionsFragment(AntiTheftOptionsActivity obj) {
-        return obj.optionsFragment;
+    public static AntiTheftOptionsFragment getOptionsFragment(AntiTheftOptionsActivity activity) {
+        return activity.optionsFragment;
     }
 
     public void displayPremiumDialog() {
