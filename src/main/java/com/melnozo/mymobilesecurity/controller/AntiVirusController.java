@@ -338,10 +338,10 @@ public class AntiVirusController implements IkarusScanListener,
 
         // Started through a PendingIntent from the application context. If the intent was
         // cancelled, the exception is only printed.
-        Intent mintent = SecurityStateStrategy.getSecurityState(context) == SecurityState.VIRUS_INFECTION_FOUND ?
+        Intent intent = SecurityStateStrategy.getSecurityState(context) == SecurityState.VIRUS_INFECTION_FOUND ?
                 new Intent(context, ScanReportActivity.class) : new Intent(context, DashboardActivity.class);
         PendingIntent result = PendingIntent.getActivity(
-                context, 1, mintent,
+                context, 1, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             result.send(0);
@@ -359,11 +359,11 @@ public class AntiVirusController implements IkarusScanListener,
         List<Infection> nonIgnoredInfections = new ArrayList<>();
         List<Infection> infections = IkarusMalwareDetection.getAllInfections();
         // Returns a new list on every call, in Ikarus order.
-        for (Infection ignoredInfection : infections) {
-            if (ignoredInfection.isIgnored()) {
+        for (Infection infection : infections) {
+            if (infection.isIgnored()) {
                 continue;
             }
-            nonIgnoredInfections.add(ignoredInfection);
+            nonIgnoredInfections.add(infection);
         }
         return nonIgnoredInfections;
     }
@@ -440,8 +440,8 @@ public class AntiVirusController implements IkarusScanListener,
         // Long.parseLong throw, and an entry without the separator makes temp[1] throw.
         Map map = antivirusPreferences.getAllThreats();
         if (map != null) {
-            Set keSet = map.keySet();
-            Iterator iterator = keSet.iterator();
+            Set keySet = map.keySet();
+            Iterator iterator = keySet.iterator();
             while (iterator.hasNext()) {
                 String appName = (String) iterator.next();
                 String threatInfo = antivirusPreferences.getThreat(appName);
@@ -663,7 +663,7 @@ public class AntiVirusController implements IkarusScanListener,
 
     @Override
     public void onInfectionFound(ScanEvent event) {
-        ScanEventType mType = getScanEventType(event);
+        ScanEventType scanType = getScanEventType(event);
         // Takes the first entry of the Ikarus list as the infection just reported.
         Infection infection = IkarusMalwareDetection.getAllInfections().get(0);
         LogController.log("Virus caught " + (infection.getAppPackageName() != null ? infection.getAppPackageName() : infection.getFilePath()));
@@ -680,7 +680,7 @@ public class AntiVirusController implements IkarusScanListener,
         // Stored as "<millis>:<signature>" under the package name or absolute file path;
         // getThreatLogs parses this format.
         antivirusPreferences.saveInfection(appName, System.currentTimeMillis() + LOG_VIRUS_FOUND_SEPARATOR + infection.getSignatureName());
-        realtimeInfection = mType == ScanEventType.APP_MONITORING || mType == ScanEventType.DATA_EXTERNAL_STORAGE_MONITORING;
+        realtimeInfection = scanType == ScanEventType.APP_MONITORING || scanType == ScanEventType.DATA_EXTERNAL_STORAGE_MONITORING;
         if (realtimeInfection) {
             Analytics.getInstance().logEvent("BeProtected", "Malware_Found_Realtime", infection.getAppPackageName());
         } else {
@@ -787,29 +787,29 @@ public class AntiVirusController implements IkarusScanListener,
         currentScanEvent = new MMSScanningEvent(System.currentTimeMillis(), ScanState.IDLE, event, scanType,
                 IkarusMalwareDetection.getCurrentScanProgress());
         boolean isMonitoringEvent = isMonitoringEventType(scanType);
-        String scanType1;
+        String analyticsEvent;
         switch (scanType) {
             case AUTO_SCAN:
                 // The last auto scan time is recorded when the scan starts, and
                 // initRegularVirusScan schedules from it.
                 antivirusPreferences.setLastAutoScan(System.currentTimeMillis());
-                scanType1 = "Automatic_Scan_Started";
+                analyticsEvent = "Automatic_Scan_Started";
 
                 break;
             case FULL_SCAN:
-                scanType1 = "Full_Scan_Started";
+                analyticsEvent = "Full_Scan_Started";
                 break;
             case CUSTOM_SCAN:
-                scanType1 = "Custom_Scan_Started";
+                analyticsEvent = "Custom_Scan_Started";
                 break;
             case FAST_SCAN:
             default:
-                scanType1 = "Fast_Scan_Started";
+                analyticsEvent = "Fast_Scan_Started";
                 break;
         }
 
         if (!isMonitoringEvent) {
-            Analytics.getInstance().logEvent("BeProtected", scanType1, "");
+            Analytics.getInstance().logEvent("BeProtected", analyticsEvent, "");
         }
         // Set for every scan type, monitoring included.
         scanStartTime = System.currentTimeMillis();
@@ -902,10 +902,10 @@ public class AntiVirusController implements IkarusScanListener,
     /**
      * Set scan scope
      *
-     * @param mScanScope {@link ScanScope}
+     * @param scanScope {@link ScanScope}
      */
-    public void setScanScope(final ScanScope mScanScope) {
-        this.scanScope = mScanScope;
+    public void setScanScope(final ScanScope scanScope) {
+        this.scanScope = scanScope;
     }
 
     /**
