@@ -255,7 +255,7 @@ public class AntiVirusController implements IkarusScanListener,
         // Uses wall-clock time and wakes the device. The system may shift delivery to batch
         // alarms.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, startMillis, intervalMillis, pendingIntent);
-        LogController.log((String) TextUtils.concat("Schedule regular scan at ", String.valueOf(startMillis), " repeat interval ",
+        LogController.log((String) TextUtils.concat(LogController.SCHEDULE_REGULAR_SCAN_AT, String.valueOf(startMillis), " repeat interval ",
                 String.valueOf(intervalMillis)));
     }
 
@@ -328,7 +328,7 @@ public class AntiVirusController implements IkarusScanListener,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
-        LogController.log("Regular scan deactivated");
+        LogController.log(LogController.DEACTIVATED_REGULAR_SCAN);
     }
 
     /**
@@ -521,7 +521,7 @@ public class AntiVirusController implements IkarusScanListener,
         // Runs once, and only after the EULA is accepted. Any exception leaves ikarusInitialized
         // false, so a later call tries again.
         if (!ikarusInitialized && LicensePreferencesHelper.getInstance(context).isEULAAccepted()) {
-            LogController.log("Anti virus is initializing");
+            LogController.log(LogController.ANTI_VIRUS_INITIALIZING);
             try {
                 //initialize ikarus
                 NotificationViewer notificationViewer = NotificationViewer.getInstance(context);
@@ -653,7 +653,7 @@ public class AntiVirusController implements IkarusScanListener,
         intent.putExtra("extra-infected-page-event", infectedPage);
         context.startActivity(intent);
 
-        LogController.log("Infected page found");
+        LogController.log(LogController.INFECTED_PAGE_FOUND);
     }
 
     @Override
@@ -693,7 +693,7 @@ public class AntiVirusController implements IkarusScanListener,
     @Override
     public void onInfectionRemoved(ScanEvent event) {
         eventBus.post(new MMSInfectionRemovedEvent());
-        LogController.log("Infection removed");
+        LogController.log(LogController.INFECTION_REMOVED);
     }
 
     @Override
@@ -940,7 +940,7 @@ public class AntiVirusController implements IkarusScanListener,
      * post {@link MMSScanInterruptedEvent} to all listeners registered to {@link AntiVirusController}
      */
     public void stopScan() {
-        LogController.log("Scan stopped");
+        LogController.log(LogController.SCAN_STOPPED);
         // Set before cancelling so that onScanCompleted reads STOPPED for this scan and treats it
         // as cancelled.
         ScanStateHolder.setScanState(ScanState.STOPPED);

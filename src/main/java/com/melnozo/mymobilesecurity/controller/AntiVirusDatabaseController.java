@@ -376,7 +376,7 @@ public class AntiVirusDatabaseController implements IkarusDatabaseUpdaterListene
 					IkarusDatabaseUpdater.getCurrentUpdateProgress()));
 		}
 		// Assumes the updater still reports progress while this callback runs.
-		LogController.log((String) TextUtils.concat("Database is downloading with ",
+		LogController.log((String) TextUtils.concat(LogController.DOWNLOADING_DB_WITH,
 				String.valueOf(IkarusDatabaseUpdater.getCurrentUpdateProgress()
 						.getBytesDownloadSoFar()), " bytes so far"));
 	}
@@ -403,7 +403,7 @@ public class AntiVirusDatabaseController implements IkarusDatabaseUpdaterListene
 			bus.post(new MMSDatabaseUpdateStartEvent(System.currentTimeMillis(), databaseUpdateEvent));
 		}
 
-		LogController.log("Database download started");
+		LogController.log(LogController.START_DOWNLOAD_DB);
 	}
 
 	/**

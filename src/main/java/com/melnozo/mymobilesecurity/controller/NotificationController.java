@@ -155,7 +155,7 @@ public class NotificationController {
 
 			// Logged whenever notifications are on, even when a database check held the
 			// notification back.
-			LogController.log((String) TextUtils.concat("Show notification ", state.toString()));
+			LogController.log((String) TextUtils.concat(LogController.NOTIFICATION_SHOW, state.toString()));
 		}
 	}
 
