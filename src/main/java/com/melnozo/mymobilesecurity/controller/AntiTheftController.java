@@ -153,12 +153,12 @@ public class AntiTheftController {
     /**
      * Send result to backend
      *
-     * @param command    command name
-     * @param result     result value
-     * @param reportType report type code
+     * @param pushToken token of the push command
+     * @param action    push action code
+     * @param replyCode reply code
      */
-    public final void reportPushResult(final String command, final int result, final int reportType) {
-        new PushResponseLoader(context, command, result, reportType).startLoading();
+    public final void reportPushResult(final String pushToken, final int action, final int replyCode) {
+        new PushResponseLoader(context, pushToken, action, replyCode).startLoading();
     }
 
     /**
@@ -267,8 +267,8 @@ public class AntiTheftController {
                 }
 
             } catch (IkarusNotDeviceAdministratorException e) {
-                // A failed lock reports result 2 with report type 8003. lockDeviceWithoutResult
-                // uses 3 with the same type.
+                // A failed lock reports action 2 with reply code 8003. lockDeviceWithoutResult
+                // uses 3 with the same code.
                 reportPushResult(AntiTheftController.pendingCommand, 2, 8003);
                 e.printStackTrace();
                 return "FAILED";
@@ -303,12 +303,12 @@ public class AntiTheftController {
     /**
      * Report to backend sim change
      *
-     * @param lastKnownNUM      latest number
-     * @param simSerialNumber   sim serial number
-     * @param currentSubscriber current subscriber id
+     * @param serialNumber    license serial number
+     * @param name            owner's name
+     * @param reportingNumber number the change is reported to
      */
-    public void reportSIMChange(final String lastKnownNUM, final String simSerialNumber, final String currentSubscriber) {
-        new SimChangeReportLoader(context, lastKnownNUM, simSerialNumber, currentSubscriber).startLoading();
+    public void reportSIMChange(final String serialNumber, final String name, final String reportingNumber) {
+        new SimChangeReportLoader(context, serialNumber, name, reportingNumber).startLoading();
     }
 
     /**
@@ -404,8 +404,8 @@ public class AntiTheftController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Stopping the alarm reports result 3 and unlocking reports result 2, both under report
-        // type 8002.
+        // Stopping the alarm reports action 3 and unlocking reports action 2, both under reply
+        // code 8002.
         reportPushResult(pendingCommand, 3, 8002);
     }
 
