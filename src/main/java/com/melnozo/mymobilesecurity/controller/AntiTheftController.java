@@ -28,8 +28,10 @@ import com.melnozo.mymobilesecurity.R;
 import com.melnozo.mymobilesecurity.activity.DeviceLockerInformationActivity;
 import com.melnozo.mymobilesecurity.loader.PushResponseLoader;
 import com.melnozo.mymobilesecurity.loader.SimChangeReportLoader;
+import com.melnozo.mymobilesecurity.model.PushResponse;
 import com.melnozo.mymobilesecurity.preferences.AntiThiefPreferencesHelper;
 import com.melnozo.mymobilesecurity.preferences.LicensePreferencesHelper;
+import com.melnozo.mymobilesecurity.push.MyFcmListenerService;
 import com.melnozo.mymobilesecurity.receiver.MMSDeviceLockReceiver;
 import com.melnozo.mymobilesecurity.service.AntiTheftService;
 import com.melnozo.mymobilesecurity.utils.Helper;
@@ -269,7 +271,7 @@ public class AntiTheftController {
             } catch (IkarusNotDeviceAdministratorException e) {
                 // A failed lock reports action 2 with reply code 8003. lockDeviceWithoutResult
                 // uses 3 with the same code.
-                reportPushResult(AntiTheftController.pendingCommand, 2, 8003);
+                reportPushResult(AntiTheftController.pendingCommand, MyFcmListenerService.ACTION_LOCK_DEVICE, PushResponse.PUSH_ACTION_NOT_COMPLETED);
                 e.printStackTrace();
                 return "FAILED";
             }
@@ -293,7 +295,7 @@ public class AntiTheftController {
             } catch (IkarusNotDeviceAdministratorException e) {
                 // Failures are reported only when asked, against the last stored pendingCommand.
                 if (shouldReportToBackend) {
-                reportPushResult(AntiTheftController.pendingCommand, 3, 8003);
+                reportPushResult(AntiTheftController.pendingCommand, MyFcmListenerService.ACTION_ALARM, PushResponse.PUSH_ACTION_NOT_COMPLETED);
                 }
                 e.printStackTrace();
             }
@@ -406,7 +408,7 @@ public class AntiTheftController {
         }
         // Stopping the alarm reports action 3 and unlocking reports action 2, both under reply
         // code 8002.
-        reportPushResult(pendingCommand, 3, 8002);
+        reportPushResult(pendingCommand, MyFcmListenerService.ACTION_ALARM, PushResponse.PUSH_ACTION_DEACTIVATED);
     }
 
     /**
@@ -434,7 +436,7 @@ public class AntiTheftController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        reportPushResult(pendingCommand, 2, 8002);
+        reportPushResult(pendingCommand, MyFcmListenerService.ACTION_LOCK_DEVICE, PushResponse.PUSH_ACTION_DEACTIVATED);
     }
 
     /**

@@ -6,8 +6,10 @@ import android.provider.Settings;
 
 import com.telnolin.android.theftprotection.IkarusLocationTracking;
 import com.melnozo.mymobilesecurity.loader.PushLocationResponseLoader;
+import com.melnozo.mymobilesecurity.model.PushResponse;
 import com.melnozo.mymobilesecurity.preferences.AntiThiefPreferencesHelper;
 import com.melnozo.mymobilesecurity.preferences.GeneralPreferencesHelper;
+import com.melnozo.mymobilesecurity.push.MyFcmListenerService;
 
 import timber.log.Timber;
 
@@ -40,8 +42,8 @@ public class LocationTrackingController extends IkarusLocationTracking {
         if (LicenseController.getInstance(context2).allowPremiumFeatures()) {
             if (antiThiefPreferences.isRemoteCommandEnabled()) {
                 new PushLocationResponseLoader(context2, pushData,
-                        8000,
-                        1, location.getLatitude() + "", location.getLongitude() + "",
+                        PushResponse.PUSH_ACTION_COMPLETED,
+                        MyFcmListenerService.ACTION_LOCATE_DEVICE, location.getLatitude() + "", location.getLongitude() + "",
                         location.getProvider(), location.getAccuracy() + "").startLoading();
             } else {
                 sendEmptyLocationResponse();
@@ -76,8 +78,8 @@ public class LocationTrackingController extends IkarusLocationTracking {
 
     public final void sendEmptyLocationResponse() {
         new PushLocationResponseLoader(context2, pushData,
-                8003,
-                1,
+                PushResponse.PUSH_ACTION_NOT_COMPLETED,
+                MyFcmListenerService.ACTION_LOCATE_DEVICE,
                 null, null, null, null).startLoading();
     }
 
