@@ -491,7 +491,7 @@ public class AntiVirusController implements IkarusScanListener,
         long regularNewScanTime = preScheduleRegularScanTime;
         long scanInterval;
         // Option 0 is every 15 days; any other value is weekly.
-        if (scanOption == 0) {
+        if (scanOption == AntivirusPreferencesHelper.PREF_ANTIVIRUS_REGULAR_SCAN_OPTION_15_DAYS) {
             //Day 15
             scanInterval = REGULAR_SCAN_15_DAY_INTERVAL_MILLISECOND;
         } else {
@@ -533,7 +533,7 @@ public class AntiVirusController implements IkarusScanListener,
                         null,
                         notificationViewer.getForegroundServiceNotification(),
                         43,
-                        "notification_channel",
+                        NotificationViewer.CHANNEL_ID,
                         notificationViewer.getChannelName());
 
                 IkarusMalwareDetection.registerScanListener(this);
@@ -545,18 +545,18 @@ public class AntiVirusController implements IkarusScanListener,
                 // never completed, so it is recorded as interrupted.
                 String lastLog = logPreferences.getLastLog();
                 if (lastLog != null) {
-                    if (lastLog.equals("scan_started")) {
+                    if (lastLog.equals(LogPreferencesHelper.LOG_SCAN_STARTED)) {
                         logPreferences.scanInterrupted();
                         ScanStateHolder.setScanState(ScanState.STOPPED);
                         eventBus.post(new MMSScanInterruptedEvent());
-                    } else if (lastLog.equals("scan_interrupted")) {
+                    } else if (lastLog.equals(LogPreferencesHelper.LOG_SCAN_INTERRUPTED)) {
                         ScanStateHolder.setScanState(ScanState.STOPPED);
                     }
                 }
 
                 int regularScanOption = antivirusPreferences.getRegularScanOption();
                 // Option 2 leaves regular scanning unscheduled.
-                if (regularScanOption != 2) {
+                if (regularScanOption != AntivirusPreferencesHelper.PREF_ANTIVIRUS_REGULAR_SCAN_OPTION_NEVER) {
                     initRegularVirusScan();
                 }
 
@@ -650,7 +650,7 @@ public class AntiVirusController implements IkarusScanListener,
         // context.
         Intent intent = new Intent(context, InfectedPageFoundAlertActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("extra-infected-page-event", infectedPage);
+        intent.putExtra(InfectedPageFoundAlertActivity.EXTRA_INFECTED_PAGE_EVENT, infectedPage);
         context.startActivity(intent);
 
         LogController.log(LogController.INFECTED_PAGE_FOUND);
