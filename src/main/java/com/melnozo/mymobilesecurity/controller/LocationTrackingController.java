@@ -17,7 +17,7 @@ public class LocationTrackingController extends IkarusLocationTracking {
     public static LocationTrackingController instance;
     public boolean periodicTracking = true;
     public GeneralPreferencesHelper mGeneralPreferencesHelper;
-    public String pushData;
+    public String pushToken;
     public Context context2;
     public AntiThiefPreferencesHelper antiThiefPreferences;
 
@@ -41,7 +41,7 @@ public class LocationTrackingController extends IkarusLocationTracking {
     public final void handleLocationInformation(Location location) {
         if (LicenseController.getInstance(context2).allowPremiumFeatures()) {
             if (antiThiefPreferences.isRemoteCommandEnabled()) {
-                new PushLocationResponseLoader(context2, pushData,
+                new PushLocationResponseLoader(context2, pushToken,
                         PushResponse.PUSH_ACTION_COMPLETED,
                         MyFcmListenerService.ACTION_LOCATE_DEVICE, location.getLatitude() + "", location.getLongitude() + "",
                         location.getProvider(), location.getAccuracy() + "").startLoading();
@@ -77,15 +77,15 @@ public class LocationTrackingController extends IkarusLocationTracking {
     }
 
     public final void sendEmptyLocationResponse() {
-        new PushLocationResponseLoader(context2, pushData,
+        new PushLocationResponseLoader(context2, pushToken,
                 PushResponse.PUSH_ACTION_NOT_COMPLETED,
                 MyFcmListenerService.ACTION_LOCATE_DEVICE,
                 null, null, null, null).startLoading();
     }
 
-    public void startFromPushNotification(String jsonData) {
+    public void startFromPushNotification(String pushToken) {
         periodicTracking = false;
-        this.pushData = jsonData;
+        this.pushToken = pushToken;
         if (antiThiefPreferences.isRemoteCommandEnabled()) {
             run();
         } else {
