@@ -64,9 +64,9 @@ public class NotificationController {
 
 	}
 
-	public void displayMarketingNotification(String title, String message, String bigmessage) {
+	public void displayMarketingNotification(String title, String message, String link) {
 
-		notificationViewer.displayMarketingNotification(title, message, bigmessage);
+		notificationViewer.displayMarketingNotification(title, message, link);
 
 	}
 
