@@ -191,7 +191,7 @@ public class AntiVirusDatabaseController implements IkarusDatabaseUpdaterListene
 	 */
 	public float getMegaDownloaded() {
 		// Uses the byte count cached by the last progress-percent call: 5,242,880 bytes gives 5.0.
-		return (float) ((bytesDownloaded / 1024f) / 1024f);
+		return (bytesDownloaded / 1024f) / 1024f;
 	}
 
 	/**
@@ -549,7 +549,6 @@ public class AntiVirusDatabaseController implements IkarusDatabaseUpdaterListene
 	 * Starts a background update with none of the checks in updateDatabase.
 	 */
 	public void updateDatabaseInBackground() {
-		Context context = this.context;
 		IkarusDatabaseUpdater.start(context, context.getString(R.string.product_id), Task.BACKGROUND);
 	}
 
