@@ -28,8 +28,10 @@ import com.melnozo.mymobilesecurity.R;
 import com.melnozo.mymobilesecurity.activity.DeviceLockerInformationActivity;
 import com.melnozo.mymobilesecurity.loader.PushResponseLoader;
 import com.melnozo.mymobilesecurity.loader.SimChangeReportLoader;
+import com.melnozo.mymobilesecurity.model.PushResponse;
 import com.melnozo.mymobilesecurity.preferences.AntiThiefPreferencesHelper;
 import com.melnozo.mymobilesecurity.preferences.LicensePreferencesHelper;
+import com.melnozo.mymobilesecurity.push.MyFcmListenerService;
 import com.melnozo.mymobilesecurity.receiver.MMSDeviceLockReceiver;
 import com.melnozo.mymobilesecurity.service.AntiTheftService;
 import com.melnozo.mymobilesecurity.utils.Helper;
@@ -153,12 +155,12 @@ public class AntiTheftController {
     /**
      * Send result to backend
      *
-     * @param command    command name
-     * @param result     result value
-     * @param reportType report type code
+     * @param pushToken token of the push command
+     * @param action    push action code
+     * @param replyCode reply code
      */
-    public final void reportPushResult(final String command, final int result, final int reportType) {
-        new PushResponseLoader(context, command, result, reportType).startLoading();
+    public final void reportPushResult(final String pushToken, final int action, final int replyCode) {
+        new PushResponseLoader(context, pushToken, action, replyCode).startLoading();
     }
 
     /**
@@ -267,9 +269,9 @@ public class AntiTheftController {
                 }
 
             } catch (IkarusNotDeviceAdministratorException e) {
-                // A failed lock reports result 2 with report type 8003. lockDeviceWithoutResult
-                // uses 3 with the same type.
-                reportPushResult(AntiTheftController.pendingCommand, 2, 8003);
+                // A failed lock reports action 2 with reply code 8003. lockDeviceWithoutResult
+                // uses 3 with the same code.
+                reportPushResult(AntiTheftController.pendingCommand, MyFcmListenerService.ACTION_LOCK_DEVICE, PushResponse.PUSH_ACTION_NOT_COMPLETED);
                 e.printStackTrace();
                 return "FAILED";
             }
@@ -293,7 +295,7 @@ public class AntiTheftController {
             } catch (IkarusNotDeviceAdministratorException e) {
                 // Failures are reported only when asked, against the last stored pendingCommand.
                 if (shouldReportToBackend) {
-                reportPushResult(AntiTheftController.pendingCommand, 3, 8003);
+                reportPushResult(AntiTheftController.pendingCommand, MyFcmListenerService.ACTION_ALARM, PushResponse.PUSH_ACTION_NOT_COMPLETED);
                 }
                 e.printStackTrace();
             }
@@ -303,12 +305,12 @@ public class AntiTheftController {
     /**
      * Report to backend sim change
      *
-     * @param lastKnownNUM      latest number
-     * @param simSerialNumber   sim serial number
-     * @param currentSubscriber current subscriber id
+     * @param serialNumber    license serial number
+     * @param name            owner's name
+     * @param reportingNumber number the change is reported to
      */
-    public void reportSIMChange(final String lastKnownNUM, final String simSerialNumber, final String currentSubscriber) {
-        new SimChangeReportLoader(context, lastKnownNUM, simSerialNumber, currentSubscriber).startLoading();
+    public void reportSIMChange(final String serialNumber, final String name, final String reportingNumber) {
+        new SimChangeReportLoader(context, serialNumber, name, reportingNumber).startLoading();
     }
 
     /**
@@ -404,9 +406,9 @@ public class AntiTheftController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Stopping the alarm reports result 3 and unlocking reports result 2, both under report
-        // type 8002.
-        reportPushResult(pendingCommand, 3, 8002);
+        // Stopping the alarm reports action 3 and unlocking reports action 2, both under reply
+        // code 8002.
+        reportPushResult(pendingCommand, MyFcmListenerService.ACTION_ALARM, PushResponse.PUSH_ACTION_DEACTIVATED);
     }
 
     /**
@@ -434,7 +436,7 @@ public class AntiTheftController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        reportPushResult(pendingCommand, 2, 8002);
+        reportPushResult(pendingCommand, MyFcmListenerService.ACTION_LOCK_DEVICE, PushResponse.PUSH_ACTION_DEACTIVATED);
     }
 
     /**

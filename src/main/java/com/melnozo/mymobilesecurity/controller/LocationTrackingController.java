@@ -6,8 +6,10 @@ import android.provider.Settings;
 
 import com.telnolin.android.theftprotection.IkarusLocationTracking;
 import com.melnozo.mymobilesecurity.loader.PushLocationResponseLoader;
+import com.melnozo.mymobilesecurity.model.PushResponse;
 import com.melnozo.mymobilesecurity.preferences.AntiThiefPreferencesHelper;
 import com.melnozo.mymobilesecurity.preferences.GeneralPreferencesHelper;
+import com.melnozo.mymobilesecurity.push.MyFcmListenerService;
 
 import timber.log.Timber;
 
@@ -15,7 +17,7 @@ public class LocationTrackingController extends IkarusLocationTracking {
     public static LocationTrackingController instance;
     public boolean periodicTracking = true;
     public GeneralPreferencesHelper mGeneralPreferencesHelper;
-    public String pushData;
+    public String pushToken;
     public Context context2;
     public AntiThiefPreferencesHelper antiThiefPreferences;
 
@@ -39,9 +41,9 @@ public class LocationTrackingController extends IkarusLocationTracking {
     public final void handleLocationInformation(Location location) {
         if (LicenseController.getInstance(context2).allowPremiumFeatures()) {
             if (antiThiefPreferences.isRemoteCommandEnabled()) {
-                new PushLocationResponseLoader(context2, pushData,
-                        8000,
-                        1, location.getLatitude() + "", location.getLongitude() + "",
+                new PushLocationResponseLoader(context2, pushToken,
+                        PushResponse.PUSH_ACTION_COMPLETED,
+                        MyFcmListenerService.ACTION_LOCATE_DEVICE, location.getLatitude() + "", location.getLongitude() + "",
                         location.getProvider(), location.getAccuracy() + "").startLoading();
             } else {
                 sendEmptyLocationResponse();
@@ -75,15 +77,15 @@ public class LocationTrackingController extends IkarusLocationTracking {
     }
 
     public final void sendEmptyLocationResponse() {
-        new PushLocationResponseLoader(context2, pushData,
-                8003,
-                1,
+        new PushLocationResponseLoader(context2, pushToken,
+                PushResponse.PUSH_ACTION_NOT_COMPLETED,
+                MyFcmListenerService.ACTION_LOCATE_DEVICE,
                 null, null, null, null).startLoading();
     }
 
-    public void startFromPushNotification(String jsonData) {
+    public void startFromPushNotification(String pushToken) {
         periodicTracking = false;
-        this.pushData = jsonData;
+        this.pushToken = pushToken;
         if (antiThiefPreferences.isRemoteCommandEnabled()) {
             run();
         } else {

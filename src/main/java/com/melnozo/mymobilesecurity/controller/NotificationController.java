@@ -64,9 +64,9 @@ public class NotificationController {
 
 	}
 
-	public void displayMarketingNotification(String title, String message, String bigmessage) {
+	public void displayMarketingNotification(String title, String message, String link) {
 
-		notificationViewer.displayMarketingNotification(title, message, bigmessage);
+		notificationViewer.displayMarketingNotification(title, message, link);
 
 	}
 
@@ -155,7 +155,7 @@ public class NotificationController {
 
 			// Logged whenever notifications are on, even when a database check held the
 			// notification back.
-			LogController.log((String) TextUtils.concat("Show notification ", state.toString()));
+			LogController.log((String) TextUtils.concat(LogController.NOTIFICATION_SHOW, state.toString()));
 		}
 	}
 
