@@ -68,12 +68,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         LicenseController licenseController = LicenseController.getInstance(getBaseContext());
         Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        String title = (String) bundle.get("Title");
-        String message_string = (String) bundle.get("Text");
-        String url = (String) bundle.get("Link");
-        String password = (String) bundle.get("Password");
-        String token = (String) bundle.get("Token");
-        String actionString = (String) bundle.get("Action");
+        String title = bundle.get("Title");
+        String message_string = bundle.get("Text");
+        String url = bundle.get("Link");
+        String password = bundle.get("Password");
+        String token = bundle.get("Token");
+        String actionString = bundle.get("Action");
 
         Timber.d("actionString: " + actionString);
         // A missing or non-numeric action stays -1 and falls to the default branch, so nothing

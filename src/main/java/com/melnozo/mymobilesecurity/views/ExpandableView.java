@@ -101,7 +101,7 @@ public class ExpandableView extends RelativeLayout {
 
         detailView = (TextView) findViewById(R.id.detail_view);
         detailView.setText(getAnswerText());
-        detailContainer = (View) findViewById(R.id.detail_container);
+        detailContainer = findViewById(R.id.detail_container);
         detailView.requestFocus();
     }
 
