@@ -17,6 +17,7 @@ import com.melnozo.mymobilesecurity.controller.NotificationController;
 import com.melnozo.mymobilesecurity.loader.LicenseCheckLoader;
 import com.melnozo.mymobilesecurity.loader.PushResponseLoader;
 import com.melnozo.mymobilesecurity.model.LicenseStatusResponse;
+import com.melnozo.mymobilesecurity.model.PushResponse;
 import com.melnozo.mymobilesecurity.preferences.AntiThiefPreferencesHelper;
 import com.melnozo.mymobilesecurity.preferences.GeneralPreferencesHelper;
 
@@ -111,7 +112,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 NotificationController notificationController = NotificationController.getInstance(getBaseContext());
                 notificationController.displayMarketingNotification(title, message_string, url);
 
-                result = 8000;
+                result = PushResponse.PUSH_ACTION_COMPLETED;
                 reportPushResponse(token, action, result);
                 break;
 
@@ -126,26 +127,26 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 Timber.d("Received push action ACTION_LOCK_DEVICE with code: " + action);
                 // Locking is tried only below API 26; from 26 on the command is answered with 8004
                 // and nothing is locked.
-                if (Build.VERSION.SDK_INT < 26) {
-                    result = 8003;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    result = PushResponse.PUSH_ACTION_NOT_COMPLETED;
                     if (allowAntiTheft) {
                         antiTheftController.lockDevice(token);
-                        result = 8001;
+                        result = PushResponse.PUSH_ACTION_ACTIVATED;
                     }
 
                     reportPushResponse(token, action, result);
                 } else {
-                    result = 8004;
+                    result = PushResponse.PUSH_ACTION_NOT_SUPPORTED;
                     reportPushResponse(token, action, result);
                 }
                 break;
 
             case ACTION_ALARM:
                 Timber.d("Received push action ACTION_ALARM with code: " + action);
-                result = 8003;
+                result = PushResponse.PUSH_ACTION_NOT_COMPLETED;
                 if (allowAntiTheft) {
                     antiTheftController.startAlarmAndLock(token);
-                    result = 8001;
+                    result = PushResponse.PUSH_ACTION_ACTIVATED;
                 }
 
                 reportPushResponse(token, action, result);
@@ -156,19 +157,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 LicenseController licenseController1 = LicenseController.getInstance(this);
                 // Wiping needs both premium features and remote commands enabled.
                 if (licenseController1.allowPremiumFeatures() && allowAntiTheft) {
-                    result = 8001;
+                    result = PushResponse.PUSH_ACTION_ACTIVATED;
 
                     // 8001 is sent before wipePhoneData() runs; if the wipe returns "FAILED", a
                     // second reply with 8003 follows, so one command can get two replies.
                     reportPushResponse(token, action, result);
                     String response = antiTheftController.wipePhoneData();
                     if (response.equals("FAILED")) {
-                        result = 8003;
+                        result = PushResponse.PUSH_ACTION_NOT_COMPLETED;
                         reportPushResponse(token, action, result);
                     }
 
                 } else {
-                    result = 8003;
+                    result = PushResponse.PUSH_ACTION_NOT_COMPLETED;
                     reportPushResponse(token, action, result);
                 }
                 break;
@@ -193,9 +194,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 if (!TextUtils.isEmpty(password)) {
                     if (allowAntiTheft) {
                         antiTheftController.resetPassword(password);
-                        result = 8000;
+                        result = PushResponse.PUSH_ACTION_COMPLETED;
                     } else {
-                        result = 8003;
+                        result = PushResponse.PUSH_ACTION_NOT_COMPLETED;
                     }
                     reportPushResponse(token, action, result);
                 }
