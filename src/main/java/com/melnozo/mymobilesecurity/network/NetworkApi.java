@@ -273,10 +273,10 @@ public class NetworkApi {
     }
 
     @SuppressWarnings("WeakerAccess")
-    public ServerResponsePushApi sendSimChangeMessagePushResponse(String imei, String imsi, String simChangeNumber) {
+    public ServerResponsePushApi sendSimChangeMessagePushResponse(String serialNumber, String name, String simChangeNumber) {
         ServerResponsePushApi serverResponse = new ServerResponsePushApi();
         try {
-            serverResponse = pushApiService.simchange(PUSH_API_VERSION, imei, 0, imsi, simChangeNumber);
+            serverResponse = pushApiService.simchange(PUSH_API_VERSION, serialNumber, 0, name, simChangeNumber);
         } catch (RetrofitError error) {
             serverResponse.setMessage(error.getMessage());
         }
@@ -284,10 +284,10 @@ public class NetworkApi {
     }
 
     @SuppressWarnings("WeakerAccess")
-    public ServerResponsePushApi sendPushResponse(String registeredId, int pushId, int action) {
+    public ServerResponsePushApi sendPushResponse(String pushToken, int pushAction, int status) {
         ServerResponsePushApi serverResponse = new ServerResponsePushApi();
         try {
-            PushResponse pushResponse = new PushResponse(PUSH_API_VERSION, pushId, registeredId, action);
+            PushResponse pushResponse = new PushResponse(PUSH_API_VERSION, pushAction, pushToken, status);
             serverResponse = pushApiService.response(pushResponse);
         } catch (RetrofitError error) {
             serverResponse.setMessage(error.getMessage());
@@ -296,12 +296,12 @@ public class NetworkApi {
     }
 
     @SuppressWarnings("WeakerAccess")
-    public ServerResponsePushApi sendLocation(String registeredId, int pushId, int status, String latitude,
-                                              String longitude, String time, String imsi) {
+    public ServerResponsePushApi sendLocation(String pushToken, int pushAction, int status, String latitude,
+                                              String longitude, String provider, String accuracy) {
         ServerResponsePushApi serverResponse = new ServerResponsePushApi();
         try {
 
-            ServerResponse response = pushApiService.location(PUSH_API_VERSION, pushId, registeredId, status, latitude, longitude, time, imsi);
+            ServerResponse response = pushApiService.location(PUSH_API_VERSION, pushAction, pushToken, status, latitude, longitude, provider, accuracy);
             serverResponse.statusCode = response.getStatusCode();
             serverResponse.setMessage(response.getOptionalDescription());
         } catch (RetrofitError error) {
@@ -338,10 +338,10 @@ public class NetworkApi {
     }
 
     @SuppressWarnings("WeakerAccess")
-    public boolean isUserRegistered(String email) {
+    public boolean isUserRegistered(String serialNumber) {
         boolean result = false;
         try {
-            ServerResponsePushApi serverResponse = pushApiService.isUserRegistered(email, PUSH_API_VERSION);
+            ServerResponsePushApi serverResponse = pushApiService.isUserRegistered(serialNumber, PUSH_API_VERSION);
 
             serverResponse.getMessage();
             int code = serverResponse.getStatusCode();
