@@ -22,6 +22,7 @@ import com.melnozo.mymobilesecurity.model.ServerResponsePushApi;
 import com.melnozo.mymobilesecurity.model.inapp.PrepareTxResponse;
 import com.melnozo.mymobilesecurity.model.inapp.SkuListResponse;
 import com.melnozo.mymobilesecurity.preferences.GeneralPreferencesHelper;
+import com.melnozo.mymobilesecurity.preferences.PaperStorage;
 import com.squareup.okhttp.OkHttpClient;
 
 import io.paperdb.Paper;
@@ -219,9 +220,9 @@ public class NetworkApi {
             LogController.loge(error.getMessage());
 
             if (error.getKind().equals(RetrofitError.Kind.NETWORK)) {
-                appReportResponse.setStatusCode(500);
+                appReportResponse.setStatusCode(AppReportResponse.APP_REPORT_RESPONSE_NO_INTERNET);
             } else {
-                appReportResponse.setStatusCode(200);
+                appReportResponse.setStatusCode(AppReportResponse.APP_REPORT_RESPONSE_SERVER_ERROR);
             }
         }
 
@@ -244,26 +245,26 @@ public class NetworkApi {
                 if (fromRemoteServer.after(databaseDate)) {
                     response = mmsService.getFaq(request);
                     generalPreferencesHelper.setLastFaqUpdate(reponseDate.getDate());
-                    Paper.book().write("faq_list", response);
+                    Paper.book().write(PaperStorage.FAQ_LIST, response);
 
                 } else {
-                    FaqResponse faqResponse = Paper.book().read("faq_list");
+                    FaqResponse faqResponse = Paper.book().read(PaperStorage.FAQ_LIST);
                     response = faqResponse;
                 }
 
             } else {
                 response = mmsService.getFaq(request);
                 generalPreferencesHelper.setLastFaqUpdate(reponseDate.getDate());
-                Paper.book().write("faq_list", response);
+                Paper.book().write(PaperStorage.FAQ_LIST, response);
             }
 
         } catch (RetrofitError error) {
             LogController.loge(error.getMessage());
 
             if (error.getKind().equals(RetrofitError.Kind.NETWORK)) {
-                response.getFaqDetails().setStatus(500);
+                response.getFaqDetails().setStatus(FaqResponse.FaqDetails.FAQ_RESPONSE_NO_INTERNET);
             } else {
-                response.getFaqDetails().setStatus(200);
+                response.getFaqDetails().setStatus(FaqResponse.FaqDetails.FAQ_RESPONSE_SERVER_ERROR);
             }
 
         } catch (ParseException e) {
