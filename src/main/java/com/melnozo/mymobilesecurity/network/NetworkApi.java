@@ -248,8 +248,7 @@ public class NetworkApi {
                     Paper.book().write(PaperStorage.FAQ_LIST, response);
 
                 } else {
-                    FaqResponse faqResponse = Paper.book().read(PaperStorage.FAQ_LIST);
-                    response = faqResponse;
+                    response = Paper.book().read(PaperStorage.FAQ_LIST);
                 }
 
             } else {

@@ -79,8 +79,7 @@ public class Analytics {
      */
     public final FirebaseAnalytics getFirebaseAnalytics() {
         Context ctx = BaseApp.getCtx();
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
-        return mFirebaseAnalytics;
+        return FirebaseAnalytics.getInstance(ctx);
     }
 
     /**
@@ -88,8 +87,7 @@ public class Analytics {
      * gives "Settings_a.b".
      */
     public final String buildEventName(String category) {
-        String eventName = category + "_" + BaseApp.getCtx().getPackageName();
-        return eventName;
+        return category + "_" + BaseApp.getCtx().getPackageName();
     }
 
     /**

@@ -68,8 +68,7 @@ public class Helper {
      * @param notifyId the id of the notification associated to given situation
      */
     public static void cancelNotification(Context context, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationManager != null) mNotificationManager.cancel(notifyId);
     }
 
