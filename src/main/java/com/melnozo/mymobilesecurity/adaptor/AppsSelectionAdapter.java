@@ -76,7 +76,7 @@ public class AppsSelectionAdapter extends BaseAdapter {
                 Intent intent = new UninstallApplicationIntent(activity, appInfo.appPackage, appInfo.filePath);
                 // The infection index is passed only while the controller reports an unsafe state.
                 if (!antiVirusController.isSafe()) {
-                    intent.putExtra("infection-id", args);
+                    intent.putExtra(UninstallApplicationIntent.INFECTION_ID, args);
                 }
                 activity.startActivityForResult(intent, args);
             }

@@ -96,19 +96,19 @@ public class OperationLogAdaptor extends BaseAdapter {
             // form. An operation name outside these five leaves the status and icon as the
             // recycled row had them.
             String operation = (String) logEntries.get(logId.toString());
-            if (operation.equals("scan_interrupted")) {
+            if (operation.equals(LogPreferencesHelper.LOG_SCAN_INTERRUPTED)) {
                 logItemViewHolder.statusView.setText(R.string.operation_log_scan_stop_status);
                 logItemViewHolder.icon.setImageResource(R.drawable.log_ic_scan_stopped);
-            } else if (operation.equals("scan_started")) {
+            } else if (operation.equals(LogPreferencesHelper.LOG_SCAN_STARTED)) {
                 logItemViewHolder.statusView.setText(R.string.operation_log_scan_start_status);
                 logItemViewHolder.icon.setImageResource(R.drawable.log_ic_scan_started);
-            } else if (operation.equals("scan_completed_uninterrupted")) {
+            } else if (operation.equals(LogPreferencesHelper.LOG_SCAN_COMPLETED_UNINTERRUPTED)) {
                 logItemViewHolder.statusView.setText(R.string.operation_log_scan_completed_status);
                 logItemViewHolder.icon.setImageResource(R.drawable.ic_scan_completed);
-            } else if (operation.equals("db_update_started")) {
+            } else if (operation.equals(LogPreferencesHelper.LOG_DB_UPDATE_STARTED)) {
                 logItemViewHolder.statusView.setText(R.string.operation_log_update_database_status);
                 logItemViewHolder.icon.setImageResource(R.drawable.log_ic_update_virus);
-            } else if (operation.equals("db_update_completed")) {
+            } else if (operation.equals(LogPreferencesHelper.LOG_DB_UPDATE_COMPLETED)) {
                 logItemViewHolder.statusView.setText(R.string.operation_log_update_database_successful_status);
                 logItemViewHolder.icon.setImageResource(R.drawable.ic_scan_completed);
             }

@@ -19,7 +19,7 @@ public class PowerOffReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.ACTION_SHUTDOWN")) {
+        if (intent.getAction().equals(Intent.ACTION_SHUTDOWN)) {
             boolean isAutoStart = GeneralPreferencesHelper.getInstance(context).isAutoStart();
             // The locker is enabled only with auto-start on and the EULA accepted; every other
             // case disables it.
