@@ -71,14 +71,14 @@ public class AppsSelectionAdapter extends BaseAdapter {
         uninstallButton.setTag(position);
         uninstallButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int args = (int) v.getTag();
-                AppInfo appInfo = getItem(args);
+                int clickedPosition = (int) v.getTag();
+                AppInfo appInfo = getItem(clickedPosition);
                 Intent intent = new UninstallApplicationIntent(activity, appInfo.appPackage, appInfo.filePath);
                 // The infection index is passed only while the controller reports an unsafe state.
                 if (!antiVirusController.isSafe()) {
-                    intent.putExtra(UninstallApplicationIntent.INFECTION_ID, args);
+                    intent.putExtra(UninstallApplicationIntent.INFECTION_ID, clickedPosition);
                 }
-                activity.startActivityForResult(intent, args);
+                activity.startActivityForResult(intent, clickedPosition);
             }
         });
 

@@ -171,8 +171,8 @@ public class FileBrowserAdapter extends BaseAdapter {
         // if all inner files checked
         if (selectedCounter == files.length) {
             // All selected: the children collapse into one selected entry for their folder.
-            List<File> df = Arrays.asList(files);
-            selectedFiles.removeAll(df);
+            List<File> currentFiles = Arrays.asList(files);
+            selectedFiles.removeAll(currentFiles);
             selectedFiles.add(root);
             partiallySelectedFiles.remove(root);
         } else if (selectedCounter > 0) {

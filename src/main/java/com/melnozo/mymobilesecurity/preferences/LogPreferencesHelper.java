@@ -80,20 +80,20 @@ public class LogPreferencesHelper {
 	public Map getAll() {
 		Map<String, ?> allscanlog = scanLogPreferences.getAll();
 		Map<String, ?> alldblog = dbLogPreferences.getAll();
-		Map<String,Object> list = new HashMap<String,Object>();
+		Map<String,Object> allLogs = new HashMap<String,Object>();
 		if(allscanlog != null && allscanlog.size() > 0) {
 			Object[] keys = allscanlog.keySet().toArray();
 			for(int i = 0; i < allscanlog.keySet().size(); i++) {
-				list.put(keys[i].toString(),allscanlog.get(keys[i].toString()));
+				allLogs.put(keys[i].toString(),allscanlog.get(keys[i].toString()));
 			}
 		}
 		if(alldblog != null && alldblog.size() > 0) {
 		Object[] keys = alldblog.keySet().toArray();
 		for(int i = 0; i < alldblog.keySet().size(); i++) {
-			list.put(keys[i].toString(),alldblog.get(keys[i].toString()));
+			allLogs.put(keys[i].toString(),alldblog.get(keys[i].toString()));
 		}
 		}
-		return list;
+		return allLogs;
 	}
 	
 	/**
