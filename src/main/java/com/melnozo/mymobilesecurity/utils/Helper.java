@@ -114,10 +114,10 @@ public class Helper {
         if (TextUtils.isEmpty(countryISO)) countryISO = manager.getNetworkCountryIso();
         if (TextUtils.isEmpty(countryISO)) countryISO = Locale.getDefault().getCountry();
         List<CountryCode> countryCodes = parseStringArray(R.array.country_codes_all, context);
-        for (CountryCode pojo : countryCodes) {
+        for (CountryCode countryCode : countryCodes) {
             // TelephonyManager reports ISO codes in lower case while Locale.getCountry() uses
             // upper case, hence the case-insensitive match. Returns null when no entry matches.
-            if (pojo.getCountryCode().equalsIgnoreCase(countryISO)) return pojo.getPhoneCode();
+            if (countryCode.getCountryCode().equalsIgnoreCase(countryISO)) return countryCode.getPhoneCode();
         }
         return null;
     }
@@ -324,17 +324,17 @@ public class Helper {
         return isSystemApp;
     }
 
-    public static List<CountryCode> parseStringArray(int input, Context context) {
-        String[] array = context.getResources().getStringArray(input);
+    public static List<CountryCode> parseStringArray(int arrayResId, Context context) {
+        String[] array = context.getResources().getStringArray(arrayResId);
         List<CountryCode> countryCodes = new ArrayList<>();
-        String[] strings;
-        for (String anArray : array) {
+        String[] fields;
+        for (String entry : array) {
             // Each entry needs at least three ":"-separated fields, or the index below throws. The
             // limit of 3 keeps any further colons inside the third field.
-            strings = anArray.split(":", 3);
+            fields = entry.split(":", 3);
             // The third field is stored with a "+" prefix, so phone codes from this list already
             // include it.
-            countryCodes.add(new CountryCode(strings[0], "+" + strings[2], strings[1]));
+            countryCodes.add(new CountryCode(fields[0], "+" + fields[2], fields[1]));
         }
         return countryCodes;
     }
