@@ -20,16 +20,16 @@ public class PrivacyDetailControlIntent extends Intent {
 
         public String value;
 
-        AppFilterType(String status) {
-            this.value = status;
+        AppFilterType(String value) {
+            this.value = value;
         }
 
         /**
          * Matches case-insensitively. An unknown or null string returns null instead of throwing.
          */
-        public static AppFilterType fromString(String status) {
+        public static AppFilterType fromString(String value) {
             for (AppFilterType item : AppFilterType.values()) {
-                if (item.getValue().equalsIgnoreCase(status))
+                if (item.getValue().equalsIgnoreCase(value))
                     return item;
             }
             return null;
