@@ -21,20 +21,20 @@ public final class DatabaseAvailabilityChecker
                                  DatabaseAvailabilityCheckResult>
 {
     @Override
-    public DatabaseAvailabilityCheckEvent createEvent(Object eventId)
+    public DatabaseAvailabilityCheckEvent createEvent(Object clientData)
     {
-        return new DatabaseAvailabilityCheckEvent(eventId);
+        return new DatabaseAvailabilityCheckEvent(clientData);
     }
 
     @Override
     public DatabaseAvailabilityCheckTask createUpdateTask(Context context,
                                                           Handler handler,
-                                                          String publicKey,
-                                                          Object eventId,
-                                                          File downloadDirectoryRoot)
+                                                          String productIdentifier,
+                                                          Object clientData,
+                                                          File databaseFile)
     {
         // Each call builds a new task and hands it this controller.
-        return new DatabaseAvailabilityCheckTask(this, context, handler, publicKey, eventId, downloadDirectoryRoot);
+        return new DatabaseAvailabilityCheckTask(this, context, handler, productIdentifier, clientData, databaseFile);
     }
 
     @Override

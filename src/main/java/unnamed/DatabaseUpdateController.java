@@ -53,10 +53,10 @@ public final class DatabaseUpdateController extends UpdateControllerBase<
     }
 
     @Override
-    public DatabaseUpdateTask createUpdateTask(Context context, Handler listenerHandler, String environment, Object clientData, File tempFilesDir) {
-        // Hands this controller to the task together with the caller's handler, environment,
-        // client data and temp-files directory, all passed unchanged.
-        return new DatabaseUpdateTask(this, context, listenerHandler, environment, clientData, tempFilesDir);
+    public DatabaseUpdateTask createUpdateTask(Context context, Handler listenerHandler, String productIdentifier, Object clientData, File databaseFile) {
+        // Hands this controller to the task together with the caller's handler, product identifier,
+        // client data and database file, all passed unchanged.
+        return new DatabaseUpdateTask(this, context, listenerHandler, productIdentifier, clientData, databaseFile);
     }
 
     @Override
