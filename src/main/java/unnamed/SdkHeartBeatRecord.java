@@ -14,23 +14,23 @@ extends SdkHeartBeatResult {
     /**
      * sdkName must not be null, because equals and hashCode dereference it without checking.
      */
-    public SdkHeartBeatRecord(String string, long l) {
-        if (string == null) {
+    public SdkHeartBeatRecord(String sdkName, long millis) {
+        if (sdkName == null) {
             throw new NullPointerException("Null sdkName");
         }
-        this.sdkName = string;
-        this.millis = l;
+        this.sdkName = sdkName;
+        this.millis = millis;
     }
 
     @Override
     public boolean equals(Object object) {
-        boolean bl = true;
+        boolean result = true;
         if (object == this) {
-            return bl;
+            return result;
         }
-        boolean bl2 = object instanceof SdkHeartBeatResult;
-        bl = false;
-        if (!bl2) return bl;
+        boolean isHeartBeatResult = object instanceof SdkHeartBeatResult;
+        result = false;
+        if (!isHeartBeatResult) return result;
         SdkHeartBeatResult sdkHeartBeatResult = (SdkHeartBeatResult)object;
         if (!this.sdkName.equals(sdkHeartBeatResult.getSdkName())) return false;
         if (this.millis != sdkHeartBeatResult.getMillis()) return false;
