@@ -150,13 +150,13 @@ public final class SdCardObserver extends FileObserverImplementation {
 
         // postDelayed takes milliseconds, so this is 5 s for a path that changed again and 1 s
         // otherwise.
-        final int scanDelaySeconds = (isPathKnown) ? 5000 : 1000;
+        final int scanDelayMillis = (isPathKnown) ? 5000 : 1000;
 
         // The event is a bit mask; several of the branches below can fire for one event.
         if ((event & FileObserver.CLOSE_WRITE) != 0) {
             Log.i(path + " was closed after it had been opened for writing");
 
-            scheduleScan(path, scanDelaySeconds);
+            scheduleScan(path, scanDelayMillis);
 
             // Only close-after-write updates lastChangedPath; moves do not.
             if ((path != null) && (!path.equalsIgnoreCase(lastChangedPath)))
@@ -166,7 +166,7 @@ public final class SdCardObserver extends FileObserverImplementation {
         if ((event & FileObserver.MOVED_TO) != 0) {
             Log.i(path + " was moved from somewhere");
 
-            scheduleScan(path, scanDelaySeconds);
+            scheduleScan(path, scanDelayMillis);
         }
 
         // A move away is handled like a deletion, because the file is gone from this path.
@@ -193,10 +193,10 @@ public final class SdCardObserver extends FileObserverImplementation {
      * Each call queues another post of scanTask; the extra posts are removed when the first one
      * runs.
      */
-    public final void scheduleScan(final String path, final int scanDelaySeconds) {
+    public final void scheduleScan(final String path, final int scanDelayMillis) {
         addPendingScan(path);
 
-        handler.postDelayed(scanTask, scanDelaySeconds);
+        handler.postDelayed(scanTask, scanDelayMillis);
     }
 
     public final void scheduleDeletionCheck(final String path) {
