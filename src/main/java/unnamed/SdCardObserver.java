@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Build;
 import android.os.FileObserver;
@@ -115,13 +116,13 @@ public final class SdCardObserver extends FileObserverImplementation {
         Log.i(((enabled) ? "Enabling" : "Disabling") + " SD-card monitoring");
 
         if (enabled) {
-            if (!IkarusPermissionChecker.hasOwnAppPermission(context, "android.permission.READ_EXTERNAL_STORAGE") &&
-                    !IkarusPermissionChecker.hasOwnAppPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                if (Build.VERSION.SDK_INT < 23)
+            if (!IkarusPermissionChecker.hasOwnAppPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                    !IkarusPermissionChecker.hasOwnAppPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                     throw new ManifestRequirementsNotMetException("android.permission.READ_EXTERNAL_STORAGE / android" +
                             ".permission.WRITE_EXTERNAL_STORAGE");
 
-                VirusScanner.getInstance().notifyPermissionNotAvailable("android.permission.READ_EXTERNAL_STORAGE");
+                VirusScanner.getInstance().notifyPermissionNotAvailable(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
         }
 
