@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Browser;
 
 import com.dexprotector.annotations.ClassEncryption;
 import com.telnolin.android.internal.utils.Log;
@@ -98,7 +99,7 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
         // If no activity takes the intent, for example because defaultBrowser is not installed,
         // nothing opens and the caller sees no error.
         try {
-            Intent browserIntent = new Intent("android.intent.action.VIEW");
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             browserIntent.setPackage(defaultBrowser);
             // setFlags replaces the flag added above, so NEW_TASK is repeated here; it is required
@@ -107,7 +108,7 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
 
             // Browsers that honour this extra reuse one window per application id, so repeated
             // redirects land in the same tab.
-            browserIntent.putExtra("com.android.browser.application_id", defaultBrowser);
+            browserIntent.putExtra(Browser.EXTRA_APPLICATION_ID, defaultBrowser);
 
             browserIntent.setData(uri);
             appContext.startActivity(browserIntent);
