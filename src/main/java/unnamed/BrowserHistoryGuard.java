@@ -214,12 +214,11 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
      * first, then URLs the user ignored, the blacklist, the classifier, and finally custom
      * filtering.
      */
-    public final void checkUrl(final String _url, final String defaultBrowser) {
+    public final void checkUrl(final String url, final String defaultBrowser) {
         Log.i("Browser history changed");
 
         try {
 
-            String url = _url;
             if (url == null) {
                 Log.w("URL could not be retrieved");
                 return;
@@ -341,9 +340,7 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
     }
 
     public static boolean removeBookmark(String url) {
-        boolean result = deleteBookmarkForUrl(url);
-
-        return result;
+        return deleteBookmarkForUrl(url);
     }
 
     public static Context getAppContext() {
