@@ -299,21 +299,21 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
 
         try {
             long id = -1;
-            String[] proj = new String[]{"_id"};
-            String whr = "url = ?";
-            String[] whrTe = new String[]{url};
+            String[] projection = new String[]{"_id"};
+            String selection = "url = ?";
+            String[] selectionArgs = new String[]{url};
             // The query gives null when no installed browser provides the bookmarks.
-            Cursor c = contentResolver.query(BookmarkColumns.BOOKMARKS_URI, proj, whr, whrTe, null);
+            Cursor cursor = contentResolver.query(BookmarkColumns.BOOKMARKS_URI, projection, selection, selectionArgs, null);
 
-            if (c != null && c.moveToFirst()) {
-                int idx = c.getColumnIndexOrThrow("_id");
-                id = c.getLong(idx);
+            if (cursor != null && cursor.moveToFirst()) {
+                int idx = cursor.getColumnIndexOrThrow("_id");
+                id = cursor.getLong(idx);
 
                 Uri deleteIdUri = ContentUris.withAppendedId(BookmarkColumns.BOOKMARKS_URI, id);
                 contentResolver.delete(deleteIdUri, null, null);
             }
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
