@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Browser;
 
 import com.dexprotector.annotations.ClassEncryption;
 import com.telnolin.android.internal.utils.Log;
@@ -98,7 +99,7 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
         // If no activity takes the intent, for example because defaultBrowser is not installed,
         // nothing opens and the caller sees no error.
         try {
-            Intent browserIntent = new Intent("android.intent.action.VIEW");
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             browserIntent.setPackage(defaultBrowser);
             // setFlags replaces the flag added above, so NEW_TASK is repeated here; it is required
@@ -107,7 +108,7 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
 
             // Browsers that honour this extra reuse one window per application id, so repeated
             // redirects land in the same tab.
-            browserIntent.putExtra("com.android.browser.application_id", defaultBrowser);
+            browserIntent.putExtra(Browser.EXTRA_APPLICATION_ID, defaultBrowser);
 
             browserIntent.setData(uri);
             appContext.startActivity(browserIntent);
@@ -213,12 +214,11 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
      * first, then URLs the user ignored, the blacklist, the classifier, and finally custom
      * filtering.
      */
-    public final void checkUrl(final String _url, final String defaultBrowser) {
+    public final void checkUrl(final String url, final String defaultBrowser) {
         Log.i("Browser history changed");
 
         try {
 
-            String url = _url;
             if (url == null) {
                 Log.w("URL could not be retrieved");
                 return;
@@ -299,21 +299,21 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
 
         try {
             long id = -1;
-            String[] proj = new String[]{"_id"};
-            String whr = "url = ?";
-            String[] whrTe = new String[]{url};
+            String[] projection = new String[]{"_id"};
+            String selection = "url = ?";
+            String[] selectionArgs = new String[]{url};
             // The query gives null when no installed browser provides the bookmarks.
-            Cursor c = contentResolver.query(BookmarkColumns.BOOKMARKS_URI, proj, whr, whrTe, null);
+            Cursor cursor = contentResolver.query(BookmarkColumns.BOOKMARKS_URI, projection, selection, selectionArgs, null);
 
-            if (c != null && c.moveToFirst()) {
-                int idx = c.getColumnIndexOrThrow("_id");
-                id = c.getLong(idx);
+            if (cursor != null && cursor.moveToFirst()) {
+                int idx = cursor.getColumnIndexOrThrow("_id");
+                id = cursor.getLong(idx);
 
                 Uri deleteIdUri = ContentUris.withAppendedId(BookmarkColumns.BOOKMARKS_URI, id);
                 contentResolver.delete(deleteIdUri, null, null);
             }
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -340,9 +340,7 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
     }
 
     public static boolean removeBookmark(String url) {
-        boolean result = deleteBookmarkForUrl(url);
-
-        return result;
+        return deleteBookmarkForUrl(url);
     }
 
     public static Context getAppContext() {
