@@ -41,7 +41,7 @@ public final class FalsePositiveRechecker extends InfectionScanTask {
 
     public final boolean isFalsePositive(String scanFilePath, String packageName) {
         // When this check is false, no file is rescanned and nothing is removed.
-        if (VirusScanner.m(getContext())) {
+        if (VirusScanner.hasDatabase(getContext())) {
             ScanResult scanResult = scanFile(scanFilePath, packageName);
             // Only a completed, non-failed, negative scan counts. A null or failed result keeps
             // the infection listed.
