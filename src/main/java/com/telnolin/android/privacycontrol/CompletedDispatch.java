@@ -15,7 +15,6 @@ public class CompletedDispatch extends SafeListenerCollection.ListenerTask<Ikaru
 
     @Override
     public void doRun(IkarusPrivacyControlUpdaterListener listener) {
-        final CompletedNotifier n = notifier;
-        listener.onPrivacyControlUpdateCompleted(n.result, new PrivacyControlUpdateEvent(n.clientData));
+        listener.onPrivacyControlUpdateCompleted(notifier.result, new PrivacyControlUpdateEvent(notifier.clientData));
     }
 }
