@@ -87,15 +87,15 @@ public final class IkarusAppPermissionRetriever {
         
         Map<String, Double> map = WeightsManager.getAllPermissions();
         Map<String, Double> ret = new HashMap<String, Double>();
-        Set<String> retS = retrieveAppPermissions(context, appPackageName);
-        for (String r : retS) {
+        Set<String> grantedPermissions = retrieveAppPermissions(context, appPackageName);
+        for (String permission : grantedPermissions) {
             // Only the last dot-separated segment is kept, e.g. "android.permission.CAMERA"
             // becomes "CAMERA"; that short name is the key into the weights map.
-            String[] sp = r.split("\\.");
+            String[] sp = permission.split("\\.");
             // String.split drops trailing empty strings, so the array is empty only when the name
             // consists solely of dots.
             if (sp.length == 0) {
-                Log.w("Illegal permission name " + r);
+                Log.w("Illegal permission name " + permission);
                 continue;
             }
             String perm = sp[sp.length - 1];
