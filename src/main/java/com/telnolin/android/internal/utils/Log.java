@@ -55,17 +55,17 @@ public final class Log {
     }
   }
 
-  public static void w(String uuid, Exception e) {
+  public static void w(String message, Exception e) {
     IkarusLogImplementation implementation = ikarusLogImplementation;
     if (implementation != null) {
-      implementation.w(getCallingMethodName() + ": " + uuid + '\n' + android.util.Log.getStackTraceString(e));
+      implementation.w(getCallingMethodName() + ": " + message + '\n' + android.util.Log.getStackTraceString(e));
     }
   }
 
-  public static void e(String uuid, Exception e) {
+  public static void e(String message, Exception e) {
     IkarusLogImplementation implementation = ikarusLogImplementation;
     if (implementation != null) {
-      implementation.e(getCallingMethodName() + ": " + uuid + '\n' + android.util.Log.getStackTraceString(e));
+      implementation.e(getCallingMethodName() + ": " + message + '\n' + android.util.Log.getStackTraceString(e));
     }
   }
 
