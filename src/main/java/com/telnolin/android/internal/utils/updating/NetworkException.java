@@ -13,7 +13,7 @@ public final class NetworkException extends Exception {
     /**
      * The message wraps the argument in quotes: x becomes Exception: "x".
      */
-    public NetworkException(final String exception) {
-        super("Exception: \"" + exception + "\"");
+    public NetworkException(final String message) {
+        super("Exception: \"" + message + "\"");
     }
 }
