@@ -106,8 +106,7 @@ public abstract class StorageKey<Value> {
 
     public static IntegerStorageKey newInstance(final String name, final int defaultValue,
             final int flags) {
-        final IntegerStorageKey storageKey = new IntegerStorageKey(name, defaultValue, flags);
-        return storageKey;
+        return new IntegerStorageKey(name, defaultValue, flags);
     }
 
     public static LongStorageKey newInstance(final String name, final long defaultValue) {
@@ -116,8 +115,7 @@ public abstract class StorageKey<Value> {
 
     public static LongStorageKey newInstance(final String name, final long defaultValue,
             final int flags) {
-        final LongStorageKey storageKey = new LongStorageKey(name, defaultValue, flags);
-        return storageKey;
+        return new LongStorageKey(name, defaultValue, flags);
     }
 
     public static BooleanStorageKey newInstance(final String name, final boolean defaultValue) {
