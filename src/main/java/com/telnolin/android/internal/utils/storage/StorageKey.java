@@ -71,7 +71,7 @@ public abstract class StorageKey<Value> {
     /**
      * Returns the default, not the stored value; get(context) reads storage.
      */
-    public final Value getValue() {
+    public final Value getDefaultValue() {
         return this.defaultValue;
     }
 
