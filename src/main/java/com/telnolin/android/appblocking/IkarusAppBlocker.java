@@ -140,11 +140,11 @@ public final class IkarusAppBlocker {
      * @return {@link String} containing Home Application Package
      */
     public static String getHomePackageName() {
-        Intent localIntent = new Intent(Intent.ACTION_MAIN);
-        localIntent.addCategory(Intent.CATEGORY_HOME);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
         // Resolves the current home app on every call. isUnprotectedApp calls this for every
         // launch it checks.
-        return context.getPackageManager().resolveActivity(localIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
+        return context.getPackageManager().resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
     }
 
     /**

@@ -19,8 +19,8 @@ public class PackageUpdateBroadcastReceiver extends BroadcastReceiver {
                 PackageManager packageManager = context.getPackageManager();
                 // NameNotFoundException, for a package already gone, is logged and the database is
                 // left unchanged.
-                ApplicationInfo componentInfo = packageManager.getApplicationInfo(applicationPackageName.replace("package:", ""), 0);
-                IkarusAppBlocker.getDatabase().addApp(context, componentInfo);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(applicationPackageName.replace("package:", ""), 0);
+                IkarusAppBlocker.getDatabase().addApp(context, applicationInfo);
             } catch (PackageManager.NameNotFoundException exception) {
                 Log.e("cannot update db" + exception);
             }
