@@ -124,15 +124,15 @@ public final class IkarusAppBlocker {
     }
 
     /**
-     * Blocks Applications launches if the screen closes ({@code ikFlag = true}) or
-     * allows Applications launches if the screen closes ({@code ikFlag = false})
+     * Blocks Applications launches if the screen closes ({@code blockApps = true}) or
+     * allows Applications launches if the screen closes ({@code blockApps = false})
      *
-     * @param ikFlag {@code true} if you want to Block screen launches if
+     * @param blockApps {@code true} if you want to Block screen launches if
      *               the screen closes, {@code false} otherwise.
      */
-    public static void blockAppsAfterScreenIsOff(boolean ikFlag) {
+    public static void blockAppsAfterScreenIsOff(boolean blockApps) {
         checkInitialized();
-        blockAppsIfScreenIsOffKey.set(context, ikFlag);
+        blockAppsIfScreenIsOffKey.set(context, blockApps);
     }
 
     /** Return Home Application Package.
