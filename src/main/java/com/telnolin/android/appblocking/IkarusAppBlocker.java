@@ -124,15 +124,15 @@ public final class IkarusAppBlocker {
     }
 
     /**
-     * Blocks Applications launches if the screen closes ({@code ikFlag = true}) or
-     * allows Applications launches if the screen closes ({@code ikFlag = false})
+     * Blocks Applications launches if the screen closes ({@code blockApps = true}) or
+     * allows Applications launches if the screen closes ({@code blockApps = false})
      *
-     * @param ikFlag {@code true} if you want to Block screen launches if
+     * @param blockApps {@code true} if you want to Block screen launches if
      *               the screen closes, {@code false} otherwise.
      */
-    public static void blockAppsAfterScreenIsOff(boolean ikFlag) {
+    public static void blockAppsAfterScreenIsOff(boolean blockApps) {
         checkInitialized();
-        blockAppsIfScreenIsOffKey.set(context, ikFlag);
+        blockAppsIfScreenIsOffKey.set(context, blockApps);
     }
 
     /** Return Home Application Package.
@@ -140,11 +140,11 @@ public final class IkarusAppBlocker {
      * @return {@link String} containing Home Application Package
      */
     public static String getHomePackageName() {
-        Intent localIntent = new Intent(Intent.ACTION_MAIN);
-        localIntent.addCategory(Intent.CATEGORY_HOME);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
         // Resolves the current home app on every call. isUnprotectedApp calls this for every
         // launch it checks.
-        return context.getPackageManager().resolveActivity(localIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
+        return context.getPackageManager().resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
     }
 
     /**
