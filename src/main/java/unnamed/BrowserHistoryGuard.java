@@ -28,7 +28,7 @@ import com.telnolin.android.malwaredetection.WebFilteringMode;
  * registered listener.
  */
 @ClassEncryption
-public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryChangeListener, IkarusAccessibilityService.c {
+public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryChangeListener, IkarusAccessibilityService.UrlListener {
 
     public static final BrowserHistoryGuard INSTANCE = new BrowserHistoryGuard();
 
@@ -54,7 +54,7 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             LegacyBrowserMonitor.initialize(appContext, mainHandler);
         } else {
-            IkarusAccessibilityService.c(mainHandler);
+            IkarusAccessibilityService.setHandler(mainHandler);
         }
 
         UrlLists.initialize(context);
@@ -173,8 +173,8 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
             LegacyBrowserMonitor.stop();
             LegacyBrowserMonitor.removeListener(INSTANCE);
         } else {
-            IkarusAccessibilityService.i();
-            IkarusAccessibilityService.k(INSTANCE);
+            IkarusAccessibilityService.deactivate();
+            IkarusAccessibilityService.removeListener(INSTANCE);
         }
     }
 
@@ -188,8 +188,8 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
             LegacyBrowserMonitor.start();
         } else {
             if (PreferenceStore.modePreference.get(appContext).equals(WebFilteringMode.AUTOMATIC_BLOCKING.toString()) || PreferenceStore.modePreference.get(appContext).equals(WebFilteringMode.MANUAL_BLOCKING.toString())) {
-                IkarusAccessibilityService.g(INSTANCE);
-                IkarusAccessibilityService.h();
+                IkarusAccessibilityService.addListener(INSTANCE);
+                IkarusAccessibilityService.activate();
             }
         }
     }
@@ -204,7 +204,7 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
 
     // Called by the accessibility service from Android 6 on
     @Override
-    public void a(final String url, final String defaultBrowser) {
+    public void onUrlVisited(final String url, final String defaultBrowser) {
         checkUrl(url, defaultBrowser);
     }
 
@@ -247,7 +247,7 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
                             // A blacklist hit passes the stored default-browser preference as its
                             // extra data.
                             forwardDetection(BrowserHistoryGuard.this, url, defaultBrowser, PreferenceStore.defaultBrowserPreference.get(getAppContext()));
-                        } else if (AntiSpamChecker.b(url)) {
+                        } else if (AntiSpamChecker.isMalicious(url)) {
                             Log.i("URL classified as malicious: " + url);
 
                             // A classifier hit carries an empty string as its extra data.
@@ -257,9 +257,9 @@ public final class BrowserHistoryGuard implements LegacyBrowserMonitor.HistoryCh
                             // Custom filtering is optional. Without it, a URL that matched nothing
                             // earlier is let through and nothing is reported.
                             if (customFiltering != null) {
-                                CustomWebFiltering.Result result = customFiltering.a(url);
-                                if (result.b()) {
-                                    String extraData = result.a();
+                                CustomWebFiltering.Result result = customFiltering.check(url);
+                                if (result.isMalicious()) {
+                                    String extraData = result.getExtraData();
                                     Log.i("Custom web filtering classified URL " + url + " as malicious" + ", extra data: " + extraData);
 
                                     forwardDetection(BrowserHistoryGuard.this, url, defaultBrowser, extraData);
