@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnozo.mymobilesecurity.R;
-import com.melnozo.mymobilesecurity.adaptor.ThreadLogsAdaptor;
+import com.melnozo.mymobilesecurity.adaptor.ThreatLogsAdaptor;
 
 /**
  * Lists the threats the antivirus controller has logged and shows a fixed message in place of the
@@ -51,7 +51,7 @@ public class ThreatLogFragment extends BaseFragment {
 
         // A new adapter is built on every resume, so threats found while the fragment was hidden
         // show up.
-        logsListView.setAdapter(new ThreadLogsAdaptor(
+        logsListView.setAdapter(new ThreatLogsAdaptor(
                 getActivity()));
 
     }

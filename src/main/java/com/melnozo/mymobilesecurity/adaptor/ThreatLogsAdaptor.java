@@ -20,7 +20,7 @@ import java.util.List;
  * Lists threat logs from the antivirus controller, reusing the operation log row layout with its
  * detail line shown.
  */
-public class ThreadLogsAdaptor extends BaseAdapter {
+public class ThreatLogsAdaptor extends BaseAdapter {
 
     public List<ThreatLog> threatLogs;
 
@@ -29,7 +29,7 @@ public class ThreadLogsAdaptor extends BaseAdapter {
     /**
      * Loaded once here; later changes appear only after notifyDataSetChanged.
      */
-    public ThreadLogsAdaptor(Context context) {
+    public ThreatLogsAdaptor(Context context) {
         this.context = context;
         threatLogs = AntiVirusController.getInstance(context).getThreatLogs();
     }
