@@ -28,9 +28,9 @@ public final class IkarusDatabaseUpdater {
      * One controller per process; start, cancel and progress calls all go through this single
      * instance.
      */
-    public final DatabaseUpdateController updateTask = new DatabaseUpdateController();
+    public final DatabaseUpdateController updateController = new DatabaseUpdateController();
 
-    public final DatabaseAvailabilityChecker availabilityCheckTask = new DatabaseAvailabilityChecker();
+    public final DatabaseAvailabilityChecker availabilityChecker = new DatabaseAvailabilityChecker();
 
     /**
      * The handler used to signal when an asynchronous call succeeded /
@@ -95,14 +95,14 @@ public final class IkarusDatabaseUpdater {
     static public void cancel() {
         // Cancels whatever update the shared controller is running, no matter which caller started
         // it.
-        instance.updateTask.cancel();
+        instance.updateController.cancel();
     }
 
     /**
      * Cancels the currently running availability check operation.
      */
     static public void cancelAvailabilityCheck() {
-        instance.availabilityCheckTask.cancel();
+        instance.availabilityChecker.cancel();
     }
 
     /**
@@ -124,7 +124,7 @@ public final class IkarusDatabaseUpdater {
      * currently running availability check operation.
      */
     static public DatabaseAvailabilityCheckProgress getCurrentAvailabilityCheckProgress() {
-        return instance.availabilityCheckTask.getCurrentUpdateProgress();
+        return instance.availabilityChecker.getCurrentUpdateProgress();
     }
 
     /**
@@ -132,7 +132,7 @@ public final class IkarusDatabaseUpdater {
      * currently running update operation.
      */
     static public DatabaseUpdateProgress getCurrentUpdateProgress() {
-        return instance.updateTask.getCurrentUpdateProgress();
+        return instance.updateController.getCurrentUpdateProgress();
     }
 
     /**
@@ -173,7 +173,7 @@ public final class IkarusDatabaseUpdater {
      */
     static public File getDefaultDatabasePath(Context context) {
         // The deprecated availability check also uses this path when none is given.
-        return instance.updateTask.getDefaultLocalContentRepresentation(context);
+        return instance.updateController.getDefaultLocalContentRepresentation(context);
     }
 
     /**
@@ -204,14 +204,14 @@ public final class IkarusDatabaseUpdater {
      * Registers a listener for availability check notifications.
      */
     static public void registerAvailabilityCheckListener(IkarusDatabaseAvailabilityCheckListener listener) {
-        instance.availabilityCheckTask.registerListener(listener);
+        instance.availabilityChecker.registerListener(listener);
     }
 
     /**
      * Registers a listener for database update notifications.
      */
     static public void registerListener(IkarusDatabaseUpdaterListener listener) {
-        instance.updateTask.registerListener(listener);
+        instance.updateController.registerListener(listener);
     }
 
     /**
@@ -233,7 +233,7 @@ public final class IkarusDatabaseUpdater {
     static public boolean start(Context context, String productIdentifier, Object clientData) {
         // Events of this update go only to listeners added through registerListener, not to
         // availability check listeners.
-        return instance.updateTask.start(context, productIdentifier, clientData);
+        return instance.updateController.start(context, productIdentifier, clientData);
     }
 
     /**
@@ -256,7 +256,7 @@ public final class IkarusDatabaseUpdater {
     static public boolean start(Context context, String key, Object clientData, File databaseFile,
             int bufferKbSize, Handler messageQueue) {
         // bufferKbSize and messageQueue pass unchecked to the controller.
-        return instance.updateTask.start(context, key, clientData, databaseFile, bufferKbSize,
+        return instance.updateController.start(context, key, clientData, databaseFile, bufferKbSize,
                 messageQueue);
     }
 
@@ -305,7 +305,7 @@ public final class IkarusDatabaseUpdater {
     static public boolean startNewVersionAvailabilityCheck(Context context,
             String productIdentifier, Object clientData) {
         // Listeners added with registerListener receive nothing from this check.
-        return instance.availabilityCheckTask.start(context, productIdentifier, clientData);
+        return instance.availabilityChecker.start(context, productIdentifier, clientData);
     }
 
     /**
@@ -328,7 +328,7 @@ public final class IkarusDatabaseUpdater {
      */
     static public boolean startNewVersionAvailabilityCheck(Context context, String key,
             Object clientData, File databaseFile, int bufferKbSize, Handler messageQueue) {
-        return instance.availabilityCheckTask.start(context, key, clientData, databaseFile,
+        return instance.availabilityChecker.start(context, key, clientData, databaseFile,
                 bufferKbSize, messageQueue);
     }
 
@@ -357,14 +357,14 @@ public final class IkarusDatabaseUpdater {
      * Removes a listener for availability check notifications.
      */
     static public void unregisterAvailabilityCheckListener(IkarusDatabaseAvailabilityCheckListener listener) {
-        instance.availabilityCheckTask.unregisterListener(listener);
+        instance.availabilityChecker.unregisterListener(listener);
     }
 
     /**
      * Removes a listener for database update notifications.
      */
     static public void unregisterListener(IkarusDatabaseUpdaterListener listener) {
-        instance.updateTask.unregisterListener(listener);
+        instance.updateController.unregisterListener(listener);
     }
 
     /**

@@ -66,7 +66,7 @@ public class TestMyMobileSecurityApp extends MyMobileSecurityApp {
         BrowserHistoryGuard.listeners.listeners.clear();
         FileObservation.instance.observerImplementations.clear();
         // and the database updater's listeners: the last process's database controller
-        IkarusDatabaseUpdater.instance.updateTask.listeners.listeners.clear();
+        IkarusDatabaseUpdater.instance.updateController.listeners.listeners.clear();
         AntiVirusDatabaseController.listenerRegistered = false;
         SecurityStateStrategy.locked = false;
         ScanStateHolder.scanState = ScanState.IDLE;
