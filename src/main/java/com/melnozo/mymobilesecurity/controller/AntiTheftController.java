@@ -56,7 +56,7 @@ public class AntiTheftController {
     public DevicePolicyManager devicePolicyManager;
     public MMSDeviceLockReceiver lockReceiver;
     public boolean initialized = false;
-    public static String pendingCommand;
+    public static String pushToken;
 
     /**
      * Constructor
@@ -250,15 +250,15 @@ public class AntiTheftController {
     /**
      * Lock device controller
      *
-     * @param pendingCommand command name
+     * @param pushToken token of the push command
      * @return string with status: FAILED if command fails
      */
-    public String lockDevice(final String pendingCommand) {
+    public String lockDevice(final String pushToken) {
         Timber.d("Starting Lock");
 
         // Stored statically so that unlock, stopAlarm and failure reports refer to the command
         // that started the lock.
-        AntiTheftController.pendingCommand = pendingCommand;
+        AntiTheftController.pushToken = pushToken;
         if (antiThiefPreferences.isRemoteCommandEnabled()) {
             try {
                 // The locker is called only below Android O. From O on, this path returns "OK"
@@ -271,7 +271,7 @@ public class AntiTheftController {
             } catch (IkarusNotDeviceAdministratorException e) {
                 // A failed lock reports action 2 with reply code 8003. lockDeviceWithoutResult
                 // uses 3 with the same code.
-                reportPushResult(AntiTheftController.pendingCommand, MyFcmListenerService.ACTION_LOCK_DEVICE, PushResponse.PUSH_ACTION_NOT_COMPLETED);
+                reportPushResult(AntiTheftController.pushToken, MyFcmListenerService.ACTION_LOCK_DEVICE, PushResponse.PUSH_ACTION_NOT_COMPLETED);
                 e.printStackTrace();
                 return "FAILED";
             }
@@ -293,9 +293,9 @@ public class AntiTheftController {
                 }
 
             } catch (IkarusNotDeviceAdministratorException e) {
-                // Failures are reported only when asked, against the last stored pendingCommand.
+                // Failures are reported only when asked, against the last stored push token.
                 if (shouldReportToBackend) {
-                reportPushResult(AntiTheftController.pendingCommand, MyFcmListenerService.ACTION_ALARM, PushResponse.PUSH_ACTION_NOT_COMPLETED);
+                reportPushResult(AntiTheftController.pushToken, MyFcmListenerService.ACTION_ALARM, PushResponse.PUSH_ACTION_NOT_COMPLETED);
                 }
                 e.printStackTrace();
             }
@@ -345,15 +345,15 @@ public class AntiTheftController {
     /**
      * Start alarm action and lock device
      *
-     * @param pendingCommand command result string
+     * @param pushToken token of the push command
      */
-    public void startAlarmAndLock(final String pendingCommand) {
+    public void startAlarmAndLock(final String pushToken) {
         if (!antiThiefPreferences.isRemoteCommandEnabled()) {
             return;
         }
 
         // Set before locking so a lock failure is reported under this command.
-        AntiTheftController.pendingCommand = pendingCommand;
+        AntiTheftController.pushToken = pushToken;
         antiThiefPreferences.enableAlarm(true);
 
         lockDeviceWithoutResult(true);
@@ -408,7 +408,7 @@ public class AntiTheftController {
         }
         // Stopping the alarm reports action 3 and unlocking reports action 2, both under reply
         // code 8002.
-        reportPushResult(pendingCommand, MyFcmListenerService.ACTION_ALARM, PushResponse.PUSH_ACTION_DEACTIVATED);
+        reportPushResult(pushToken, MyFcmListenerService.ACTION_ALARM, PushResponse.PUSH_ACTION_DEACTIVATED);
     }
 
     /**
@@ -436,7 +436,7 @@ public class AntiTheftController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        reportPushResult(pendingCommand, MyFcmListenerService.ACTION_LOCK_DEVICE, PushResponse.PUSH_ACTION_DEACTIVATED);
+        reportPushResult(pushToken, MyFcmListenerService.ACTION_LOCK_DEVICE, PushResponse.PUSH_ACTION_DEACTIVATED);
     }
 
     /**
