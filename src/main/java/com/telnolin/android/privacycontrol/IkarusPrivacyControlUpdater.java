@@ -146,14 +146,6 @@ public final class IkarusPrivacyControlUpdater {
 
 
     /**
-     * Returns its argument unchanged and touches no state.
-     */
-    public static boolean echoFlag(boolean b) {
-        return b;
-    }
-
-
-    /**
      * Thin wrappers over the dispatch methods; the worker thread calls only these.
      */
     public static void postUpdateStarted(Handler listenerHandler, Object clientData) {
@@ -280,7 +272,6 @@ public final class IkarusPrivacyControlUpdater {
         Thread thread = new Thread(new Runnable() {
             
             public void run() {
-                echoFlag(false);
                 // Progress is marked running before Started is posted, so a listener that queries
                 // getCurrentUpdateProgress gets a non-null snapshot.
                 setInProgress(true);
