@@ -294,7 +294,7 @@ public final class IkarusPrivacyControlUpdater {
                     // thread until the status line arrives.
                     int responseCode = conn.getResponseCode();
                     StringBuilder sb = new StringBuilder();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpsURLConnection.HTTP_OK) {
                         // Done downloading privacy control database. Let's parse it.
                         String line;
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
@@ -429,7 +429,7 @@ public final class IkarusPrivacyControlUpdater {
                     int responseCode = conn.getResponseCode();
                     StringBuilder sb = new StringBuilder();
                     // A status other than 200 is reported through notifyError.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpsURLConnection.HTTP_OK) {
                         String line;
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                         while ((line = br.readLine()) != null) {
