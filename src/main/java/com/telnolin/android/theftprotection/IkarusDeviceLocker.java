@@ -564,7 +564,7 @@ public final class IkarusDeviceLocker
 			}
 
 			@Override
-			public IBinder onBind(Intent arg0)
+			public IBinder onBind(Intent intent)
 			{
 				return null;
 			}
@@ -868,7 +868,7 @@ public final class IkarusDeviceLocker
 
 		// Runs 5000 ms with 1 ms ticks. Only onFinish acts, clearing the lock-in-progress flag.
 		// CountDownTimer must be created on a thread with a Looper.
-		final CountDownTimer obfuscatedCountDownTimer = new CountDownTimer(5000, 1)
+		final CountDownTimer lockInProgressResetTimer = new CountDownTimer(5000, 1)
 		{
 			public void onTick(long millisUntilFinished)
 			{
@@ -880,6 +880,6 @@ public final class IkarusDeviceLocker
 			}
 		};
 
-		obfuscatedCountDownTimer.start();
+		lockInProgressResetTimer.start();
 	}
 }
