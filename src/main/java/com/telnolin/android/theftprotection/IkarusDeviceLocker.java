@@ -175,7 +175,7 @@ public final class IkarusDeviceLocker
 	 * @param mgr
 	 * @param newPassword
 	 */
-	public static void clearDevicePassword(final DevicePolicyManager mgr, final String newPassword)
+	public static void setDevicePassword(final DevicePolicyManager mgr, final String newPassword)
 	{
 		final KeyguardManager kgMgr =
 				(KeyguardManager)appContext.getSystemService(Context.KEYGUARD_SERVICE);
@@ -822,7 +822,7 @@ public final class IkarusDeviceLocker
 					if (IkarusDeviceLockerPassword.getDecryptedPassword(appContext) == null)
 						Log.i("Clearing password (setting null)");
 
-					clearDevicePassword(devicePolicyManager,
+					setDevicePassword(devicePolicyManager,
 							IkarusDeviceLockerPassword.getDecryptedPassword(appContext));
 					devicePolicyManager.lockNow();
 					if (informationActivityClass != null)
@@ -835,7 +835,7 @@ public final class IkarusDeviceLocker
 					}
 				} else if (oldPasswordActivityClass != null)
 				{
-					clearDevicePassword(devicePolicyManager, IkarusDeviceLockerPassword.getPasswordHash(appContext));
+					setDevicePassword(devicePolicyManager, IkarusDeviceLockerPassword.getPasswordHash(appContext));
 					Intent intent = new Intent(appContext, oldPasswordActivityClass);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP
