@@ -117,10 +117,10 @@ public final class IkarusRemoteControlSmsReceiver extends BroadcastReceiver {
 		synchronized (lock) {
 			// True when no filter is set or the filter accepts this SMS. Only then is the text
 			// parsed.
-			boolean needsForwarding = (filter == null || filter.checkRemoteCommand(context, sender, messageText));
+			boolean acceptedByFilter = (filter == null || filter.checkRemoteCommand(context, sender, messageText));
 
 			try {
-				if (needsForwarding) {
+				if (acceptedByFilter) {
 					// commands are only processed if a non-empty password is saved
 					if (hasAnyPassword(context) && !checkPassword(context, "")) {
 
