@@ -1,5 +1,6 @@
 package com.telnolin.android.theftprotection.remotecontrol;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -488,10 +489,10 @@ public final class IkarusRemoteControl {
 	 * listeners get onPermissionNotAvailable instead, and no exception is thrown.
 	 */
 	public static void sendSms(String to, String message) {
-		if (IkarusPermissionChecker.hasOwnAppPermission(appContext, "android.permission.SEND_SMS")) {
+		if (IkarusPermissionChecker.hasOwnAppPermission(appContext, Manifest.permission.SEND_SMS)) {
 			SmsSender.sendSms(to, message);
 		} else {
-			notifyListenersPermissionNotAvailable("android.permission.SEND_SMS");
+			notifyListenersPermissionNotAvailable(Manifest.permission.SEND_SMS);
 		}
 	}
 }
