@@ -175,7 +175,7 @@ public final class IkarusDeviceLocker
 	 * @param mgr
 	 * @param newPassword
 	 */
-	public static void clearDevicePassword(final DevicePolicyManager mgr, final String newPassword)
+	public static void setDevicePassword(final DevicePolicyManager mgr, final String newPassword)
 	{
 		final KeyguardManager kgMgr =
 				(KeyguardManager)appContext.getSystemService(Context.KEYGUARD_SERVICE);
@@ -564,7 +564,7 @@ public final class IkarusDeviceLocker
 			}
 
 			@Override
-			public IBinder onBind(Intent arg0)
+			public IBinder onBind(Intent intent)
 			{
 				return null;
 			}
@@ -822,7 +822,7 @@ public final class IkarusDeviceLocker
 					if (IkarusDeviceLockerPassword.getDecryptedPassword(appContext) == null)
 						Log.i("Clearing password (setting null)");
 
-					clearDevicePassword(devicePolicyManager,
+					setDevicePassword(devicePolicyManager,
 							IkarusDeviceLockerPassword.getDecryptedPassword(appContext));
 					devicePolicyManager.lockNow();
 					if (informationActivityClass != null)
@@ -835,7 +835,7 @@ public final class IkarusDeviceLocker
 					}
 				} else if (oldPasswordActivityClass != null)
 				{
-					clearDevicePassword(devicePolicyManager, IkarusDeviceLockerPassword.getPasswordHash(appContext));
+					setDevicePassword(devicePolicyManager, IkarusDeviceLockerPassword.getPasswordHash(appContext));
 					Intent intent = new Intent(appContext, oldPasswordActivityClass);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -868,7 +868,7 @@ public final class IkarusDeviceLocker
 
 		// Runs 5000 ms with 1 ms ticks. Only onFinish acts, clearing the lock-in-progress flag.
 		// CountDownTimer must be created on a thread with a Looper.
-		final CountDownTimer obfuscatedCountDownTimer = new CountDownTimer(5000, 1)
+		final CountDownTimer lockInProgressResetTimer = new CountDownTimer(5000, 1)
 		{
 			public void onTick(long millisUntilFinished)
 			{
@@ -880,6 +880,6 @@ public final class IkarusDeviceLocker
 			}
 		};
 
-		obfuscatedCountDownTimer.start();
+		lockInProgressResetTimer.start();
 	}
 }
