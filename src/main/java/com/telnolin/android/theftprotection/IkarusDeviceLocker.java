@@ -182,7 +182,7 @@ public final class IkarusDeviceLocker
 		// Needs initialize first, since it reads appContext. Below API 24 the password is always
 		// replaced. From 24 on it is replaced only when no secure lock screen is set, and not at
 		// all if kgMgr is null.
-		if (Build.VERSION.SDK_INT < 24 || (kgMgr != null && !kgMgr.isDeviceSecure()))
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || (kgMgr != null && !kgMgr.isDeviceSecure()))
 		{
 			mgr.resetPassword(newPassword, 0);
 		}

@@ -61,7 +61,7 @@ public final class IkarusSimChangeDetector {
 	 */
 	public static void checkManifest() {
 		if (!IkarusPermissionChecker.hasOwnAppPermission(context, READ_PHONE_STATE)) {
-			if (Build.VERSION.SDK_INT < 23)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 				throw new ManifestRequirementsNotMetException(READ_PHONE_STATE);
 			notifyPermissionNotAvailable();
 		}
@@ -125,7 +125,7 @@ public final class IkarusSimChangeDetector {
 	 */
 	public static boolean hasSim() {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return telephonyManager.getPhoneCount() != 0;
 		} else {
 			ConnectivityManager connectivityManager =
@@ -145,7 +145,7 @@ public final class IkarusSimChangeDetector {
 		// Without SIM support this returns false, so checkSimChange never compares ids on such
 		// devices.
 		if (hasSim()) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				return telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY ||
 						// no SIM card inserted?
 						telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT;
@@ -196,7 +196,7 @@ public final class IkarusSimChangeDetector {
 		if (
 				!SimChangePreferenceKeys.SIM_CHANGE_DETECTION_INITIALIZED.get(context) ||
 				(
-					Build.VERSION.SDK_INT >= 29 &&
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
 					SimChangePreferenceKeys.SIM_UPDATE_ANDROID10.get(context)
 				)
 		) {

@@ -25,7 +25,7 @@ public final class CurrentSim {
 				simId = telephonyManager.getSubscriberId();
 		} catch (SecurityException e) {
 			Log.w("SIM serial number and subscriber id not readable, using the subscription id");
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				final int subscriptionId = SubscriptionManager.getDefaultSubscriptionId();
 				if (subscriptionId != SubscriptionManager.INVALID_SUBSCRIPTION_ID)
 					simId = String.valueOf(subscriptionId);
